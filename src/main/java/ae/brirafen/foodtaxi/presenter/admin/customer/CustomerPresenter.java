@@ -1,0 +1,7 @@
+package ae.brirafen.foodtaxi.presenter.admin.customer;
+
+public interface CustomerPresenter {
+    void getCustomerList();
+
+    void onDestroyActivity();
+}

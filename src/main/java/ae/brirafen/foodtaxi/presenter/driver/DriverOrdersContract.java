@@ -1,0 +1,26 @@
+package ae.brirafen.foodtaxi.presenter.driver;
+
+import ae.brirafen.foodtaxi.model.Order;
+
+import java.util.List;
+
+public interface DriverOrdersContract {
+
+    interface Presenter {
+
+        void getOrder(int today);
+
+        void onActivityDestroy();
+    }
+
+    interface ListView {
+
+        void setProgress(boolean show);
+
+        void onGetOrdersListSuccessful(List<Order> list);
+
+        void onGetOrdersListFailed(String message);
+
+        void showNotification(Order order);
+    }
+}

@@ -1,0 +1,8 @@
+package ae.brirafen.foodtaxi.view.admin;
+
+public interface DeleteView {
+
+    void onDeleteSuccess();
+
+    void onDeleteFailed();
+}

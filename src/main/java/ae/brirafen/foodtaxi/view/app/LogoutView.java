@@ -1,0 +1,7 @@
+package ae.brirafen.foodtaxi.view.app;
+
+public interface LogoutView {
+    void signOutSuccess();
+
+    void signOutFailed();
+}

@@ -1,0 +1,6 @@
+package ae.brirafen.foodtaxi.view.restaurant;
+
+public interface NotificationListener {
+
+    void onSetNotificationBadge(int position, int number);
+}

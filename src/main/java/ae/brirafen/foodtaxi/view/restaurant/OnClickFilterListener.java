@@ -1,0 +1,6 @@
+package ae.brirafen.foodtaxi.view.restaurant;
+
+public interface OnClickFilterListener {
+
+    void onClickFilterButton(int day, int month);
+}
