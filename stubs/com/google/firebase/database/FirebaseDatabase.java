@@ -41,6 +41,9 @@ public class FirebaseDatabase {
         Object before = mRoot;
         mRoot = replace(mRoot, path, 0, stored);
         for (Registration registration : mRegistrations) {
+            if (registration.firstCallPending) {
+                continue; // its first call, still to come, brings the value as it is then
+            }
             Object after = valueAt(mRoot, registration.path, 0);
             if (!Objects.equals(valueAt(before, registration.path, 0), after)) {
                 post(registration, after);
@@ -49,9 +52,21 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(List<String> path, ValueEventListener listener) {
-        Registration registration = new Registration(path, listener);
+        final Registration registration = new Registration(path, listener);
         mRegistrations.add(registration);
-        post(registration, valueAt(mRoot, path, 0));
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DataSnapshot snapshot;
+                synchronized (FirebaseDatabase.this) {
+                    registration.firstCallPending = false;
+                    snapshot = new DataSnapshot(registration.path, valueAt(mRoot, registration.path, 0));
+                }
+                if (registration.active) {
+                    registration.listener.onDataChange(snapshot);
+                }
+            }
+        });
     }
 
     // Only the registrations of this listener at this very path go.
@@ -110,6 +125,7 @@ public class FirebaseDatabase {
         final List<String> path;
         final ValueEventListener listener;
         volatile boolean active = true;
+        boolean firstCallPending = true;
 
         Registration(List<String> path, ValueEventListener listener) {
             this.path = path;

@@ -52,17 +52,30 @@ public abstract class TestData {
 
     /** Runs the main looper and waits for AsyncTasks until nothing is left to do. */
     public static void flush() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle()) {
+            if (asyncTasksDone() && shadowOf(getMainLooper()).isIdle()) {
                 return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+        throw new AssertionError("the app did not settle");
+    }
+
+    // Every task handed to AsyncTask's pool has finished (its result is then posted to the main
+    // looper), and its serial executor holds none in hand.
+    private static boolean asyncTasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            return pool.getTaskCount() == pool.getCompletedTaskCount() && active.get(AsyncTask.SERIAL_EXECUTOR) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 }
