@@ -7,6 +7,7 @@ import ae.brirafen.foodtaxi.model.Notification;
 import ae.brirafen.foodtaxi.model.RestaurantDetailsModel;
 import ae.brirafen.foodtaxi.model.UserModel;
 import ae.brirafen.foodtaxi.presenter.appupdate.ApplicationUpdateContract;
+import ae.brirafen.foodtaxi.presenter.appupdate.ApplicationUpdatePresenterImpl;
 import ae.brirafen.foodtaxi.presenter.logout.LogoutContract;
 import ae.brirafen.foodtaxi.presenter.logout.LogoutPresenterImpl;
 import ae.brirafen.foodtaxi.presenter.notification.AlertNotificationContract;
@@ -70,6 +71,9 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
         loginSession = new LoginSession(this);
         notificationPresenter=new AlertNotificationPresenterImpl(this);
         sessionData = loginSession.getSessionData();
+        blockService = new BlockService(this, sessionData.getuId());
+        blockService.startBLockService();
+        new ApplicationUpdatePresenterImpl(this).getApplicationUpdate();
         initViews();
         currentFragment = 0;
         setFragment();
