@@ -32,7 +32,7 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
 
     private RestaurantHomeActivity open() {
         RestaurantHomeActivity home = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
-        flush();
+        settle();
         return home;
     }
 
@@ -45,7 +45,7 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
             notification.setMessage("Rain: expect delays");
             notification.setVisible(visible);
             FirebaseDatabase.getInstance().getReference().child("Notifications").setValue(notification);
-            flush();
+            settle();
             assertEquals("Rain: expect delays", banner.getText().toString());
             assertEquals(visible ? View.VISIBLE : View.GONE, banner.getVisibility());
         }
@@ -58,13 +58,13 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
         mUser.setBlocked(true);
         mUser.setBlockMessage("Unpaid invoices");
         profile.setValue(mUser);
-        flush();
+        settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Unpaid invoices", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        flush();
+        settle();
         assertLoggedOut(home);
     }
 
@@ -74,11 +74,11 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
         ApplicationUpdate update = new ApplicationUpdate();
         update.setApp_version(1);
         FirebaseDatabase.getInstance().getReference().child("AppUpdate").setValue(update);
-        flush();
+        settle();
         assertNull(ShadowDialog.getLatestDialog());
         update.setApp_version(2);
         FirebaseDatabase.getInstance().getReference().child("AppUpdate").setValue(update);
-        flush();
+        settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -96,7 +96,7 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.yes_btn).performClick();
-        flush();
+        settle();
         assertLoggedOut(home);
     }
 
@@ -107,7 +107,7 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(17));
             home.getWindow().getDecorView().draw(canvas);
         }
-        flush();
+        settle();
     }
 
     private void assertLoggedOut(RestaurantHomeActivity home) {

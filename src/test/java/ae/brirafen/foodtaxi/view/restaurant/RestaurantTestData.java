@@ -1,5 +1,6 @@
 package ae.brirafen.foodtaxi.view.restaurant;
 
+import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.TestData;
 import ae.brirafen.foodtaxi.model.Order;
 import ae.brirafen.foodtaxi.model.PaymentMethod;
@@ -7,13 +8,30 @@ import ae.brirafen.foodtaxi.model.RestaurantDetailsModel;
 import ae.brirafen.foodtaxi.model.UserModel;
 import ae.brirafen.foodtaxi.session.LoginSession;
 
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A restaurant of origin zone 1, signed in with its session saved (what LoginActivity does), and its orders. */
 public abstract class RestaurantTestData extends TestData {
@@ -34,7 +52,31 @@ public abstract class RestaurantTestData extends TestData {
         mUser.setUserRole("Restaurant");
         mUser.setOtherDetails(details);
         new LoginSession(RuntimeEnvironment.getApplication()).setSessionData(mUser);
-        flush();
+        settle();
+    }
+
+    /**
+     * flush() until AsyncTask's serial executor (the one execute() uses) holds no task: the pool counts a
+     * task as active only once its thread has taken it, so flush() alone may return before it runs.
+     */
+    protected static void settle() {
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        for (int round = 0; round < 1000; round++) {
+            flush();
+            try {
+                Field active = serial.getClass().getDeclaredField("mActive");
+                active.setAccessible(true);
+                synchronized (serial) {
+                    if (active.get(serial) == null && shadowOf(getMainLooper()).isIdle()) {
+                        return;
+                    }
+                }
+                Thread.sleep(10);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("AsyncTasks still running");
     }
 
     /** Noon of the working day (05:00 to 03:00) that holds now, moved by dayShift days. */
@@ -65,7 +107,42 @@ public abstract class RestaurantTestData extends TestData {
         payment.setAmount(25f);
         order.getPayment_details().getPayment_methods().add(payment);
         FirebaseDatabase.getInstance().getReference().child("AllOrders").child(mUid).child(invoice).setValue(order);
-        flush();
+        settle();
         return order;
+    }
+
+    /** The stored value at path (segments separated by '/'), as a listener gets it. */
+    protected static DataSnapshot read(String path) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child(path);
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        reference.addValueEventListener(listener);
+        settle();
+        reference.removeEventListener(listener);
+        return value[0];
+    }
+
+    /** The invoices of the rows that the page's order list binds, sorted. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> invoicesShown(View page) {
+        RecyclerView list = page.findViewById(R.id.recycler_list_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> invoices = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, i);
+            invoices.add(((TextView) row.itemView.findViewById(R.id.invoice_tv)).getText().toString());
+        }
+        Collections.sort(invoices);
+        return invoices;
     }
 }
