@@ -131,6 +131,7 @@ public class MyOrdersPage extends Fragment implements OrderListContract.OrderLis
 
             // Filter list with status
             filterOrderList();
+            statusTv.setVisibility(View.VISIBLE);
             if (mSearchableList.size() == 0)
                 statusTv.setText(getString(R.string.no_order_found));
             else statusTv.setVisibility(View.GONE);
@@ -184,8 +185,8 @@ public class MyOrdersPage extends Fragment implements OrderListContract.OrderLis
             return (input.getOrder_status() == status && !input.isCancelled()) ||
                     status == -1 ||
                     (status == 4 && input.isCancelled()) ||
-                    (status == 5 && input.getPayment_method().toLowerCase().matches("online")) ||
-                    (status == 6 && input.getPayment_method().toLowerCase().matches("cash"));
+                    (status == 5 && input.getPayment_details().getPayment_methods().get(0).getMethod().toLowerCase().matches("online")) ||
+                    (status == 6 && input.getPayment_details().getPayment_methods().get(0).getMethod().toLowerCase().matches("cash"));
         }
     }
 

@@ -1,0 +1,68 @@
+package ae.brirafen.foodtaxi.view.restaurant;
+
+import ae.brirafen.foodtaxi.R;
+
+import android.app.AlertDialog;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyOrdersPageTest extends RestaurantTestData {
+
+    private RestaurantHomeActivity mActivity;
+
+    private void filter(int button, int item) {
+        mActivity.findViewById(button).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        settle();
+    }
+
+    @Test
+    public void deliveredAndCancelledOrdersByStatusAndDay() {
+        long noon = workingDayNoon(0);
+        writeOrder("2001", 3, false, noon, "Cash");
+        writeOrder("2002", 3, false, noon + 60000, "Online");
+        writeOrder("2003", 1, true, noon + 120000, "Credit Card");
+        writeOrder("2004", 1, false, noon + 180000, "Cash");
+        writeOrder("2005", 0, true, workingDayNoon(-1), "Cash");
+
+        mActivity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
+        ((BottomNavigationView) mActivity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_my_orders);
+        settle();
+        View page = mActivity.getSupportFragmentManager().findFragmentByTag("2").getView();
+        assertEquals(Arrays.asList("2001", "2002", "2003"), invoicesShown(page));
+
+        // status filter items: All, Pending, Accepted, Picked, Delivered, Cancelled, Online, Cash
+        List<?>[] expected = {Arrays.asList("2001", "2002", "2003"), Collections.emptyList(), Collections.emptyList(),
+                Collections.emptyList(), Arrays.asList("2001", "2002"), Collections.singletonList("2003"),
+                Collections.singletonList("2002"), Collections.singletonList("2001")};
+        for (int item = expected.length - 1; item >= 0; item--) {
+            filter(R.id.status_filter_btn, item);
+            assertEquals("status item " + item, expected[item], invoicesShown(page));
+        }
+
+        filter(R.id.date_filter_btn, 1);
+        assertEquals(Collections.singletonList("2005"), invoicesShown(page));
+
+        // the admin deletes yesterday's cancelled order: nothing is left to show
+        FirebaseDatabase.getInstance().getReference().child("AllOrders").child(mUid).child("2005").setValue(null);
+        settle();
+        TextView status = page.findViewById(R.id.status_tv);
+        assertEquals(Collections.emptyList(), invoicesShown(page));
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(mActivity.getString(R.string.no_order_found), status.getText().toString());
+    }
+}
