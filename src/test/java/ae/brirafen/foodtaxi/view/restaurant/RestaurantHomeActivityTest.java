@@ -8,7 +8,9 @@ import ae.brirafen.foodtaxi.view.app.AppUpdateActivity;
 import ae.brirafen.foodtaxi.view.login.LoginActivity;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,11 +18,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
-
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -30,21 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RestaurantHomeActivityTest extends RestaurantTestData {
 
-    private RestaurantHomeActivity open() {
-        RestaurantHomeActivity home = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
+    private RestaurantHomeActivity mHome;
+    private DatabaseReference mRoot;
+
+    @Before
+    public void open() {
+        mRoot = FirebaseDatabase.getInstance().getReference();
+        mHome = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
         settle();
-        return home;
     }
 
     @Test
     public void alertBannerShowsTheVisibleNotification() {
-        RestaurantHomeActivity home = open();
-        TextView banner = home.findViewById(R.id.notification_tv);
+        TextView banner = mHome.findViewById(R.id.notification_tv);
+        Notification notification = new Notification();
+        notification.setMessage("Rain: expect delays");
         for (boolean visible : new boolean[]{true, false}) {
-            Notification notification = new Notification();
-            notification.setMessage("Rain: expect delays");
             notification.setVisible(visible);
-            FirebaseDatabase.getInstance().getReference().child("Notifications").setValue(notification);
+            mRoot.child("Notifications").setValue(notification);
             settle();
             assertEquals("Rain: expect delays", banner.getText().toString());
             assertEquals(visible ? View.VISIBLE : View.GONE, banner.getVisibility());
@@ -53,68 +59,57 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
 
     @Test
     public void blockingTheRestaurantShowsTheBlockDialogAndLogsOut() {
-        RestaurantHomeActivity home = open();
-        DatabaseReference profile = FirebaseDatabase.getInstance().getReference().child("UsersProfile").child(mUid);
         mUser.setBlocked(true);
         mUser.setBlockMessage("Unpaid invoices");
-        profile.setValue(mUser);
+        mRoot.child("UsersProfile").child(mUid).setValue(mUser);
         settle();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Unpaid invoices", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertLoggedOut(home);
+        assertLoggedOut();
     }
 
     @Test
     public void newerAppVersionShowsTheUpdateDialogThatOpensAppUpdate() {
-        RestaurantHomeActivity home = open();
         ApplicationUpdate update = new ApplicationUpdate();
-        update.setApp_version(1);
-        FirebaseDatabase.getInstance().getReference().child("AppUpdate").setValue(update);
-        settle();
-        assertNull(ShadowDialog.getLatestDialog());
-        update.setApp_version(2);
-        FirebaseDatabase.getInstance().getReference().child("AppUpdate").setValue(update);
-        settle();
-
+        for (int version = 1; version <= 2; version++) {
+            update.setApp_version(version);
+            mRoot.child("AppUpdate").setValue(update);
+            settle();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.ok_btn).performClick();
-        assertEquals(AppUpdateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppUpdateActivity.class.getName(), shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void logoutFromTheDrawerAfterConfirming() {
-        RestaurantHomeActivity home = open();
-        home.findViewById(R.id.menu_btn).performClick();
-        animate(home);
-        home.findViewById(R.id.logout_btn).performClick();
-        animate(home);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.yes_btn).performClick();
+        mHome.findViewById(R.id.menu_btn).performClick();
+        slideDrawer();
+        mHome.findViewById(R.id.logout_btn).performClick();
+        slideDrawer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
         settle();
-        assertLoggedOut(home);
+        assertLoggedOut();
     }
 
-    /** Lets the drawer slide: DrawerLayout moves its drawer while it is drawn, frame by frame. */
-    private static void animate(RestaurantHomeActivity home) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+    /** DrawerLayout moves its drawer while it is drawn: draw frame after frame. */
+    private void slideDrawer() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(17));
-            home.getWindow().getDecorView().draw(canvas);
+            mHome.getWindow().getDecorView().draw(canvas);
         }
         settle();
     }
 
-    private void assertLoggedOut(RestaurantHomeActivity home) {
+    private void assertLoggedOut() {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(new LoginSession(home).getSessionData());
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(home.isFinishing());
+        assertNull(new LoginSession(mHome).getSessionData());
+        assertEquals(LoginActivity.class.getName(), shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mHome.isFinishing());
     }
 }

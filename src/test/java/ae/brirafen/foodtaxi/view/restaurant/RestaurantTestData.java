@@ -28,12 +28,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A restaurant of origin zone 1, signed in with its session saved (what LoginActivity does), and its orders. */
+/** A restaurant (origin zone 1, city Dubai) signed in with its session saved, as LoginActivity leaves it. */
 public abstract class RestaurantTestData extends TestData {
 
     protected String mUid;
@@ -51,23 +50,24 @@ public abstract class RestaurantTestData extends TestData {
         mUser.setUserName("rest@foodtaxi.ae");
         mUser.setUserRole("Restaurant");
         mUser.setOtherDetails(details);
+        mUser.getCity().setCity_name("Dubai");
+        FirebaseDatabase.getInstance().getReference().child("UsersProfile").child(mUid).setValue(mUser);
         new LoginSession(RuntimeEnvironment.getApplication()).setSessionData(mUser);
         settle();
     }
 
     /**
-     * flush() until AsyncTask's serial executor (the one execute() uses) holds no task: the pool counts a
-     * task as active only once its thread has taken it, so flush() alone may return before it runs.
+     * flush() until AsyncTask's serial executor (used by execute()) holds no task: the pool counts a task
+     * as active only once a thread has taken it, so flush() alone may return before the task runs.
      */
     protected static void settle() {
-        Executor serial = AsyncTask.SERIAL_EXECUTOR;
         for (int round = 0; round < 1000; round++) {
             flush();
             try {
-                Field active = serial.getClass().getDeclaredField("mActive");
+                Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
                 active.setAccessible(true);
-                synchronized (serial) {
-                    if (active.get(serial) == null && shadowOf(getMainLooper()).isIdle()) {
+                synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                    if (active.get(AsyncTask.SERIAL_EXECUTOR) == null && shadowOf(getMainLooper()).isIdle()) {
                         return;
                     }
                 }
@@ -79,7 +79,7 @@ public abstract class RestaurantTestData extends TestData {
         throw new AssertionError("AsyncTasks still running");
     }
 
-    /** Noon of the working day (05:00 to 03:00) that holds now, moved by dayShift days. */
+    /** Noon of the working day (05:00 to 03:00 next day) that holds now, moved by dayShift days. */
     protected static long workingDayNoon(int dayShift) {
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.HOUR_OF_DAY) <= 3) {
@@ -90,7 +90,7 @@ public abstract class RestaurantTestData extends TestData {
         return calendar.getTimeInMillis();
     }
 
-    /** Writes AllOrders/<uid>/<invoice> as the new-order page writes it, with one payment method. */
+    /** Writes AllOrders/<uid>/<invoice> in the new-order page's form: one payment method of 25. */
     protected Order writeOrder(String invoice, int status, boolean cancelled, long created, String method) {
         Order order = new Order();
         order.setOrder_id(invoice);
@@ -100,19 +100,22 @@ public abstract class RestaurantTestData extends TestData {
         order.getRestaurant_info().setUid(mUid);
         order.getCustomer_info().setName("Customer " + invoice);
         order.getCustomer_info().setMobile("0501234567");
-        order.getCustomer_info().getZone().setZone_no(2);
         order.getPayment_details().setInvoice_no(invoice);
         PaymentMethod payment = new PaymentMethod();
         payment.setMethod(method);
         payment.setAmount(25f);
         order.getPayment_details().getPayment_methods().add(payment);
-        FirebaseDatabase.getInstance().getReference().child("AllOrders").child(mUid).child(invoice).setValue(order);
+        return writeOrder(order);
+    }
+
+    protected Order writeOrder(Order order) {
+        FirebaseDatabase.getInstance().getReference().child("AllOrders").child(mUid).child(order.getOrder_id()).setValue(order);
         settle();
         return order;
     }
 
-    /** The stored value at path (segments separated by '/'), as a listener gets it. */
-    protected static DataSnapshot read(String path) {
+    /** The stored value at path, as a listener gets it. */
+    public static DataSnapshot read(String path) {
         final DataSnapshot[] value = new DataSnapshot[1];
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child(path);
         ValueEventListener listener = new ValueEventListener() {
