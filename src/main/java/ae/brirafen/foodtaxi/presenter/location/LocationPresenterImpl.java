@@ -64,7 +64,7 @@ public class LocationPresenterImpl implements LocationPresenter,
             if (mView != null) {
 
                 if (mMethod.matches("GET")) {
-                    if (dataSnapshot.getKey().matches(mCustomerID)) {
+                    if (mCustomerID.endsWith("/" + dataSnapshot.getKey())) {
                         MyLocation myLocation = dataSnapshot.getValue(MyLocation.class);
                         mView.onGetLatiLongiSuccess(myLocation);
                     } else {

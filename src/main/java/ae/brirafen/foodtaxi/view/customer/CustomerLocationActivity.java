@@ -47,7 +47,7 @@ public class CustomerLocationActivity extends AppCompatActivity implements View.
             addressTv.setText("Zone-" + zone.getZone_no() + ", " + zone.getArea_name() + "\n" + zone.getAddress());
         }
 
-        mPresenter = new LocationPresenterImpl(this, mCustomerId);
+        mPresenter = new LocationPresenterImpl(this, getIntent().getIntExtra("origin_point", 0) + "/" + mCustomerId);
         mPresenter.getLocation("GET");
     }
 
