@@ -4,6 +4,7 @@ import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Order;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -113,7 +114,11 @@ public class DriverOrderListAdapter extends RecyclerView.Adapter<DriverOrderList
              switch (view.getId()){
                  case R.id.order_item:
                      Order order = mList.get(getAdapterPosition());
-                     ((DriverHomeActivity)mContext).onClickItem(order.getRestaurant_info().getUid(), order.getOrder_id(), logoImageView);
+                     if (mContext instanceof DriverHomeActivity)
+                         ((DriverHomeActivity)mContext).onClickItem(order.getRestaurant_info().getUid(), order.getOrder_id(), logoImageView);
+                     else
+                         mContext.startActivity(new Intent(mContext, DriverOrderDetailActivity.class)
+                                 .putExtra("restaurant_id", order.getRestaurant_info().getUid()).putExtra("order_id", order.getOrder_id()));
                      break;
              }
         }
