@@ -181,6 +181,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
             mSearchableList.clear();
             mSearchableList.addAll(orderList);
             filterOrderList();
+            new EngagedDriverFilter().execute(mSearchableList);
         }
     }
 
@@ -210,6 +211,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
     @Override
     public void onGetUsersListSuccess(List<UserModel> list) {
         if(list!=null){
+            mDriverList.clear();
             mDriverList.addAll(list);
             if (mSearchableList.size()>0){
                 new EngagedDriverFilter().execute(mSearchableList);

@@ -61,7 +61,7 @@ public class SupervisorOrderListAdapter extends RecyclerView.Adapter<SupervisorO
             Driver_Info driver_info = order.getDriver_info();
 
             viewHolder.restNameTv.setText(restaurant_info.getName());
-            viewHolder.billNoTv.setText("" + order.getBill_no());
+            viewHolder.billNoTv.setText("" + (order.getBill_no() != 0 ? order.getBill_no() : order.getPayment_details().getInvoice_no()));
             viewHolder.zoneTv.setText("# " + customer.getZone().getZone_no());
             viewHolder.addressTv.setSelected(true);
             viewHolder.addressTv.setText(customer.getZone().getArea_name());
