@@ -3,25 +3,23 @@ package ae.brirafen.foodtaxi.view.driver;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Order;
 import ae.brirafen.foodtaxi.model.UserModel;
+import ae.brirafen.foodtaxi.session.LoginSession;
+import ae.brirafen.foodtaxi.view.login.LoginActivity;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
-
-import ae.brirafen.foodtaxi.session.LoginSession;
-import ae.brirafen.foodtaxi.view.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,15 +29,6 @@ public class DriverHomeActivityTest extends DriverTestData {
 
     private static String text(DriverHomeActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the drawer's slide as the frames of a screen would. */
-    private static void animateDrawer(DriverHomeActivity activity) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
     }
 
     @Test
@@ -62,6 +51,7 @@ public class DriverHomeActivityTest extends DriverTestData {
         flush();
 
         assertEquals("4", text(activity, R.id.total_order_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.tracking_btn).getVisibility());
         assertEquals(new HashSet<>(Arrays.asList("New order from Rest rest1", "Your order is ready in Rest rest1",
                 "Your order cancelled from Rest rest2")), new HashSet<>(notificationTitles()));
 
@@ -106,10 +96,11 @@ public class DriverHomeActivityTest extends DriverTestData {
         signedInDriver("driver2@foodtaxi.ae", 1, false);
         activity = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
         flush();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.menu_btn).performClick();
-        animateDrawer(activity);
+        slide(drawer);
         activity.findViewById(R.id.logout_btn).performClick();
-        animateDrawer(activity);
+        slide(drawer);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
         flush();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

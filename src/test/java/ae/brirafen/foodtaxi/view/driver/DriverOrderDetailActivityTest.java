@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,8 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DriverOrderDetailActivityTest extends DriverTestData {
-
-    private UserModel me;
 
     private DriverOrderDetailActivity open(Order order) {
         save(order);
@@ -81,7 +78,7 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
 
     @Test
     public void acceptLeaveVerifyChangePaymentAndDeliver() {
-        me = signedInDriver("driver@foodtaxi.ae", 1, false);
+        UserModel me = signedInDriver("driver@foodtaxi.ae", 1, false);
         Order order = order("rest1", "o1", workingDayNoon(0, 0), 0, "", 1);
         DriverOrderDetailActivity activity = open(order);
         assertEquals("Customer o1", ((TextView) activity.findViewById(R.id.customer_name_tv)).getText().toString());
@@ -139,7 +136,7 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
 
     @Test
     public void callsLocationsAndCommentsOpenWithTheOrdersDetails() {
-        me = signedInDriver("driver@foodtaxi.ae", 1, false);
+        signedInDriver("driver@foodtaxi.ae", 1, false);
         Order order = order("rest1", "o1", workingDayNoon(0, 0), 1, "", 1);
         order.getRestaurant_info().getOther_details().getOriginPoint().setZone_no(3);
         order.getRestaurant_info().getOther_details().getAddress().setLatitude(25.2);
@@ -183,7 +180,7 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
 
     @Test
     public void deliveryPhotoIsUploadedAndShown() throws Exception {
-        me = signedInDriver("driver@foodtaxi.ae", 1, false);
+        UserModel me = signedInDriver("driver@foodtaxi.ae", 1, false);
         Order order = order("rest1", "o1", workingDayNoon(0, 0), 2, me.getuId(), 1);
         DriverOrderDetailActivity activity = open(order);
 
@@ -206,15 +203,14 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
         AttachmentViewActivity viewer = Robolectric.buildActivity(AttachmentViewActivity.class, view).setup().get();
         ImageView image = viewer.findViewById(R.id.image_view);
         for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-            flush();
-            Thread.sleep(10);
+            flush();   // Glide decodes on its own threads
         }
         assertNotNull(image.getDrawable());
     }
 
     @Test
     public void lostConnectionIsToldOnTheDetailScreen() {
-        me = signedInDriver("driver@foodtaxi.ae", 1, false);
+        signedInDriver("driver@foodtaxi.ae", 1, false);
         open(order("rest1", "o1", workingDayNoon(0, 0), 0, "", 1));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -11,7 +11,9 @@ import ae.brirafen.foodtaxi.session.LoginSession;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -21,14 +23,35 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Driver-side data made through the stand-ins, as the restaurant and admin screens write it. */
 public abstract class DriverTestData extends TestData {
+
+    /**
+     * TestData.flush, again until 20 ms more bring nothing new: an AsyncTask just handed to a new
+     * thread of the pool is not yet counted as active, so one flush can return before it has run.
+     */
+    public static void flush() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long completed;
+        do {
+            completed = pool.getCompletedTaskCount();
+            TestData.flush();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (pool.getCompletedTaskCount() != completed || pool.getActiveCount() > 0 || !shadowOf(getMainLooper()).isIdle());
+    }
 
     public static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
@@ -112,6 +135,14 @@ public abstract class DriverTestData extends TestData {
     public static Order save(Order order) {
         db("AllOrders/" + order.getRestaurant_info().getUid() + "/" + order.getOrder_id()).setValue(order);
         return order;
+    }
+
+    /** Runs a drawer's slide as a screen's frames would (Robolectric draws none). */
+    public static void slide(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 
     public static List<String> notificationTitles() {
