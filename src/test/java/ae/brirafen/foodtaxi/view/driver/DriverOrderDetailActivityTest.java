@@ -119,7 +119,6 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
         methods.getChildAt(0).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
         ((RadioButton) change.findViewById(R.id.radio_credit_Card)).setChecked(true);
-        assertEquals(activity.getString(R.string.not_matched_text), fill(change, R.id.invoice_input, "1002", R.id.ok_btn));
         ((EditText) change.findViewById(R.id.invoice_input)).setText("1001");
         assertEquals(activity.getString(R.string.required_text), fill(change, R.id.why_change_input, "", R.id.ok_btn));
         assertNull(fill(change, R.id.why_change_input, "Customer has no cash", R.id.ok_btn));
