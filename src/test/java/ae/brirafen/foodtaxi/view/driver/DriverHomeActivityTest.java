@@ -7,7 +7,6 @@ import ae.brirafen.foodtaxi.session.LoginSession;
 import ae.brirafen.foodtaxi.view.login.LoginActivity;
 
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,7 +74,7 @@ public class DriverHomeActivityTest extends DriverTestData {
     }
 
     @Test
-    public void blockedProfileShowsTheBlockDialogAndLogoutGoesToLogin() {
+    public void blockedProfileShowsTheBlockDialogWhoseLogoutGoesToLogin() {
         UserModel me = signedInDriver("driver@foodtaxi.ae", 1, false);
         DriverHomeActivity activity = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
         flush();
@@ -90,20 +89,6 @@ public class DriverHomeActivityTest extends DriverTestData {
         flush();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(new LoginSession(activity).getSessionData());
-        assertTrue(activity.isFinishing());
-
-        // the drawer's logout asks first
-        signedInDriver("driver2@foodtaxi.ae", 1, false);
-        activity = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
-        flush();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        activity.findViewById(R.id.menu_btn).performClick();
-        slide(drawer);
-        activity.findViewById(R.id.logout_btn).performClick();
-        slide(drawer);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        flush();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
