@@ -33,8 +33,8 @@ public class AutoAddressPresenter implements AutoAddressContract.Presenter, Valu
         saveLocation=showSuccess;
         customer_id = locationInfo.getMobile();
         dbRefs.child(customer_id).removeEventListener(this);
-        dbRefs.child(customer_id).setValue(locationInfo);
         dbRefs.child(customer_id).addValueEventListener(this);
+        dbRefs.child(customer_id).setValue(locationInfo);
     }
 
     @Override
