@@ -578,6 +578,7 @@ public class AdminActivity extends AppCompatActivity
     @Override
     public void onGetUsersListSuccess(List<UserModel> data) {
         if (data != null) {
+            mDriverList.clear();
             mDriverList.addAll(data);
             if (mSearchableList.size() > 0) {
                 EngagedDriverFilter driverFilter = new EngagedDriverFilter();

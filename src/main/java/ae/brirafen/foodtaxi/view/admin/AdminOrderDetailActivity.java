@@ -113,6 +113,7 @@ public class AdminOrderDetailActivity extends AppCompatActivity
                     Intent intent1 = new Intent(this, CustomerLocationActivity.class);
                     intent1.putExtra("customer_id", mOrder.getCustomer_info().getMobile());
                     intent1.putExtra("zone_object", mOrder.getCustomer_info().getZone());
+                    intent1.putExtra("origin_point", mOrder.getRestaurant_info().getOther_details().getOriginPoint().getZone_no());
                     startActivity(intent1);
                 }
                 break;
