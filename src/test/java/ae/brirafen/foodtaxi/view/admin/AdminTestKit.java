@@ -1,6 +1,7 @@
 package ae.brirafen.foodtaxi.view.admin;
 
 import ae.brirafen.foodtaxi.TestData;
+import ae.brirafen.foodtaxi.firebase.Preferences;
 import ae.brirafen.foodtaxi.model.AdminDetailsModel;
 import ae.brirafen.foodtaxi.model.Order;
 import ae.brirafen.foodtaxi.model.PaymentMethod;
@@ -46,7 +47,7 @@ public abstract class AdminTestKit extends TestData {
         return type.cast(result[0]);
     }
 
-    /** Creates the admin account, signs it in and saves its session, as LoginActivity does. */
+    /** Creates the admin account, signs it in and saves its session and Preferences "session", as LoginActivity does. */
     public static UserModel signInAdmin() {
         String uid = createUser("admin@foodtaxi.ae", "secret1", "Admin", new AdminDetailsModel());
         FirebaseAuth.getInstance().signInWithEmailAndPassword("admin@foodtaxi.ae", "secret1");
@@ -57,6 +58,9 @@ public abstract class AdminTestKit extends TestData {
         admin.setUserRole("Admin");
         admin.setOtherDetails(new AdminDetailsModel());
         new LoginSession(RuntimeEnvironment.getApplication()).setSessionData(admin);
+        Preferences session = new Preferences(RuntimeEnvironment.getApplication(), "session");
+        session.putEmail("admin@foodtaxi.ae");
+        session.putPassword("secret1");
         flush();
         return admin;
     }

@@ -223,6 +223,7 @@ public class EditRestaurantProfileActivity extends AppCompatActivity implements 
 
             RestaurantDetailsModel detailsModel = (RestaurantDetailsModel) userModel.getOtherDetails();
             mZone = detailsModel.getOriginPoint();
+            frontPictureUrl = detailsModel.getAddress().getFrontPictureUrl();
 
             if (detailsModel.getAddress().getLatitude() != 0d && detailsModel.getAddress().getLongitude() != 0d) {
                 latitude = detailsModel.getAddress().getLatitude();
