@@ -10,5 +10,5 @@ public interface CustomerView {
 
     void hideProgress();
 
-    void onGetCustomerList(List<Customer> customerList);
+    void onGetCustomerList(List<Customer> customerList, List<String> customerIds);
 }

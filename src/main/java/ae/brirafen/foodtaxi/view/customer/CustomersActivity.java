@@ -21,6 +21,7 @@ import java.util.List;
 public class CustomersActivity extends AppCompatActivity implements View.OnClickListener, CustomerView {
 
     private List<Customer> mCustomerList = new ArrayList<>();
+    private List<String> mCustomerIds = new ArrayList<>();
     private CustomerListAdapter mAdapter;
     private CustomerPresenter mPresenter;
     private View mProgressBar;
@@ -52,10 +53,12 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onGetCustomerList(List<Customer> customerList) {
+    public void onGetCustomerList(List<Customer> customerList, List<String> customerIds) {
         mCustomerList.clear();
+        mCustomerIds.clear();
         if (customerList != null) {
             mCustomerList.addAll(customerList);
+            mCustomerIds.addAll(customerIds);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -73,10 +76,10 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
         mPresenter.onDestroyActivity();
     }
 
-    private void openCustomer(Customer customer) {
-        // CustomerDetailsActivity reads Customers/<customer_id>: a customer is kept under its mobile
+    private void openCustomer(int position) {
+        // CustomerDetailsActivity reads Customers/<customer_id>: a customer is kept under <origin>/<mobile>
         Intent intent = new Intent(this, CustomerDetailsActivity.class);
-        intent.putExtra("customer_id", customer.getMobile());
+        intent.putExtra("customer_id", mCustomerIds.get(position));
         startActivity(intent);
     }
 
@@ -114,7 +117,7 @@ public class CustomersActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    openCustomer(mCustomerList.get(position));
+                    openCustomer(position);
                 }
             }
         }

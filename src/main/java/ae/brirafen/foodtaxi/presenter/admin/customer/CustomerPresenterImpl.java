@@ -50,6 +50,7 @@ public class CustomerPresenterImpl implements CustomerPresenter, ValueEventListe
     }
 
     private class DataParserTask extends AsyncTask<DataSnapshot, List<Customer>, List<Customer>> {
+        private List<String> customerIds = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -64,10 +65,13 @@ public class CustomerPresenterImpl implements CustomerPresenter, ValueEventListe
                 Iterator<DataSnapshot> dataIterator = dataSnapshot[0].getChildren().iterator();
                 List<Customer> customersList = new ArrayList<>();
                 while (dataIterator.hasNext()) {
-                    DataSnapshot dataSnapshotChild = dataIterator.next();
-                    Customer customer = dataSnapshotChild.getValue(Customer.class);
-                    if (customer != null) {
-                        customersList.add(customer);
+                    DataSnapshot origin = dataIterator.next();
+                    for (DataSnapshot dataSnapshotChild : origin.getChildren()) {
+                        Customer customer = dataSnapshotChild.getValue(Customer.class);
+                        if (customer != null) {
+                            customersList.add(customer);
+                            customerIds.add(origin.getKey() + "/" + dataSnapshotChild.getKey());
+                        }
                     }
                 }
                 return customersList;
@@ -84,7 +88,7 @@ public class CustomerPresenterImpl implements CustomerPresenter, ValueEventListe
         protected void onPostExecute(List<Customer> customersList) {
             if (mCustomerView != null) {
                 mCustomerView.hideProgress();
-                mCustomerView.onGetCustomerList(customersList);
+                mCustomerView.onGetCustomerList(customersList, customerIds);
                 cancel(true);
             }
         }
