@@ -100,7 +100,7 @@ public class UserListPresenterImpl implements UserListActivityContract.Presenter
                     boolean condition1 = mRole.toLowerCase().matches(user.getUserRole().toLowerCase());
                     boolean condition2 = mRole.matches("");
                     boolean condition3 = mRole.matches("All");
-                    boolean condition4 = active || blocked;
+                    boolean condition4 = user.isBlocked() ? blocked : active;
 
                     if (!(user.getRoleId() == 1) && (condition1 || condition2 || condition3) && condition4)
                         list.add(user);

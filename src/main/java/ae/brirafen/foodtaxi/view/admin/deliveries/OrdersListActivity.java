@@ -3,6 +3,7 @@ package ae.brirafen.foodtaxi.view.admin.deliveries;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.firebase.Preferences;
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 import ae.brirafen.foodtaxi.model.UserModel;
 import ae.brirafen.foodtaxi.presenter.admin.allorders.DeleteOrderContract;
 import ae.brirafen.foodtaxi.presenter.admin.allorders.DeleteOrderPresenter;
@@ -289,6 +290,8 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public int compare(Order o1, Order o2) {
+            if (o2.getBill_no() == o1.getBill_no())
+                return 0;
             if (o2.getBill_no() >= o1.getBill_no())
                 return 1;
             else {
@@ -363,7 +366,10 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
                     if (filter) {
                         orders = orders + 1;
-                        sale += input.getBill_cost();
+                        if (input.getBill_no() > 0)
+                            sale += input.getBill_cost();
+                        else for (PaymentMethod method : input.getPayment_details().getPayment_methods())
+                            sale += method.getAmount();
                     }
 
                     return filter;
@@ -402,7 +408,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
                 Calendar current = Calendar.getInstance();
 
-                if (calendarDate.get(Calendar.MONTH) >= current.get(Calendar.MONTH))
+                if (calendarDate.get(Calendar.YEAR) * 12 + calendarDate.get(Calendar.MONTH) >= current.get(Calendar.YEAR) * 12 + current.get(Calendar.MONTH))
                     presenter.deleteOrder(rest_id, order_id, null);
                 else
                     presenter.deleteOrder(rest_id, order_key, selectedMonth);
