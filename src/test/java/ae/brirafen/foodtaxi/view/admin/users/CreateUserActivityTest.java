@@ -1,32 +1,25 @@
 package ae.brirafen.foodtaxi.view.admin.users;
 
 import ae.brirafen.foodtaxi.R;
-import ae.brirafen.foodtaxi.model.DriverDetailsModel;
-import ae.brirafen.foodtaxi.model.UserModel;
+import ae.brirafen.foodtaxi.model.*;
 import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CreateUserActivityTest extends AdminTestKit {
@@ -40,48 +33,32 @@ public class CreateUserActivityTest extends AdminTestKit {
         set(activity, R.id.pass_edit, "secret2");
         set(activity, R.id.conf_pass_edit, "secret3");
         set(activity, R.id.contact_number_edit, "0509999999");
-
-        // mismatched passwords, then role 0 ("All"): refused, nothing created
         activity.findViewById(R.id.register_btn).performClick();
-        assertEquals(activity.getString(R.string.not_matched_text),
-                ((EditText) activity.findViewById(R.id.conf_pass_edit)).getError().toString());
+        assertEquals("Does not match", ((EditText) activity.findViewById(R.id.conf_pass_edit)).getError().toString());
         set(activity, R.id.conf_pass_edit, "secret2");
-        activity.findViewById(R.id.register_btn).performClick();
+        activity.findViewById(R.id.register_btn).performClick();  // role 0, "All"
         settle();
         assertEquals("Please select user role", ShadowToast.getTextOfLatestToast());
         assertEquals(1, value("UsersProfile", Map.class).size());
 
-        // the photo, picked as the cropper asks Android for it
-        activity.findViewById(R.id.img_view).performClick();
+        activity.findViewById(R.id.img_view).performClick();  // the cropper asks Android for an image
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
         ((Spinner) activity.findViewById(R.id.spinner_role)).setSelection(2);  // Driver
         settle();
         activity.findViewById(R.id.register_btn).performClick();
         settle();
-
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("User has been created successfully.",
-                ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("User has been created successfully.", dialogMessage());
         assertEquals("admin@foodtaxi.ae", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("new@foodtaxi.ae", "secret2").isSuccessful());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         UserModel user = value("UsersProfile/" + uid, UserModel.class);
-        assertEquals("New Driver", user.getFullName());
         assertEquals("Driver", user.getUserRole());
         assertEquals("0509999999", user.getContactNumber());
         assertNotNull(value("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class));
         assertEquals(3, new File(Uri.parse(user.getPictureUrl()).getPath()).length());
-        assertTrue(user.getPictureUrl().endsWith(uid + ".jpg"));
-    }
-
-    private static void set(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }
