@@ -1,0 +1,135 @@
+package ae.brirafen.foodtaxi.view.admin.deliveries;
+
+import ae.brirafen.foodtaxi.R;
+import ae.brirafen.foodtaxi.model.*;
+import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
+
+import android.app.*;
+import android.support.v7.widget.RecyclerView;
+import android.widget.*;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrdersListActivityTest extends AdminTestKit {
+
+    /** OrdersListActivity as OrderHistoryListActivity opens it for the month at position. */
+    private static OrdersListActivity openMonth(int position) {
+        OrderHistoryListActivity months = Robolectric.buildActivity(OrderHistoryListActivity.class).setup().get();
+        ListView list = months.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(position), position, position);
+        OrdersListActivity activity = Robolectric.buildActivity(OrdersListActivity.class,
+                started(months, OrdersListActivity.class)).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void pickDay(int day) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        DatePicker date = picker.findViewById(R.id.date_picker);
+        date.updateDate(date.getYear(), date.getMonth(), day);
+        picker.findViewById(R.id.ok_btn).performClick();
+    }
+
+    private static long firstOfMonthNoon() {
+        Calendar day1 = Calendar.getInstance();
+        day1.set(Calendar.DAY_OF_MONTH, 1);
+        day1.set(Calendar.HOUR_OF_DAY, 12);
+        return day1.getTimeInMillis();
+    }
+
+    @Test
+    public void currentMonthWithTotalsFiltersDeleteAndPrint() {
+        String d1 = user("d1", "Driver", new DriverDetailsModel());
+        String d2 = user("d2", "Driver", new DriverDetailsModel());
+        db("UsersProfile/" + d2 + "/blocked").setValue(true);
+        long day1 = firstOfMonthNoon(), day2 = day1 + 24 * 3600000L;
+        order("o1", "r1", day1, 3, false, d1, 10f, 5f);
+        Order old = order("o2", "r1", day2, 3, false, d1);
+        old.setBill_no(3);
+        old.setBill_cost(20f);
+        db("AllOrders/r1/o2").setValue(old);
+        order("o3", "r2", day2 + 3600000L, 1, true, d2, 7f);
+
+        OrdersListActivity activity = openMonth(0);
+        assertEquals("3", text(activity, R.id.orders_tv));
+        assertEquals("42.0", text(activity, R.id.sale_tv));
+        RecyclerView restaurants = list(activity, R.id.history_list_view);
+        restaurants.getChildAt(0).performClick();  // r1: 2 orders
+        settle();
+        assertEquals("35.0", text(activity, R.id.sale_tv));
+        restaurants.getChildAt(0).performClick();
+
+        // drivers: "All" and the active one (the blocked one was not asked for)
+        activity.findViewById(R.id.driver_tv).performClick();
+        assertEquals(2, latest().getListView().getCount());
+        shadowOf(latest()).clickOnItem(1);
+        settle();
+        assertEquals("2", text(activity, R.id.orders_tv));
+        activity.findViewById(R.id.driver_tv).performClick();
+        shadowOf(latest()).clickOnItem(0);
+
+        activity.findViewById(R.id.date_btn).performClick();
+        pickDay(2);
+        pickDay(2);
+        settle();
+        assertEquals("27.0", text(activity, R.id.sale_tv));
+
+        activity.findViewById(R.id.filter_btn).performClick();
+        shadowOf(latest()).clickOnItem(4);  // Cancelled
+        latest().getButton(BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("1", text(activity, R.id.orders_tv));
+
+        RecyclerView orders = list(activity, R.id.recycler_list_view);
+        orders.getChildAt(0).performClick();
+        assertEquals("o3", started(activity, PrintOrderActivity.class).getStringExtra("order_id"));
+        orders.getChildAt(0).performLongClick();
+        latest().getButton(BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(value("AllOrders/r2/o3", Order.class));
+        assertEquals("0", text(activity, R.id.orders_tv));
+    }
+
+    @Test
+    public void aMonthOfManyRestaurantsSortsTheirStripByOrders() {
+        int n = 0;
+        for (int rest = 0; rest < 64; rest++) {
+            for (int i = 0; i <= rest % 3; i++) {
+                order("o" + n++, "r" + rest, firstOfMonthNoon(), 3, false, "", 1f);
+            }
+        }
+        RecyclerView restaurants = list(openMonth(0), R.id.history_list_view);  // sorting no longer throws
+        assertEquals("3", ((TextView) restaurants.getChildAt(0).findViewById(R.id.total_orders_tv)).getText().toString());
+    }
+
+    @Test
+    public void anEarlierMonthComesFromTheArchiveAndIsDeletedThere() {
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 10);
+        month.add(Calendar.MONTH, -11);
+        String key = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(month.getTime());
+        Order archived = order("x1", "r1", month.getTimeInMillis(), 1, true, "", 12f);
+        db("AllOrders/r1/x1").setValue(null);
+        db("RESERVEDORDERS/" + key + "/r1/0").setValue(archived);
+
+        OrdersListActivity activity = openMonth(11);
+        assertEquals("12.0", text(activity, R.id.sale_tv));
+        list(activity, R.id.recycler_list_view).getChildAt(0).performLongClick();
+        latest().getButton(BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(value("RESERVEDORDERS/" + key + "/r1/0", Order.class));
+    }
+}

@@ -1,0 +1,68 @@
+package ae.brirafen.foodtaxi.view.admin.users;
+
+import ae.brirafen.foodtaxi.R;
+import ae.brirafen.foodtaxi.model.*;
+import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.*;
+
+import org.junit.Test;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import static org.junit.Assert.*;
+
+public class EditDriverProfileActivityTest extends AdminTestKit {
+
+    @Test
+    public void loadsTheDriverAndSavesTheEditedFields() {
+        DriverDetailsModel details = new DriverDetailsModel();
+        details.setSupervisor(true);
+        String uid = user("d1", "Driver", details);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDriverProfileActivity.class).putExtra("user_id", uid);
+        EditDriverProfileActivity activity = Robolectric.buildActivity(EditDriverProfileActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Driver d1@foodtaxi.ae", text(activity, R.id.full_name_edit));
+        CheckBox supervisor = activity.findViewById(R.id.super_visor_checkbox);
+        assertTrue(supervisor.isChecked());
+
+        supervisor.setChecked(false);
+        set(activity, R.id.contact_number_edit, "0501112222");
+        ((CheckBox) activity.findViewById(R.id.status_checkbox)).setChecked(true);
+        set(activity, R.id.status_desc_edit, "on leave");
+        ((Spinner) activity.findViewById(R.id.spinner_city)).setSelection(2);
+        settle();
+        activity.findViewById(R.id.passport_exp_btn).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2031, 4, 20);
+        picker.findViewById(R.id.ok_btn).performClick();
+        activity.findViewById(R.id.check_in_btn).performClick();
+        picker = ShadowDialog.getLatestDialog();
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(9);
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(30);
+        picker.findViewById(R.id.ok_btn).performClick();
+
+        ((CheckBox) activity.findViewById(R.id.block_checkbox)).setChecked(true);
+        activity.findViewById(R.id.update_btn).performClick();  // blocking needs its message
+        assertEquals("Required", ((EditText) activity.findViewById(R.id.block_desc_edit)).getError().toString());
+        set(activity, R.id.block_desc_edit, "unpaid cash");
+        activity.findViewById(R.id.update_btn).performClick();
+        settle();
+        assertEquals("User profile has been updated successfully", dialogMessage());
+
+        UserModel saved = value("UsersProfile/" + uid, UserModel.class);
+        assertTrue(saved.isStatus());
+        assertEquals("on leave", saved.getStatusMessage());
+        assertEquals("unpaid cash", saved.getBlockMessage());
+        assertEquals("Sharjah", saved.getCity().getCity_name());
+        DriverDetailsModel savedDetails = value("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class);
+        assertFalse(savedDetails.isSupervisor());
+        assertEquals("20-05-2031", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(savedDetails.getPassportExpiryDate()));
+        assertEquals("09:30", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(savedDetails.getCheckInTime()));
+    }
+}
