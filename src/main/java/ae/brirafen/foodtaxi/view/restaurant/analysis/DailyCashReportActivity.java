@@ -275,8 +275,8 @@ public class DailyCashReportActivity extends AppCompatActivity implements Report
                 str = str.replace("#title", getString(R.string.cash_delivery_report));
                 str = str.replace("#data",orders);
                 str = str.replace("#date", from+" - "+to);
-                str = str.replace("to",""+totalOrders);
-                str = str.replace("ts",""+totalSale);
+                str = str.replace("#to",""+totalOrders);
+                str = str.replace("#ts",""+totalSale);
 
                 webView.loadDataWithBaseURL ("file:///android_asset/", str, "text/html", "utf-8", null);
                 cancel(true);
