@@ -1,6 +1,7 @@
 package ae.brirafen.foodtaxi.presenter.admin;
 
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 import ae.brirafen.foodtaxi.model.Report;
 import ae.brirafen.foodtaxi.utils.DateUtility;
 
@@ -112,6 +113,15 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
         private void doIt(DataSnapshot dss, Map<String, Report> keyValuePair, List<Report> list) {
             for (DataSnapshot ds : dss.getChildren()) {
                 Order order = ds.getValue(Order.class);
+                if (order.getBill_no() == 0) { // payment_details form: its amounts as bill_cost; left with none but online ones, it counts as online
+                    order.setPayment_method(order.getPayment_details().getPayment_methods().isEmpty() ? "" : "online");
+                    for (PaymentMethod method : order.getPayment_details().getPayment_methods()) {
+                        if (!(payment_method == 20 && method.getMethod().toLowerCase().matches("online"))) {
+                            order.setPayment_method(method.getMethod());
+                            order.setBill_cost(order.getBill_cost() + method.getAmount());
+                        }
+                    }
+                }
 
                 if (order.getOrder_status() > 2 && !order.isCancelled() &&
                         !(payment_method == 20 && order.getPayment_method().toLowerCase().matches("online"))) {

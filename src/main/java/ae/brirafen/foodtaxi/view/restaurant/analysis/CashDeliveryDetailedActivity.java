@@ -2,6 +2,7 @@ package ae.brirafen.foodtaxi.view.restaurant.analysis;
 
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 import ae.brirafen.foodtaxi.presenter.restaurant.MyOrderListContract;
 import ae.brirafen.foodtaxi.presenter.restaurant.MyOrderListPresenter;
 import ae.brirafen.foodtaxi.utils.DateUtility;
@@ -120,13 +121,21 @@ public class CashDeliveryDetailedActivity extends AppCompatActivity implements V
             StringBuilder stringBuilder = new StringBuilder();
 
             for (Order order : params[0]) {
+                if (order.getBill_no() == 0) { // payment_details form: its cash amounts
+                    for (PaymentMethod method : order.getPayment_details().getPayment_methods()) {
+                        if (method.getMethod().toLowerCase().matches("cash")) {
+                            order.setPayment_method(method.getMethod());
+                            order.setBill_cost(order.getBill_cost() + method.getAmount());
+                        }
+                    }
+                }
 
                 // Only completed, non-cancelled cash orders delivered by the selected driver
                 if (order.getOrder_status() == 3 && !order.isCancelled() && order.getDriver_info().getUid().matches(driver_id) && order.getPayment_method().toLowerCase().matches("cash")) {
 
                     driverName = order.getDriver_info().getName();
                     stringBuilder.append("<tr>");
-                    stringBuilder.append("<td>").append(order.getBill_no()).append("</td>");
+                    stringBuilder.append("<td>").append(order.getBill_no() > 0 ? String.valueOf(order.getBill_no()) : TextUtils.htmlEncode(order.getPayment_details().getInvoice_no())).append("</td>");
                     stringBuilder.append("<td style='text-transform: uppercase; text-align:left'>").append(TextUtils.htmlEncode(String.valueOf(order.getCustomer_info().getName()))).append("</td>");
                     stringBuilder.append("<td>").append(order.getCustomer_info().getZone().getZone_no()).append("</td>");
                     stringBuilder.append("<td style='text-align:right'>").append(order.getBill_cost()).append("</td>");
