@@ -4,6 +4,7 @@ import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Customer_Info;
 import ae.brirafen.foodtaxi.model.Driver_Info;
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 import ae.brirafen.foodtaxi.model.Zone;
 import ae.brirafen.foodtaxi.presenter.orderdetails.OrderDetailsContract;
 import ae.brirafen.foodtaxi.presenter.orderdetails.OrderDetailsPresenterImpl;
@@ -120,8 +121,16 @@ public class RestaurantPrintOrderActivity extends AppCompatActivity implements
             myHtmlString = myHtmlString.replace("driver", TextUtils.htmlEncode(driver_info.getName()));
             myHtmlString = myHtmlString.replace("mobile", TextUtils.htmlEncode(driver_info.getMobile()));
 
-            myHtmlString = myHtmlString.replace("bill", mOrder.getBill_no() + "");
-            myHtmlString = myHtmlString.replace("amount", mOrder.getBill_cost() + "");
+            float amount = mOrder.getBill_cost();
+            String method = mOrder.getPayment_method();
+            if (mOrder.getBill_no() == 0) // payment_details form
+                for (PaymentMethod paymentMethod : mOrder.getPayment_details().getPayment_methods()) {
+                    amount += paymentMethod.getAmount();
+                    method = TextUtils.isEmpty(method) ? paymentMethod.getMethod() : method + ", " + paymentMethod.getMethod();
+                }
+            myHtmlString = myHtmlString.replace("bill", mOrder.getBill_no() > 0 ? mOrder.getBill_no() + "" : TextUtils.htmlEncode(mOrder.getPayment_details().getInvoice_no()));
+            myHtmlString = myHtmlString.replace("amount", amount + "");
+            myHtmlString = myHtmlString.replace("method", TextUtils.htmlEncode(method));
             myHtmlString = myHtmlString.replace("name", TextUtils.htmlEncode(info.getName()));
             myHtmlString = myHtmlString.replace("contact", TextUtils.htmlEncode(info.getMobile()));
             myHtmlString = myHtmlString.replace("address", TextUtils.htmlEncode("Zone# " + zone.getZone_no() + " "

@@ -3,6 +3,7 @@ package ae.brirafen.foodtaxi.view.restaurant.analysis;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Customer_Info;
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 import ae.brirafen.foodtaxi.model.Zone;
 import ae.brirafen.foodtaxi.presenter.restaurant.MyOrderListContract;
 import ae.brirafen.foodtaxi.presenter.restaurant.MyOrderListPresenter;
@@ -291,26 +292,29 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
             if (isCompleted) {
                 Customer_Info customerInfo = order.getCustomer_info();
                 Zone mZone = customerInfo.getZone();
+                float cost = order.getBill_cost();
+                if (order.getBill_no() == 0) // payment_details form
+                    for (PaymentMethod method : order.getPayment_details().getPayment_methods()) cost += method.getAmount();
 
                 if (mZone.getZone_no() == 1) {
                     zone1_orders++;
-                    zone1_sale = zone1_sale + order.getBill_cost();
+                    zone1_sale = zone1_sale + cost;
                 }
                 if (mZone.getZone_no() == 2) {
                     zone2_orders++;
-                    zone2_sale = zone2_sale + order.getBill_cost();
+                    zone2_sale = zone2_sale + cost;
                 }
                 if (mZone.getZone_no() == 3) {
                     zone3_orders++;
-                    zone3_sale = zone3_sale + order.getBill_cost();
+                    zone3_sale = zone3_sale + cost;
                 }
                 if (mZone.getZone_no() == 4) {
                     zone4_orders++;
-                    zone4_sale = zone4_sale + order.getBill_cost();
+                    zone4_sale = zone4_sale + cost;
                 }
                 if (mZone.getZone_no() == 5) {
                     zone5_orders++;
-                    zone5_sale = zone5_sale + order.getBill_cost();
+                    zone5_sale = zone5_sale + cost;
                 }
             }
             return isCompleted;

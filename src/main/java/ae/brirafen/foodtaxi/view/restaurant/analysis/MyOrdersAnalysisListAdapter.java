@@ -3,6 +3,7 @@ package ae.brirafen.foodtaxi.view.restaurant.analysis;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Customer_Info;
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
@@ -43,10 +44,13 @@ public class MyOrdersAnalysisListAdapter extends RecyclerView.Adapter<MyOrdersAn
 
             holder.itemV.setTag(position);
             holder.restNameTv.setText(customerInfo.getName());
-            holder.billNoTv.setText("" + orderData.getBill_no());
+            holder.billNoTv.setText(orderData.getBill_no() > 0 ? "" + orderData.getBill_no() : orderData.getPayment_details().getInvoice_no());
             holder.orderStatusTv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             holder.dateTv.setText(formatDate(orderData.getOrder_creation_date()));
-            holder.amountTv.setText("" + orderData.getBill_cost());
+            float amount = orderData.getBill_cost();
+            if (orderData.getBill_no() == 0) // payment_details form
+                for (PaymentMethod method : orderData.getPayment_details().getPayment_methods()) amount += method.getAmount();
+            holder.amountTv.setText("" + amount);
             holder.zoneTv.setText("Zone# " + customerInfo.getZone().getZone_no());
 
 

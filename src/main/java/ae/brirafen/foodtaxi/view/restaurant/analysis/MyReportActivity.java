@@ -3,6 +3,7 @@ package ae.brirafen.foodtaxi.view.restaurant.analysis;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Customer_Info;
 import ae.brirafen.foodtaxi.model.Order;
+import ae.brirafen.foodtaxi.model.PaymentMethod;
 import ae.brirafen.foodtaxi.model.Zone;
 import ae.brirafen.foodtaxi.presenter.restaurant.MyReportContract;
 import ae.brirafen.foodtaxi.presenter.restaurant.MyReportPresenter;
@@ -199,32 +200,35 @@ public class MyReportActivity extends AppCompatActivity implements View.OnClickL
                         if (toDate.equals(date) || toDate.after(date)) {
                             Customer_Info customer_info = order.getCustomer_info();
                             Zone zone = customer_info.getZone();
+                            float cost = order.getBill_cost();
+                            if (order.getBill_no() == 0) // payment_details form
+                                for (PaymentMethod method : order.getPayment_details().getPayment_methods()) cost += method.getAmount();
                             if (zone.getZone_no() == 1) {
                                 zone1_orders++;
-                                zone1_sale += order.getBill_cost();
+                                zone1_sale += cost;
                             }
                             if (zone.getZone_no() == 2) {
                                 zone2_orders++;
-                                zone2_sale += order.getBill_cost();
+                                zone2_sale += cost;
                             }
                             if (zone.getZone_no() == 3) {
                                 zone3_orders++;
-                                zone3_sale += order.getBill_cost();
+                                zone3_sale += cost;
                             }
                             if (zone.getZone_no() == 4) {
                                 zone4_orders++;
-                                zone4_sale += order.getBill_cost();
+                                zone4_sale += cost;
                             }
                             if (zone.getZone_no() == 5) {
                                 zone5_orders++;
-                                zone5_sale += order.getBill_cost();
+                                zone5_sale += cost;
                             }
                             stringBuilder.append("<tr>\n" +
                                     "        <td class=\"text-center\">" + counter + "</td>\n" +
-                                    "        <td class=\"text-center\">" + TextUtils.htmlEncode(String.valueOf(order.getBill_no())) + "</td>\n" +
+                                    "        <td class=\"text-center\">" + TextUtils.htmlEncode(String.valueOf(order.getBill_no() > 0 ? order.getBill_no() : order.getPayment_details().getInvoice_no())) + "</td>\n" +
                                     "        <td class=\"text-left\">" + TextUtils.htmlEncode(customer_info.getName().toUpperCase()) + "</td>\n" +
                                     "        <td class=\"text-right\">" + customer_info.getZone().getZone_no() + "</td>\n" +
-                                    "        <td class=\"text-right\">" + order.getBill_cost() + "</td>\n" +
+                                    "        <td class=\"text-right\">" + cost + "</td>\n" +
                                     "      </tr>");
                             counter++;
                         }
