@@ -196,6 +196,7 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
             calendar.set(Calendar.HOUR_OF_DAY, 3);
             dateTo = calendar.getTime();
 
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.HOUR_OF_DAY, 5);
             dateFrom = calendar.getTime();
@@ -324,6 +325,7 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
     public void onClickItem(long creation_date, String order_key) {
         Intent intent = new Intent(MyOrdersAnalysisActivity.this, RestaurantPrintOrderActivity.class);
         intent.putExtra("order_id", order_key);
+        intent.putExtra("order_key", order_key);
         intent.putExtra("order_date", creation_date);
         startActivity(intent);
     }

@@ -151,7 +151,7 @@ public class MyReportActivity extends AppCompatActivity implements View.OnClickL
 
 
         // If the hour is 3 am or earlier
-        if (calendar.get(HOUR_OF_DAY) <= 3) {
+        if (Calendar.getInstance().get(HOUR_OF_DAY) <= 3) {
             // move one day back
             calendar.add(DATE, -1);
         }
