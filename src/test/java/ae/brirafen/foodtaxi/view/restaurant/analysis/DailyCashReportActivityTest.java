@@ -1,0 +1,60 @@
+package ae.brirafen.foodtaxi.view.restaurant.analysis;
+
+import ae.brirafen.foodtaxi.R;
+import ae.brirafen.foodtaxi.ReportTestData;
+import ae.brirafen.foodtaxi.model.DriverDetailsModel;
+import ae.brirafen.foodtaxi.model.RestaurantDetailsModel;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DailyCashReportActivityTest extends ReportTestData {
+
+    @Test
+    public void cashPerDriverSortsAndOpensTheDriversCashOrders() throws Exception {
+        String rest = createUser("rest@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
+        String antonio = createUser("antonio@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        String mats = createUser("mats@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        long today = workingDayNoon(0);
+        save(bill(order(rest, antonio, "Antonio", "Sara", 1, today, 3), 101, 40, "Cash"),
+                paid(order(rest, antonio, "Antonio", "Omar", 2, today + 60000, 3), "INV7", "Cash", 30, "Online", 20),
+                bill(order(rest, antonio, "Antonio", "Rami", 1, today, 3), 105, 50, "Online"),
+                paid(order(rest, mats, "Mats", "Huda", 5, today, 3), "INV8", "Credit Card", 125),
+                paid(order(rest, mats, "Mats", "Noor", 3, today, 3), "INV9", "Online", 15),
+                bill(order(rest, mats, "Mats", "Zaid", 2, workingDayNoon(1), 3), 106, 9, "Cash"));
+        signIn(rest);
+
+        DailyCashReportActivity activity = Robolectric.buildActivity(DailyCashReportActivity.class,
+                new Intent().putExtra("rest_id", rest)).setup().get();
+        settle();
+        WebView webView = activity.findViewById(R.id.web_view);
+        String page = text(webView);
+        assertTrue(page, page.contains(" Antonio Zone 1 2 3 4 5 Total Orders 1 1 0 0 0 2 Sale 40.0 30.0 0.0 0.0 0.0 70.0 "));
+        assertTrue(page.contains(" Mats Zone 1 2 3 4 5 Total Orders 0 0 0 0 1 1 Sale 0.0 0.0 0.0 0.0 125.0 125.0 "));
+        assertTrue(page.contains("Total Orders Total Sale 3 195.0 "));
+        assertTrue(page.indexOf("Antonio") < page.indexOf("Mats"));
+        assertTrue(print(activity));
+
+        activity.findViewById(R.id.sort_btn).performClick();
+        chooseItem(2); // by total sale
+        assertTrue(text(webView).indexOf("Mats") < text(webView).indexOf("Antonio"));
+
+        callBridge(webView, "Android", "showToast", antonio);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(rest, intent.getStringExtra("rest_id"));
+        CashDeliveryDetailedActivity details = Robolectric.buildActivity(CashDeliveryDetailedActivity.class, intent).setup().get();
+        settle();
+        String rows = text((WebView) details.findViewById(R.id.web_view));
+        assertTrue(rows, rows.contains("Driver: Antonio"));
+        assertTrue(rows.contains(" 101 Sara 1 40.0 12:00 PM ") && rows.contains(" INV7 Omar 2 30.0 12:01 PM "));
+        assertTrue(rows.contains("Total Orders: 2 Total Sale: 70.0") && !rows.contains("Rami"));
+        assertTrue(print(details));
+    }
+}
