@@ -24,17 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-import java.util.concurrent.TimeUnit;
-
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AdminActivityTest extends AdminTestKit {
 
     private static AdminActivity start() {
         AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        settle();
+        flush();
         return activity;
     }
 
@@ -43,7 +39,7 @@ public class AdminActivityTest extends AdminTestKit {
         signInAdmin();
         String d1 = user("d1", "Driver", new DriverDetailsModel());
         String d2 = user("d2", "Driver", new DriverDetailsModel());
-        long noon = workingDayNoon();
+        long noon = workingDayNoon(0);
         order("o1", "r1", noon, 1, false, d1, 10f, 5f);
         Order old = order("o2", "r1", noon + 60000, 2, false, d1);
         old.setBill_no(7);
@@ -59,7 +55,7 @@ public class AdminActivityTest extends AdminTestKit {
         RecyclerView drivers = list(activity, R.id.driver_list_view);
         assertEquals("2", ((TextView) drivers.getChildAt(0).findViewById(R.id.orders_tv)).getText().toString());
         user("r9", "Restaurant", null);  // a profile changes
-        settle();
+        flush();
         assertEquals(2, drivers.getAdapter().getItemCount());  // each driver once
 
         drivers.getChildAt(0).performClick();
@@ -70,10 +66,9 @@ public class AdminActivityTest extends AdminTestKit {
         // Pending + Cancelled, remembered by the next start
         activity.findViewById(R.id.status_filter_btn).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(filter).clickOnItem(0);
-        shadowOf(filter).clickOnItem(4);
-        filter.getButton(BUTTON_POSITIVE).performClick();
-        settle();
+        chooseItem(0);
+        chooseItem(4);
+        pressOk();
         activity.finish();
         activity = start();
         assertEquals("12.00", text(activity, R.id.sale_tv));
@@ -82,9 +77,8 @@ public class AdminActivityTest extends AdminTestKit {
         orders.getChildAt(1).performLongClick();
         assertSame(filter, ShadowDialog.getLatestDialog());  // a pending order: no delete
         orders.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
-        settle();
-        assertNull(value("AllOrders/r2/o4", Order.class));
+        pressOk();
+        assertNull(read("AllOrders/r2/o4", Order.class));
         assertEquals("1", text(activity, R.id.orders_tv));
 
         list(activity, R.id.recycler_list_view).getChildAt(0).performClick();
@@ -99,15 +93,7 @@ public class AdminActivityTest extends AdminTestKit {
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         activity.findViewById(button).performClick();
         slide(drawer);
-        settle();
         return activity;
-    }
-
-    private static void slide(DrawerLayout drawer) {
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            drawer.computeScroll();
-        }
     }
 
     @Test
@@ -141,16 +127,15 @@ public class AdminActivityTest extends AdminTestKit {
         ((TextView) editor.findViewById(R.id.message_edit)).setText("Roads are closed");
         ((CheckBox) editor.findViewById(R.id.checkbox)).setChecked(true);
         editor.findViewById(R.id.send_btn).performClick();
-        settle();
-        Notification saved = value("Notifications", Notification.class);
+        flush();
+        Notification saved = read("Notifications", Notification.class);
         assertEquals("Roads are closed", saved.getMessage());
         assertTrue(saved.isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notification_tv).getVisibility());
         assertEquals("Roads are closed", text(activity, R.id.notification_tv));
 
         drawer(activity, R.id.logout_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        settle();
+        confirm();
         started(activity, LoginActivity.class);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(new LoginSession(activity).getSessionData());

@@ -7,14 +7,11 @@ import ae.brirafen.foodtaxi.view.customer.CustomerLocationActivity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +37,7 @@ public class AdminOrderDetailActivityTest extends AdminTestKit {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminOrderDetailActivity.class)
                 .putExtra("order_id", "o1").putExtra("rest_id", "r1").putExtra("order_date", now);
         AdminOrderDetailActivity activity = Robolectric.buildActivity(AdminOrderDetailActivity.class, intent).setup().get();
-        settle();
+        flush();
         assertEquals("Driver d1", text(activity, R.id.driver_name_tv));
         for (int id : new int[]{R.id.accepted_tv, R.id.ready_tv, R.id.picked_tv, R.id.delivered_tv}) {
             assertTrue(activity.findViewById(id).isSelected());
@@ -52,8 +49,7 @@ public class AdminOrderDetailActivityTest extends AdminTestKit {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.findViewById(R.id.driver_call_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
-        settle();
+        pressOk();
         assertEquals("tel:0501234567", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.findViewById(R.id.location_btn).performClick();

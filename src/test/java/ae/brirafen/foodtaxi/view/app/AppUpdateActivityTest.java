@@ -49,12 +49,12 @@ public class AppUpdateActivityTest extends RestaurantTestData {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
-            settle();
+            flush();
 
             assertEquals("http://downloads.example/app/release.apk", requested[0]);
             File file = new File(Environment.getExternalStorageDirectory(), "Food Taxi/foodtaxi.apk");
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-            assertEquals("100%", ((TextView) activity.findViewById(R.id.percent_tv)).getText().toString());
+            assertEquals("100%", text(activity, R.id.percent_tv));
             TextView install = activity.findViewById(R.id.install_btn);
             assertEquals(View.VISIBLE, install.getVisibility());
 

@@ -7,10 +7,8 @@ import ae.brirafen.foodtaxi.view.restaurant.RestaurantTestData;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,23 +27,23 @@ public class OrderCommentsActivityTest extends RestaurantTestData {
         first.setText("Ring twice");
         first.setSenderName("Driver d@foodtaxi.ae");
         first.setDate(System.currentTimeMillis());
-        FirebaseDatabase.getInstance().getReference().child("OrderComments/4001").push().setValue(first);
+        db("OrderComments/4001").push().setValue(first);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentsActivity.class);
         intent.putExtra("order_id", "4001");
         intent.putExtra("invoice", "4001");
 
         OrderCommentsActivity activity = Robolectric.buildActivity(OrderCommentsActivity.class, intent).setup().get();
-        settle();
-        assertEquals("4001", ((TextView) activity.findViewById(R.id.invoice_tv)).getText().toString());
+        flush();
+        assertEquals("4001", text(activity, R.id.invoice_tv));
         RecyclerView list = activity.findViewById(R.id.recycler_list_view);
         assertEquals(1, list.getAdapter().getItemCount());
 
         EditText input = activity.findViewById(R.id.comment_edit);
         input.setText("Food is ready at the counter");
         activity.findViewById(R.id.send_btn).performClick();
-        settle();
+        flush();
         List<String> stored = new ArrayList<>();
-        for (DataSnapshot comment : read("OrderComments/4001").getChildren()) {
+        for (DataSnapshot comment : read("OrderComments/4001", DataSnapshot.class).getChildren()) {
             stored.add(comment.getValue(OrderComment.class).getSenderName() + ": " + comment.getValue(OrderComment.class).getText());
         }
         assertEquals("[Driver d@foodtaxi.ae: Ring twice, Restaurant rest@foodtaxi.ae: Food is ready at the counter]", stored.toString());

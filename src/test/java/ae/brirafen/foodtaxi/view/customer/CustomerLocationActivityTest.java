@@ -5,7 +5,7 @@ import ae.brirafen.foodtaxi.model.Customer;
 import ae.brirafen.foodtaxi.model.MyLocation;
 import ae.brirafen.foodtaxi.model.Zone;
 import ae.brirafen.foodtaxi.view.common.LocationActivity;
-import ae.brirafen.foodtaxi.view.driver.DriverTestData;
+import ae.brirafen.foodtaxi.TestData;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CustomerLocationActivityTest extends DriverTestData {
+public class CustomerLocationActivityTest extends TestData {
 
     // as DriverOrderDetailActivity (and the admin's order detail) start it
     private static CustomerLocationActivity open(String mobile, int originPoint) {
@@ -39,7 +38,7 @@ public class CustomerLocationActivityTest extends DriverTestData {
     }
 
     private static String coordinates(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.coordinates_tv)).getText().toString();
+        return text(activity, R.id.coordinates_tv);
     }
 
     @Test

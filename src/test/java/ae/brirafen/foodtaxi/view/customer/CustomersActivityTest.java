@@ -3,7 +3,7 @@ package ae.brirafen.foodtaxi.view.customer;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.*;
 import ae.brirafen.foodtaxi.presenter.autoaddress.AutoAddressPresenter;
-import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
+import ae.brirafen.foodtaxi.TestData;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-public class CustomersActivityTest extends AdminTestKit {
+public class CustomersActivityTest extends TestData {
 
     /** A customer as the new-order page saves it: AutoAddressPresenter, Customers/<origin>/<mobile>. */
     public static void saveCustomer(String origin, String mobile, String... areas) {
@@ -32,7 +32,7 @@ public class CustomersActivityTest extends AdminTestKit {
     private static void askToDelete(ListView addresses, int answer) {
         addresses.getAdapter().getView(0, null, addresses).performClick();
         ShadowDialog.getLatestDialog().findViewById(answer).performClick();
-        settle();
+        flush();
     }
 
     @Test
@@ -40,7 +40,7 @@ public class CustomersActivityTest extends AdminTestKit {
         saveCustomer("1", "0501111111", "Karama", "Bur Dubai");
         saveCustomer("2", "0502222222", "Al Nahda");
         CustomersActivity activity = Robolectric.buildActivity(CustomersActivity.class).setup().get();
-        settle();
+        flush();
         RecyclerView customers = list(activity, R.id.recycler_list_view);
         assertEquals(2, customers.getChildCount());
         assertEquals("0502222222", ((TextView) customers.getChildAt(1).findViewById(R.id.mobile_tv)).getText().toString());
@@ -48,14 +48,14 @@ public class CustomersActivityTest extends AdminTestKit {
         customers.getChildAt(0).performClick();
         CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class,
                 started(activity, CustomerDetailsActivity.class)).setup().get();
-        settle();
+        flush();
         assertEquals("c0501111111", text(details, R.id.cust_name_tv));
         ListView addresses = details.findViewById(R.id.list_view);
         assertEquals(2, addresses.getCount());
         askToDelete(addresses, R.id.no_btn);
-        assertEquals(2, value("Customers/1/0501111111", Customer.class).getZone().size());
+        assertEquals(2, read("Customers/1/0501111111", Customer.class).getZone().size());
         askToDelete(addresses, R.id.yes_btn);
-        Customer saved = value("Customers/1/0501111111", Customer.class);
+        Customer saved = read("Customers/1/0501111111", Customer.class);
         assertEquals("Bur Dubai", saved.getZone().get(0).getArea_name());
         assertEquals(1, saved.getZone().size());
         assertEquals(1, addresses.getCount());

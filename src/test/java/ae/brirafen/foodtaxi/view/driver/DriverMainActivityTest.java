@@ -36,7 +36,7 @@ public class DriverMainActivityTest extends DriverTestData {
 
     @Test
     public void inProcessAndDeliveredPagesListTheDriversOrdersAndOpenThem() {
-        UserModel me = signedInDriver("driver@foodtaxi.ae", 1, false);
+        UserModel me = signedInDriver("driver", 1, false);
         long now = System.currentTimeMillis();
         // RealtimeUpdatePresenterImpl reads RealtimeUpdates/<orderId>
         db("RealtimeUpdates/p1").setValue(order("rest1", "p1", now - 60000, 0, "", 1));

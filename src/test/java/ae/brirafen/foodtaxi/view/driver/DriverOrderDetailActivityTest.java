@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -62,11 +60,6 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
         flush();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        flush();
-    }
-
     private static String fill(Dialog dialog, int inputId, String text, int buttonId) {
         EditText input = dialog.findViewById(inputId);
         input.setText(text);
@@ -78,8 +71,8 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
 
     @Test
     public void acceptLeaveVerifyChangePaymentAndDeliver() {
-        UserModel me = signedInDriver("driver@foodtaxi.ae", 1, false);
-        Order order = order("rest1", "o1", workingDayNoon(0, 0), 0, "", 1);
+        UserModel me = signedInDriver("driver", 1, false);
+        Order order = order("rest1", "o1", workingDayNoon(0), 0, "", 1);
         DriverOrderDetailActivity activity = open(order);
         assertEquals("Customer o1", ((TextView) activity.findViewById(R.id.customer_name_tv)).getText().toString());
 
@@ -113,10 +106,7 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
         assertTrue(stored(order).getPayment_details().isVerified());
         assertTrue(stored(order).getPicked_date() > 0);
 
-        RecyclerView methods = activity.findViewById(R.id.pm_list_view);
-        methods.measure(0, 0);
-        methods.layout(0, 0, 480, 200);
-        methods.getChildAt(0).performClick();
+        list(activity, R.id.pm_list_view).getChildAt(0).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
         ((RadioButton) change.findViewById(R.id.radio_credit_Card)).setChecked(true);
         ((EditText) change.findViewById(R.id.invoice_input)).setText("1001");
@@ -135,8 +125,8 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
 
     @Test
     public void callsLocationsAndCommentsOpenWithTheOrdersDetails() {
-        signedInDriver("driver@foodtaxi.ae", 1, false);
-        Order order = order("rest1", "o1", workingDayNoon(0, 0), 1, "", 1);
+        signedInDriver("driver", 1, false);
+        Order order = order("rest1", "o1", workingDayNoon(0), 1, "", 1);
         order.getRestaurant_info().getOther_details().getOriginPoint().setZone_no(3);
         order.getRestaurant_info().getOther_details().getAddress().setLatitude(25.2);
         order.getRestaurant_info().getOther_details().getAddress().setLongitude(55.3);
@@ -150,8 +140,7 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
             activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.CALL_PHONE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            flush();
+            pressOk();
             Intent dial = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CALL, dial.getAction());
             assertEquals(call[1] == 0 ? "tel:0501234567" : "tel:041234567", dial.getDataString());
@@ -179,8 +168,8 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
 
     @Test
     public void deliveryPhotoIsUploadedAndShown() throws Exception {
-        UserModel me = signedInDriver("driver@foodtaxi.ae", 1, false);
-        Order order = order("rest1", "o1", workingDayNoon(0, 0), 2, me.getuId(), 1);
+        UserModel me = signedInDriver("driver", 1, false);
+        Order order = order("rest1", "o1", workingDayNoon(0), 2, me.getuId(), 1);
         DriverOrderDetailActivity activity = open(order);
 
         click(activity, R.id.attachment_btn);
@@ -201,16 +190,17 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
         assertEquals(AttachmentViewActivity.class.getName(), view.getComponent().getClassName());
         AttachmentViewActivity viewer = Robolectric.buildActivity(AttachmentViewActivity.class, view).setup().get();
         ImageView image = viewer.findViewById(R.id.image_view);
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-            flush();   // Glide decodes on its own threads
+        // Glide decodes on its own threads, which flush() does not wait for: wait for the image itself
+        for (long end = System.currentTimeMillis() + 10000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            flush();
         }
         assertNotNull(image.getDrawable());
     }
 
     @Test
     public void lostConnectionIsToldOnTheDetailScreen() {
-        signedInDriver("driver@foodtaxi.ae", 1, false);
-        open(order("rest1", "o1", workingDayNoon(0, 0), 0, "", 1));
+        signedInDriver("driver", 1, false);
+        open(order("rest1", "o1", workingDayNoon(0), 0, "", 1));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));

@@ -13,13 +13,10 @@ import ae.brirafen.foodtaxi.view.restaurant.RestaurantHomeActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +39,7 @@ public class LoginActivityTest extends TestData {
     private String latestDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return dialogMessage();
     }
 
     @Test
@@ -53,8 +50,7 @@ public class LoginActivityTest extends TestData {
                 {"admin@foodtaxi.ae", "Admin", new AdminDetailsModel(), AdminActivity.class},
                 {"rest@foodtaxi.ae", "Restaurant", restaurant, RestaurantHomeActivity.class},
                 {"driver@foodtaxi.ae", "Driver", new DriverDetailsModel(), DriverHomeActivity.class}};
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        automaticTime();
 
         for (Object[] account : accounts) {
             String uid = createUser((String) account[0], "secret1", (String) account[1], account[2]);

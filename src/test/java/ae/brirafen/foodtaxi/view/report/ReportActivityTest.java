@@ -24,12 +24,12 @@ public class ReportActivityTest extends ReportTestData {
 
     @Before
     public void orders() {
-        one = createUser("one@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        two = createUser("two@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        ali = createUser("ali@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
-        sam = createUser("sam@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        one = user("one", "Restaurant", new RestaurantDetailsModel());
+        two = user("two", "Restaurant", new RestaurantDetailsModel());
+        ali = user("ali", "Driver", new DriverDetailsModel());
+        sam = user("sam", "Driver", new DriverDetailsModel());
         long today = workingDayNoon(0), yesterday = workingDayNoon(1);
-        save(bill(order(one, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
+        saveAndArchive(bill(order(one, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
                 paid(order(one, ali, "Ali", "Omar", 2, today, 3), "INV7", "Cash", 30, "Online", 20),
                 paid(order(two, ali, "Ali", "Huda", 5, today, 3), "INV8", "Credit Card", 25),
                 paid(order(one, ali, "Ali", "Rami", 3, today, 2), "INV9", "Cash", 99),
@@ -42,7 +42,7 @@ public class ReportActivityTest extends ReportTestData {
         signIn(uid);
         Intent intent = new Intent().putExtra("user_id", uid).putExtra("group_by", groupBy);
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        settle();
+        flush();
         return activity;
     }
 
@@ -53,7 +53,7 @@ public class ReportActivityTest extends ReportTestData {
         assertEquals(driver, intent.getStringExtra("driver_id"));
         assertEquals(rest, intent.getStringExtra("rest_id"));
         Activity details = Robolectric.buildActivity(CashReportDetailsActivity.class, intent).setup().get();
-        settle();
+        flush();
         assertTrue(print(details));
         return text((WebView) details.findViewById(R.id.web_view));
     }

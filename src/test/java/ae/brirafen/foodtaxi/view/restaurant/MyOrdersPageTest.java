@@ -2,23 +2,18 @@ package ae.brirafen.foodtaxi.view.restaurant;
 
 import ae.brirafen.foodtaxi.R;
 
-import android.app.AlertDialog;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrdersPageTest extends RestaurantTestData {
 
@@ -26,8 +21,7 @@ public class MyOrdersPageTest extends RestaurantTestData {
 
     private void filter(int button, int item) {
         mActivity.findViewById(button).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-        settle();
+        chooseItem(item);
     }
 
     @Test
@@ -37,11 +31,11 @@ public class MyOrdersPageTest extends RestaurantTestData {
         writeOrder("2002", 3, false, noon + 60000, "Online");
         writeOrder("2003", 1, true, noon + 120000, "Credit Card");
         writeOrder("2004", 1, false, noon + 180000, "Cash");
-        writeOrder("2005", 0, true, workingDayNoon(-1), "Cash");
+        writeOrder("2005", 0, true, workingDayNoon(1), "Cash");
 
         mActivity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
         ((BottomNavigationView) mActivity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_my_orders);
-        settle();
+        flush();
         View page = mActivity.getSupportFragmentManager().findFragmentByTag("2").getView();
         assertEquals(Arrays.asList("2001", "2002", "2003"), invoicesShown(page));
 
@@ -58,8 +52,8 @@ public class MyOrdersPageTest extends RestaurantTestData {
         assertEquals(Collections.singletonList("2005"), invoicesShown(page));
 
         // the admin deletes yesterday's cancelled order: nothing is left to show
-        FirebaseDatabase.getInstance().getReference().child("AllOrders").child(mUid).child("2005").setValue(null);
-        settle();
+        db("AllOrders/" + mUid + "/2005").setValue(null);
+        flush();
         TextView status = page.findViewById(R.id.status_tv);
         assertEquals(Collections.emptyList(), invoicesShown(page));
         assertEquals(View.VISIBLE, status.getVisibility());

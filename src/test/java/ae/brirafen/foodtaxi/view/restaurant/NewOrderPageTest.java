@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,22 +39,22 @@ public class NewOrderPageTest extends RestaurantTestData {
         customer.setName("Sara");
         customer.setMobile("0501234567");
         customer.getZone().add(new Zone());
-        FirebaseDatabase.getInstance().getReference().child("Customers/1/0501234567").setValue(customer);
+        db("Customers/1/0501234567").setValue(customer);
         RestaurantHomeActivity activity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_new_order);
-        settle();
+        flush();
         View page = activity.getSupportFragmentManager().findFragmentByTag("1").getView();
         EditText phone = page.findViewById(R.id.phone_edit);
         ListView addresses = page.findViewById(R.id.list_view);
 
         phone.setText("05012345");
         page.findViewById(R.id.search_btn).performClick();
-        settle();
+        flush();
         assertEquals(activity.getString(R.string.short_length_text), phone.getError().toString());
         assertEquals(0, addresses.getCount());
         phone.setText("0501234567");
         page.findViewById(R.id.search_btn).performClick();
-        settle();
+        flush();
         assertEquals("Sara", ((EditText) page.findViewById(R.id.name_edit)).getText().toString());
         assertEquals(1, addresses.getCount());
 
@@ -70,8 +69,8 @@ public class NewOrderPageTest extends RestaurantTestData {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.address_edit)).setText("Tower 9, flat 12");
         dialog.findViewById(R.id.save_btn).performClick();
-        settle();
-        Zone saved = read("Customers/1/0501234567").getValue(Customer.class).getZone().get(1);
+        flush();
+        Zone saved = read("Customers/1/0501234567", Customer.class).getZone().get(1);
         assertEquals(picked.getArea_name() + "/Tower 9, flat 12", saved.getArea_name() + "/" + saved.getAddress());
         assertEquals(2, addresses.getCount());
 
@@ -86,9 +85,9 @@ public class NewOrderPageTest extends RestaurantTestData {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Cash", ((TextView) dialog.findViewById(R.id.payment_method_tv)).getText().toString());
         dialog.findViewById(R.id.yes_btn).performClick();
-        settle();
+        flush();
 
-        Iterator<DataSnapshot> orders = read("AllOrders/" + mUid).getChildren().iterator();
+        Iterator<DataSnapshot> orders = read("AllOrders/" + mUid, DataSnapshot.class).getChildren().iterator();
         DataSnapshot written = orders.next();
         assertFalse(orders.hasNext());
         Order order = written.getValue(Order.class);

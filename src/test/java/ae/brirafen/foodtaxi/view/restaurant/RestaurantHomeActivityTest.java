@@ -8,24 +8,17 @@ import ae.brirafen.foodtaxi.view.app.AppUpdateActivity;
 import ae.brirafen.foodtaxi.view.login.LoginActivity;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,13 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class RestaurantHomeActivityTest extends RestaurantTestData {
 
     private RestaurantHomeActivity mHome;
-    private DatabaseReference mRoot;
 
     @Before
     public void open() {
-        mRoot = FirebaseDatabase.getInstance().getReference();
         mHome = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
-        settle();
+        flush();
     }
 
     @Test
@@ -50,8 +41,8 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
         notification.setMessage("Rain: expect delays");
         for (boolean visible : new boolean[]{true, false}) {
             notification.setVisible(visible);
-            mRoot.child("Notifications").setValue(notification);
-            settle();
+            db("Notifications").setValue(notification);
+            flush();
             assertEquals("Rain: expect delays", banner.getText().toString());
             assertEquals(visible ? View.VISIBLE : View.GONE, banner.getVisibility());
         }
@@ -61,12 +52,10 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
     public void blockingTheRestaurantShowsTheBlockDialogAndLogsOut() {
         mUser.setBlocked(true);
         mUser.setBlockMessage("Unpaid invoices");
-        mRoot.child("UsersProfile").child(mUid).setValue(mUser);
-        settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Unpaid invoices", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
+        db("UsersProfile/" + mUid).setValue(mUser);
+        flush();
+        assertEquals("Unpaid invoices", dialogMessage());
+        pressOk();
         assertLoggedOut();
     }
 
@@ -75,8 +64,8 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
         ApplicationUpdate update = new ApplicationUpdate();
         for (int version = 1; version <= 2; version++) {
             update.setApp_version(version);
-            mRoot.child("AppUpdate").setValue(update);
-            settle();
+            db("AppUpdate").setValue(update);
+            flush();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -87,23 +76,13 @@ public class RestaurantHomeActivityTest extends RestaurantTestData {
 
     @Test
     public void logoutFromTheDrawerAfterConfirming() {
+        DrawerLayout drawer = mHome.findViewById(R.id.drawer_layout);
         mHome.findViewById(R.id.menu_btn).performClick();
-        slideDrawer();
+        slide(drawer);
         mHome.findViewById(R.id.logout_btn).performClick();
-        slideDrawer();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        settle();
+        slide(drawer);
+        confirm();
         assertLoggedOut();
-    }
-
-    /** DrawerLayout moves its drawer while it is drawn: draw frame after frame. */
-    private void slideDrawer() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(17));
-            mHome.getWindow().getDecorView().draw(canvas);
-        }
-        settle();
     }
 
     private void assertLoggedOut() {

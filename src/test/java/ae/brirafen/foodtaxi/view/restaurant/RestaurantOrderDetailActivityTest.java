@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,20 +34,20 @@ public class RestaurantOrderDetailActivityTest extends RestaurantTestData {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantOrderDetailActivity.class);
         intent.putExtra("order_id", order.getOrder_id());
         mActivity = Robolectric.buildActivity(RestaurantOrderDetailActivity.class, intent).setup().get();
-        settle();
+        flush();
     }
 
     private Order stored() {
-        return read("AllOrders/" + mUid + "/3001").getValue(Order.class);
+        return read("AllOrders/" + mUid + "/3001", Order.class);
     }
 
     private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
+        return text(mActivity, id);
     }
 
     private Intent click(int id) {
         mActivity.findViewById(id).performClick();
-        settle();
+        flush();
         return shadowOf(mActivity).getNextStartedActivity();
     }
 
@@ -69,14 +68,13 @@ public class RestaurantOrderDetailActivityTest extends RestaurantTestData {
         assertEquals("not matched", invoice.getError().toString());
         invoice.setText("3001");
         dialog.findViewById(R.id.ok_btn).performClick();
-        settle();
+        flush();
         assertEquals("Credit Card", stored().getPayment_details().getPayment_methods().get(1).getMethod());
         assertEquals("Total amount is 35.0 AED", text(R.id.total_amount_tv));
         assertEquals(2, ((RecyclerView) mActivity.findViewById(R.id.pm_list_view)).getAdapter().getItemCount());
 
         click(R.id.ready_btn);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pressOk();
         assertTrue(stored().isFood_ready());
         assertTrue(mActivity.findViewById(R.id.ready_tv).isSelected());
 
@@ -84,12 +82,12 @@ public class RestaurantOrderDetailActivityTest extends RestaurantTestData {
         click(R.id.cancel_btn);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.send_btn).performClick();
-        settle();
+        flush();
         assertTrue(dialog.isShowing());
         assertFalse(stored().isCancelled());
         ((EditText) dialog.findViewById(R.id.reason_edit)).setText("Customer not answering");
         dialog.findViewById(R.id.send_btn).performClick();
-        settle();
+        flush();
         assertTrue(stored().isCancelled());
         assertEquals("Customer not answering", stored().getCancel_reason());
         assertEquals("Customer not answering", text(R.id.cancel_desc_tv));
@@ -102,7 +100,7 @@ public class RestaurantOrderDetailActivityTest extends RestaurantTestData {
         order.getCustomer_info().getZone().setLatitude(25.27);
         order.getCustomer_info().getZone().setLongitude(55.3);
         order.setAttachment("file:///tmp/firebase-storage/3001.jpg");
-        writeOrder(order);
+        save(order);
         open(order);
 
         Intent next = click(R.id.comment_btn);
@@ -122,8 +120,7 @@ public class RestaurantOrderDetailActivityTest extends RestaurantTestData {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, click(R.id.call_btn).getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         mActivity.onRequestPermissionsResult(4, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pressOk();
         next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:0501234567", next.getAction() + " " + next.getDataString());
     }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,14 +26,14 @@ public class ScheduledOrdersPageTest extends RestaurantTestData {
         writeOrder("1005", 0, true, noon + 240000, "Cash");
 
         RestaurantHomeActivity activity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
-        settle();
+        flush();
         View page = activity.getSupportFragmentManager().findFragmentByTag("0").getView();
         ViewGroup tab = (ViewGroup) ((BottomNavigationMenuView) ((ViewGroup) activity.findViewById(R.id.navigation_view)).getChildAt(0)).getChildAt(0);
         assertEquals(Arrays.asList("1001", "1002", "1003"), invoicesShown(page));
         assertEquals("3", ((TextView) tab.findViewById(R.id.tv)).getText().toString());
 
-        FirebaseDatabase.getInstance().getReference().child("AllOrders").child(mUid).child("1003/order_status").setValue(3);
-        settle();
+        db("AllOrders/" + mUid + "/1003/order_status").setValue(3);
+        flush();
         assertEquals(Arrays.asList("1001", "1002"), invoicesShown(page));
         assertEquals("2", ((TextView) tab.findViewById(R.id.tv)).getText().toString());
     }

@@ -15,9 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersListActivityTest extends AdminTestKit {
 
@@ -28,7 +26,7 @@ public class OrdersListActivityTest extends AdminTestKit {
         list.performItemClick(list.getChildAt(position), position, position);
         OrdersListActivity activity = Robolectric.buildActivity(OrdersListActivity.class,
                 started(months, OrdersListActivity.class)).setup().get();
-        settle();
+        flush();
         return activity;
     }
 
@@ -36,26 +34,12 @@ public class OrdersListActivityTest extends AdminTestKit {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void pickDay(int day) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        DatePicker date = picker.findViewById(R.id.date_picker);
-        date.updateDate(date.getYear(), date.getMonth(), day);
-        picker.findViewById(R.id.ok_btn).performClick();
-    }
-
-    private static long firstOfMonthNoon() {
-        Calendar day1 = Calendar.getInstance();
-        day1.set(Calendar.DAY_OF_MONTH, 1);
-        day1.set(Calendar.HOUR_OF_DAY, 12);
-        return day1.getTimeInMillis();
-    }
-
     @Test
     public void currentMonthWithTotalsFiltersDeleteAndPrint() {
         String d1 = user("d1", "Driver", new DriverDetailsModel());
         String d2 = user("d2", "Driver", new DriverDetailsModel());
         db("UsersProfile/" + d2 + "/blocked").setValue(true);
-        long day1 = firstOfMonthNoon(), day2 = day1 + 24 * 3600000L;
+        long day1 = monthDayNoon(System.currentTimeMillis(), 0, 1), day2 = day1 + 24 * 3600000L;
         order("o1", "r1", day1, 3, false, d1, 10f, 5f);
         Order old = order("o2", "r1", day2, 3, false, d1);
         old.setBill_no(3);
@@ -68,47 +52,44 @@ public class OrdersListActivityTest extends AdminTestKit {
         assertEquals("42.0", text(activity, R.id.sale_tv));
         RecyclerView restaurants = list(activity, R.id.history_list_view);
         restaurants.getChildAt(0).performClick();  // r1: 2 orders
-        settle();
+        flush();
         assertEquals("35.0", text(activity, R.id.sale_tv));
         restaurants.getChildAt(0).performClick();
 
         // drivers: "All" and the active one (the blocked one was not asked for)
         activity.findViewById(R.id.driver_tv).performClick();
         assertEquals(2, latest().getListView().getCount());
-        shadowOf(latest()).clickOnItem(1);
-        settle();
+        chooseItem(1);
         assertEquals("2", text(activity, R.id.orders_tv));
         activity.findViewById(R.id.driver_tv).performClick();
-        shadowOf(latest()).clickOnItem(0);
+        chooseItem(0);
 
         activity.findViewById(R.id.date_btn).performClick();
-        pickDay(2);
-        pickDay(2);
-        settle();
+        pickDate(day2);
+        pickDate(day2);
         assertEquals("27.0", text(activity, R.id.sale_tv));
 
         activity.findViewById(R.id.filter_btn).performClick();
-        shadowOf(latest()).clickOnItem(4);  // Cancelled
-        latest().getButton(BUTTON_POSITIVE).performClick();
-        settle();
+        chooseItem(4);  // Cancelled
+        pressOk();
         assertEquals("1", text(activity, R.id.orders_tv));
 
         RecyclerView orders = list(activity, R.id.recycler_list_view);
         orders.getChildAt(0).performClick();
         assertEquals("o3", started(activity, PrintOrderActivity.class).getStringExtra("order_id"));
         orders.getChildAt(0).performLongClick();
-        latest().getButton(BUTTON_POSITIVE).performClick();
-        settle();
-        assertNull(value("AllOrders/r2/o3", Order.class));
+        pressOk();
+        assertNull(read("AllOrders/r2/o3", Order.class));
         assertEquals("0", text(activity, R.id.orders_tv));
     }
 
     @Test
     public void aMonthOfManyRestaurantsSortsTheirStripByOrders() {
+        long day1 = monthDayNoon(System.currentTimeMillis(), 0, 1);
         int n = 0;
         for (int rest = 0; rest < 64; rest++) {
             for (int i = 0; i <= rest % 3; i++) {
-                order("o" + n++, "r" + rest, firstOfMonthNoon(), 3, false, "", 1f);
+                order("o" + n++, "r" + rest, day1, 3, false, "", 1f);
             }
         }
         RecyclerView restaurants = list(openMonth(0), R.id.history_list_view);  // sorting no longer throws
@@ -128,8 +109,7 @@ public class OrdersListActivityTest extends AdminTestKit {
         OrdersListActivity activity = openMonth(11);
         assertEquals("12.0", text(activity, R.id.sale_tv));
         list(activity, R.id.recycler_list_view).getChildAt(0).performLongClick();
-        latest().getButton(BUTTON_POSITIVE).performClick();
-        settle();
-        assertNull(value("RESERVEDORDERS/" + key + "/r1/0", Order.class));
+        pressOk();
+        assertNull(read("RESERVEDORDERS/" + key + "/r1/0", Order.class));
     }
 }

@@ -23,18 +23,18 @@ public class PrintOrderActivityTest extends ReportTestData {
                 .putExtra("order_key", key)
                 .putExtra("order_date", order.getOrder_creation_date());
         PrintOrderActivity activity = Robolectric.buildActivity(PrintOrderActivity.class, intent).setup().get();
-        settle();
+        flush();
         return activity;
     }
 
     @Test
     public void theOrderIsFilledIntoThePrintPageInBothForms() {
-        String rest = createUser("rest@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        String ali = createUser("ali@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        String ali = user("ali", "Driver", new DriverDetailsModel());
         long now = System.currentTimeMillis();
         Order paid = paid(order(rest, ali, "Ali", "Omar", 2, monthDayNoon(now, 0, 1), 3), "INV7", "Cash", 30, "Online", 20);
         Order archived = bill(order(rest, ali, "Ali", "Sara", 1, monthDayNoon(now, 1, 15), 3), 101, 40, "Cash");
-        save(paid, archived);
+        saveAndArchive(paid, archived);
 
         PrintOrderActivity activity = open(paid, paid.getOrder_id());
         String page = text((WebView) activity.findViewById(R.id.web_view));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -33,7 +32,7 @@ public class MoveOrdersActivityTest extends AdminTestKit {
         order("c1", "r2", date.getTimeInMillis(), 0, false, "", 40f);
 
         MoveOrdersActivity activity = Robolectric.buildActivity(MoveOrdersActivity.class).setup().get();
-        settle();
+        flush();
         RecyclerView restaurants = list(activity, R.id.recycler_list_view);
         int total = 0;
         for (int i = 0; i < 2; i++) {
@@ -42,12 +41,11 @@ public class MoveOrdersActivityTest extends AdminTestKit {
         assertEquals(3, total);
 
         activity.findViewById(R.id.upload_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        settle();
-        assertEquals(2, value("RESERVEDORDERS/" + key + "/r1", Map.class).size());
-        assertEquals("b1", value("RESERVEDORDERS/" + key + "/r2/0", Order.class).getOrder_id());
-        assertEquals(1, value("AllOrders", Map.class).size());
-        assertNotNull(value("AllOrders/r2/c1", Order.class));
+        confirm();
+        assertEquals(2, read("RESERVEDORDERS/" + key + "/r1", Map.class).size());
+        assertEquals("b1", read("RESERVEDORDERS/" + key + "/r2/0", Order.class).getOrder_id());
+        assertEquals(1, read("AllOrders", Map.class).size());
+        assertNotNull(read("AllOrders/r2/c1", Order.class));
         assertEquals(activity.getString(R.string.already_moved), text(activity, R.id.status_tv));
     }
 }

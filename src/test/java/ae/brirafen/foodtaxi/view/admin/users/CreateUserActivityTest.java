@@ -37,9 +37,9 @@ public class CreateUserActivityTest extends AdminTestKit {
         assertEquals("Does not match", ((EditText) activity.findViewById(R.id.conf_pass_edit)).getError().toString());
         set(activity, R.id.conf_pass_edit, "secret2");
         activity.findViewById(R.id.register_btn).performClick();  // role 0, "All"
-        settle();
+        flush();
         assertEquals("Please select user role", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, value("UsersProfile", Map.class).size());
+        assertEquals(1, read("UsersProfile", Map.class).size());
 
         activity.findViewById(R.id.img_view).performClick();  // the cropper asks Android for an image
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -47,18 +47,18 @@ public class CreateUserActivityTest extends AdminTestKit {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ((Spinner) activity.findViewById(R.id.spinner_role)).setSelection(2);  // Driver
-        settle();
+        flush();
         activity.findViewById(R.id.register_btn).performClick();
-        settle();
+        flush();
         assertEquals("User has been created successfully.", dialogMessage());
         assertEquals("admin@foodtaxi.ae", FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("new@foodtaxi.ae", "secret2").isSuccessful());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        UserModel user = value("UsersProfile/" + uid, UserModel.class);
+        UserModel user = read("UsersProfile/" + uid, UserModel.class);
         assertEquals("Driver", user.getUserRole());
         assertEquals("0509999999", user.getContactNumber());
-        assertNotNull(value("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class));
+        assertNotNull(read("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class));
         assertEquals(3, new File(Uri.parse(user.getPictureUrl()).getPath()).length());
     }
 }

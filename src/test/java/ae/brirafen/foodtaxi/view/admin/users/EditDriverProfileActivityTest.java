@@ -2,7 +2,7 @@ package ae.brirafen.foodtaxi.view.admin.users;
 
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.*;
-import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
+import ae.brirafen.foodtaxi.TestData;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.*;
 
-public class EditDriverProfileActivityTest extends AdminTestKit {
+public class EditDriverProfileActivityTest extends TestData {
 
     @Test
     public void loadsTheDriverAndSavesTheEditedFields() {
@@ -26,7 +26,7 @@ public class EditDriverProfileActivityTest extends AdminTestKit {
         String uid = user("d1", "Driver", details);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDriverProfileActivity.class).putExtra("user_id", uid);
         EditDriverProfileActivity activity = Robolectric.buildActivity(EditDriverProfileActivity.class, intent).setup().get();
-        settle();
+        flush();
         assertEquals("Driver d1@foodtaxi.ae", text(activity, R.id.full_name_edit));
         CheckBox supervisor = activity.findViewById(R.id.super_visor_checkbox);
         assertTrue(supervisor.isChecked());
@@ -36,7 +36,7 @@ public class EditDriverProfileActivityTest extends AdminTestKit {
         ((CheckBox) activity.findViewById(R.id.status_checkbox)).setChecked(true);
         set(activity, R.id.status_desc_edit, "on leave");
         ((Spinner) activity.findViewById(R.id.spinner_city)).setSelection(2);
-        settle();
+        flush();
         activity.findViewById(R.id.passport_exp_btn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2031, 4, 20);
@@ -52,15 +52,15 @@ public class EditDriverProfileActivityTest extends AdminTestKit {
         assertEquals("Required", ((EditText) activity.findViewById(R.id.block_desc_edit)).getError().toString());
         set(activity, R.id.block_desc_edit, "unpaid cash");
         activity.findViewById(R.id.update_btn).performClick();
-        settle();
+        flush();
         assertEquals("User profile has been updated successfully", dialogMessage());
 
-        UserModel saved = value("UsersProfile/" + uid, UserModel.class);
+        UserModel saved = read("UsersProfile/" + uid, UserModel.class);
         assertTrue(saved.isStatus());
         assertEquals("on leave", saved.getStatusMessage());
         assertEquals("unpaid cash", saved.getBlockMessage());
         assertEquals("Sharjah", saved.getCity().getCity_name());
-        DriverDetailsModel savedDetails = value("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class);
+        DriverDetailsModel savedDetails = read("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class);
         assertFalse(savedDetails.isSupervisor());
         assertEquals("20-05-2031", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(savedDetails.getPassportExpiryDate()));
         assertEquals("09:30", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(savedDetails.getCheckInTime()));

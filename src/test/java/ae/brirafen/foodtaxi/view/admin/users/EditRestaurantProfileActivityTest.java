@@ -25,7 +25,7 @@ public class EditRestaurantProfileActivityTest extends AdminTestKit {
     private static Activity answer(Activity activity, Class<? extends Activity> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity other = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
+        flush();
         if (other instanceof AreaSelectionActivity) {
             ListView areas = other.findViewById(R.id.list_view);
             areas.performItemClick(areas.getChildAt(0), 0, 0);
@@ -43,7 +43,7 @@ public class EditRestaurantProfileActivityTest extends AdminTestKit {
         String uid = user("r1", "Restaurant", details);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditRestaurantProfileActivity.class).putExtra("user_id", uid);
         EditRestaurantProfileActivity activity = Robolectric.buildActivity(EditRestaurantProfileActivity.class, intent).setup().get();
-        settle();
+        flush();
         assertEquals("10.0", text(activity, R.id.z_1_edit));
         set(activity, R.id.contact_number_edit, "0430000000");
         set(activity, R.id.z_3_edit, "15.5");
@@ -63,12 +63,12 @@ public class EditRestaurantProfileActivityTest extends AdminTestKit {
         assertEquals("25.2, 55.3", text(activity, R.id.location_btn));
 
         activity.findViewById(R.id.update_btn).performClick();
-        settle();
+        flush();
         assertEquals("User profile has been updated successfully.", dialogMessage());
-        UserModel saved = value("UsersProfile/" + uid, UserModel.class);
+        UserModel saved = read("UsersProfile/" + uid, UserModel.class);
         assertEquals("0430000000", saved.getContactNumber());
         assertTrue(saved.isStatus());
-        RestaurantDetailsModel savedDetails = value("UsersProfile/" + uid + "/otherDetails", RestaurantDetailsModel.class);
+        RestaurantDetailsModel savedDetails = read("UsersProfile/" + uid + "/otherDetails", RestaurantDetailsModel.class);
         assertEquals(15.5f, savedDetails.getZ3Rate(), 0f);
         assertEquals(picked.getArea_name(), savedDetails.getOriginPoint().getArea_name());
         assertEquals(picked.getZone_no(), savedDetails.getOriginPoint().getZone_no());

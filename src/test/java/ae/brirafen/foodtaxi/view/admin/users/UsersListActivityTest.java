@@ -18,7 +18,7 @@ public class UsersListActivityTest extends AdminTestKit {
 
     private static RecyclerView show(UsersListActivity activity, int role, String query) {
         ((Spinner) activity.findViewById(R.id.spinner_role)).setSelection(role);
-        settle();
+        flush();
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery(query, false);
         return list(activity, R.id.recycler_list_view);
     }
@@ -32,7 +32,7 @@ public class UsersListActivityTest extends AdminTestKit {
         db("UsersProfile/" + blocked + "/blocked").setValue(true);
 
         UsersListActivity activity = Robolectric.buildActivity(UsersListActivity.class).setup().get();
-        settle();
+        flush();
         RecyclerView users = show(activity, 0, "");
         assertEquals(4, users.getChildCount());
         assertEquals("Driver amy@foodtaxi.ae", ((TextView) users.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());

@@ -17,20 +17,20 @@ public class ReportForSupervisorActivityTest extends ReportTestData {
 
     @Test
     public void thisMonthsDeliveredOrdersPerDriver() {
-        String rest = createUser("rest@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        String ali = createUser("ali@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
-        String sam = createUser("sam@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        String ali = user("ali", "Driver", new DriverDetailsModel());
+        String sam = user("sam", "Driver", new DriverDetailsModel());
         long first = monthDayNoon(System.currentTimeMillis(), 0, 1); // the screen counts from the 1st, 05:00
         Order cancelled = bill(order(rest, ali, "Ali", "Rami", 1, first, 3), 103, 9, "Cash");
         cancelled.setCancelled(true);
-        save(bill(order(rest, ali, "Ali", "Sara", 1, first, 3), 101, 40, "Cash"),
+        saveAndArchive(bill(order(rest, ali, "Ali", "Sara", 1, first, 3), 101, 40, "Cash"),
                 paid(order(rest, ali, "Ali", "Omar", 2, first, 3), "INV7", "Online", 20),
                 paid(order(rest, sam, "Sam", "Huda", 5, first, 3), "INV8", "Cash", 25),
                 paid(order(rest, sam, "Sam", "Noor", 3, first, 2), "INV9", "Cash", 15),
                 cancelled);
 
         ReportForSupervisorActivity activity = Robolectric.buildActivity(ReportForSupervisorActivity.class).setup().get();
-        settle();
+        flush();
         String page = text((WebView) activity.findViewById(R.id.web_view));
         assertTrue(page, page.contains("Total Orders: 3 No. Driver Orders 1 Ali 2 2 Sam 1 Total 3 "));
     }

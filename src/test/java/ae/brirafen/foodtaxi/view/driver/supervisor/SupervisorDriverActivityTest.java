@@ -7,7 +7,6 @@ import ae.brirafen.foodtaxi.view.admin.AdminOrderDetailActivity;
 import ae.brirafen.foodtaxi.view.driver.DriverHomeActivity;
 import ae.brirafen.foodtaxi.view.driver.DriverTestData;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,16 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SupervisorDriverActivityTest extends DriverTestData {
 
-    private static RecyclerView laidOut(SupervisorDriverActivity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 2000, 2000);
-        return list;
-    }
-
     /** Each order row as "restaurant bill-no zone". */
     private static List<String> rows(SupervisorDriverActivity activity) {
-        RecyclerView list = laidOut(activity, R.id.recycler_list_view);
+        RecyclerView list = list(activity, R.id.recycler_list_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -48,31 +39,24 @@ public class SupervisorDriverActivityTest extends DriverTestData {
     }
 
     private static Order placed(String restUid, String orderId, int minutes, int status, String driverUid, int zone) {
-        Order order = order(restUid, orderId, workingDayNoon(0, minutes), status, driverUid, 1);
+        Order order = order(restUid, orderId, workingDayNoon(0) + minutes * 60000L, status, driverUid, 1);
         order.getCustomer_info().getZone().setZone_no(zone);
         order.getPayment_details().setInvoice_no("10" + minutes);
         return save(order);
     }
 
-    private static void choose(int item) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(item), item, item);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        flush();
-    }
-
     @Test
     public void supervisorTracksTheDaysOrdersByStatusZoneAndDriver() {
-        String a = createUser("a@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
-        String b = createUser("b@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
-        createUser("c@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
-        signedInDriver("sup@foodtaxi.ae", 1, true);
+        String a = user("a", "Driver", new DriverDetailsModel());
+        String b = user("b", "Driver", new DriverDetailsModel());
+        user("c", "Driver", new DriverDetailsModel());
+        signedInDriver("sup", 1, true);
         placed("rest1", "o1", 1, 0, "", 2);
         placed("rest1", "o2", 2, 1, a, 2);
         placed("rest2", "o3", 3, 2, a, 3);
         placed("rest2", "o4", 4, 1, b, 3);
         placed("rest2", "o5", 5, 3, b, 2);
-        save(order("rest1", "old", workingDayNoon(1, 0), 0, "", 1));
+        save(order("rest1", "old", workingDayNoon(1), 0, "", 1));
 
         // the drawer's tracking item, shown to supervisors only
         DriverHomeActivity home = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
@@ -92,34 +76,36 @@ public class SupervisorDriverActivityTest extends DriverTestData {
                 "Rest rest1 102 # 2", "Rest rest1 101 # 2"), rows(activity));
 
         // driver strip: a (2 active orders), b (1), then the drivers without active orders
-        RecyclerView strip = laidOut(activity, R.id.driver_list_view);
+        RecyclerView strip = list(activity, R.id.driver_list_view);
         assertEquals(4, strip.getAdapter().getItemCount());
         assertEquals("2", ((TextView) strip.getChildAt(0).findViewById(R.id.orders_tv)).getText().toString());
         assertEquals("1", ((TextView) strip.getChildAt(1).findViewById(R.id.orders_tv)).getText().toString());
         // a profile change (here b's phone number) brings the users list again
         db("UsersProfile/" + b + "/contactNumber").setValue("0509999999");
         flush();
-        strip = laidOut(activity, R.id.driver_list_view);
+        strip = list(activity, R.id.driver_list_view);
         assertEquals(4, strip.getAdapter().getItemCount());
         strip.getChildAt(1).performClick();
         flush();
         assertEquals(Arrays.asList("Rest rest2 105 # 2", "Rest rest2 104 # 3"), rows(activity));
-        laidOut(activity, R.id.driver_list_view).getChildAt(1).performClick();
+        list(activity, R.id.driver_list_view).getChildAt(1).performClick();
         flush();
         assertEquals(5, rows(activity).size());
 
         activity.findViewById(R.id.filter_btn).performClick();
-        choose(1);   // Accepted
+        chooseItem(1);   // Accepted
+        pressOk();
         assertEquals(Arrays.asList("Rest rest2 104 # 3", "Rest rest1 102 # 2"), rows(activity));
         activity.findViewById(R.id.filter_by_zone_btn).performClick();
-        choose(3);   // Zone 3
+        chooseItem(3);   // Zone 3
+        pressOk();
         assertEquals(Arrays.asList("Rest rest2 104 # 3"), rows(activity));
 
-        laidOut(activity, R.id.recycler_list_view).getChildAt(0).performClick();
+        list(activity, R.id.recycler_list_view).getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdminOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o4", detail.getStringExtra("order_id"));
         assertEquals("rest2", detail.getStringExtra("rest_id"));
-        assertEquals(workingDayNoon(0, 4), detail.getLongExtra("order_date", 0));
+        assertEquals(workingDayNoon(0) + 4 * 60000L, detail.getLongExtra("order_date", 0));
     }
 }

@@ -19,11 +19,11 @@ public class DailyCashReportActivityTest extends ReportTestData {
 
     @Test
     public void cashPerDriverSortsAndOpensTheDriversCashOrders() throws Exception {
-        String rest = createUser("rest@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        String antonio = createUser("antonio@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
-        String mats = createUser("mats@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        String antonio = user("antonio", "Driver", new DriverDetailsModel());
+        String mats = user("mats", "Driver", new DriverDetailsModel());
         long today = workingDayNoon(0);
-        save(bill(order(rest, antonio, "Antonio", "Sara", 1, today, 3), 101, 40, "Cash"),
+        saveAndArchive(bill(order(rest, antonio, "Antonio", "Sara", 1, today, 3), 101, 40, "Cash"),
                 paid(order(rest, antonio, "Antonio", "Omar", 2, today + 60000, 3), "INV7", "Cash", 30, "Online", 20),
                 bill(order(rest, antonio, "Antonio", "Rami", 1, today, 3), 105, 50, "Online"),
                 paid(order(rest, mats, "Mats", "Huda", 5, today, 3), "INV8", "Credit Card", 125),
@@ -33,7 +33,7 @@ public class DailyCashReportActivityTest extends ReportTestData {
 
         DailyCashReportActivity activity = Robolectric.buildActivity(DailyCashReportActivity.class,
                 new Intent().putExtra("rest_id", rest)).setup().get();
-        settle();
+        flush();
         WebView webView = activity.findViewById(R.id.web_view);
         String page = text(webView);
         assertTrue(page, page.contains(" Antonio Zone 1 2 3 4 5 Total Orders 1 1 0 0 0 2 Sale 40.0 30.0 0.0 0.0 0.0 70.0 "));
@@ -50,7 +50,7 @@ public class DailyCashReportActivityTest extends ReportTestData {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(rest, intent.getStringExtra("rest_id"));
         CashDeliveryDetailedActivity details = Robolectric.buildActivity(CashDeliveryDetailedActivity.class, intent).setup().get();
-        settle();
+        flush();
         String rows = text((WebView) details.findViewById(R.id.web_view));
         assertTrue(rows, rows.contains("Driver: Antonio"));
         assertTrue(rows.contains(" 101 Sara 1 40.0 12:00 PM ") && rows.contains(" INV7 Omar 2 30.0 12:01 PM "));

@@ -8,7 +8,6 @@ import ae.brirafen.foodtaxi.view.restaurant.RestaurantPrintOrderActivity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,20 +25,20 @@ public class MyOrdersAnalysisActivityTest extends ReportTestData {
 
     @Before
     public void openWithOrders() {
-        String rest = createUser("rest@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        String ali = createUser("ali@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        String ali = user("ali", "Driver", new DriverDetailsModel());
         long today = workingDayNoon(0);
-        save(bill(order(rest, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
+        saveAndArchive(bill(order(rest, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
                 paid(order(rest, ali, "Ali", "Omar", 2, today + 60000, 3), "INV7", "Cash", 30, "Online", 20),
                 paid(order(rest, ali, "Ali", "Noor", 3, today + 120000, 1), "INV9", "Online", 15),
                 bill(order(rest, ali, "Ali", "Zaid", 4, monthDayNoon(today, 1, 15), 3), 201, 55, "Cash"));
         signIn(rest);
         activity = Robolectric.buildActivity(MyOrdersAnalysisActivity.class, new Intent().putExtra("rest_id", rest)).setup().get();
-        settle();
+        flush();
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
     }
 
     private void choose(int button, int which) {
@@ -49,9 +48,7 @@ public class MyOrdersAnalysisActivityTest extends ReportTestData {
 
     /** Taps the list item of the bill; returns the text of the RestaurantPrintOrderActivity it opens. */
     private String tap(String bill) {
-        RecyclerView list = activity.findViewById(R.id.recycler_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
+        RecyclerView list = list(activity, R.id.recycler_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (bill.equals(((TextView) list.getChildAt(i).findViewById(R.id.bill_no_tv)).getText().toString())) {
                 list.getChildAt(i).findViewById(R.id.item_view).performClick();
@@ -59,7 +56,7 @@ public class MyOrdersAnalysisActivityTest extends ReportTestData {
         }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         RestaurantPrintOrderActivity print = Robolectric.buildActivity(RestaurantPrintOrderActivity.class, intent).setup().get();
-        settle();
+        flush();
         assertTrue(print(print));
         return text((WebView) print.findViewById(R.id.web_view));
     }

@@ -21,14 +21,14 @@ public class MyReportActivityTest extends ReportTestData {
     private String rest, ali;
 
     private void users() {
-        rest = createUser("rest@foodtaxi.ae", "secret1", "Restaurant", new RestaurantDetailsModel());
-        ali = createUser("ali@foodtaxi.ae", "secret1", "Driver", new DriverDetailsModel());
+        rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        ali = user("ali", "Driver", new DriverDetailsModel());
     }
 
     private MyReportActivity open() {
         signIn(rest);
         MyReportActivity activity = Robolectric.buildActivity(MyReportActivity.class).setup().get();
-        settle();
+        flush();
         return activity;
     }
 
@@ -36,7 +36,7 @@ public class MyReportActivityTest extends ReportTestData {
     public void todaysOrdersByStatusAndLastMonthsDateRangePrint() {
         users();
         long today = workingDayNoon(0), now = System.currentTimeMillis();
-        save(bill(order(rest, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
+        saveAndArchive(bill(order(rest, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
                 paid(order(rest, ali, "Ali", "Omar", 2, today, 3), "INV7", "Cash", 30, "Online", 20),
                 paid(order(rest, ali, "Ali", "Noor", 3, today, 1), "INV9", "Online", 15),
                 bill(order(rest, ali, "Ali", "Zaid", 4, monthDayNoon(now, 1, 15), 3), 201, 55, "Cash"),
@@ -69,7 +69,7 @@ public class MyReportActivityTest extends ReportTestData {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
         try {
             users();
-            save(bill(order(rest, ali, "Ali", "Sara", 1, workingDayNoon(0), 3), 101, 40, "Cash"));
+            saveAndArchive(bill(order(rest, ali, "Ali", "Sara", 1, workingDayNoon(0), 3), 101, 40, "Cash"));
             String page = text((WebView) open().findViewById(R.id.web_view));
             assertTrue(page, page.contains(" Orders 1 0 0 0 0 1 ") && page.contains(" 101 SARA 1 40.0 "));
         } finally {
