@@ -57,6 +57,12 @@ public class ScheduledOrdersPage extends Fragment implements ScheduledOrderContr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroyActivity();
+    }
+
+    @Override
     public void setProgress(boolean flag) {
         swipeRefreshLayout.setRefreshing(flag);
         if (flag) {

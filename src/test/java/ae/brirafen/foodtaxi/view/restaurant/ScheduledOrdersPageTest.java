@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -36,5 +37,19 @@ public class ScheduledOrdersPageTest extends RestaurantTestData {
         flush();
         assertEquals(Arrays.asList("1001", "1002"), invoicesShown(page));
         assertEquals("2", ((TextView) tab.findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedHomeScreenListensOnlyThroughItsNewPage() {
+        writeOrder("1001", 1, false, workingDayNoon(0), "Cash");
+        ActivityController<RestaurantHomeActivity> home = Robolectric.buildActivity(RestaurantHomeActivity.class).setup();
+        flush();
+        home.recreate();
+        flush();
+
+        db("AllOrders/" + mUid + "/1001/order_status").setValue(3);
+        flush();
+        View page = home.get().getSupportFragmentManager().findFragmentByTag("0").getView();
+        assertEquals(Arrays.asList(), invoicesShown(page));
     }
 }
