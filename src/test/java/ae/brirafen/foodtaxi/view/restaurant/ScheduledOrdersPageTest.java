@@ -51,5 +51,6 @@ public class ScheduledOrdersPageTest extends RestaurantTestData {
         flush();
         View page = home.get().getSupportFragmentManager().findFragmentByTag("0").getView();
         assertEquals(Arrays.asList(), invoicesShown(page));
+        assertEquals("No orders found", ((TextView) page.findViewById(R.id.status_tv)).getText().toString());
     }
 }
