@@ -59,7 +59,7 @@ public class LoginPresenterImpl implements LoginContract.Presenter,
     @Override
     public void onFinishActivity() {
         mLoginView = null;
-        dbRefs.removeEventListener(LoginPresenterImpl.this);
+        if (mUID != null) dbRefs.child("UsersProfile").child(mUID).removeEventListener(LoginPresenterImpl.this);
     }
 
     private void signIn(String email, String password) {
@@ -146,7 +146,7 @@ public class LoginPresenterImpl implements LoginContract.Presenter,
                 mAuth.signOut();
             }
 
-            dbRefs.child("UsersProfile").removeEventListener(LoginPresenterImpl.this);
+            dbRefs.child("UsersProfile").child(mUID).removeEventListener(LoginPresenterImpl.this);
 
         }
     }
@@ -154,5 +154,9 @@ public class LoginPresenterImpl implements LoginContract.Presenter,
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
         if (mAuth != null) mAuth.signOut();
+        if (mLoginView != null) {
+            mLoginView.setProgress(false);
+            mLoginView.onSignInFailed(databaseError.getMessage());
+        }
     }
 }

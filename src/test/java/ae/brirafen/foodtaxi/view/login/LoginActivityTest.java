@@ -15,12 +15,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +67,21 @@ public class LoginActivityTest extends TestData {
             flush();
             assertFalse(home.isFinishing());
         }
+    }
+
+    @Test
+    public void aLaterProfileChangeKeepsTheUserSignedInAfterTheLoginScreenCloses() {
+        String uid = createUser("admin@foodtaxi.ae", "secret1", "Admin", new AdminDetailsModel());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.email_edit)).setText("admin@foodtaxi.ae");
+        ((EditText) controller.get().findViewById(R.id.pass_edit)).setText("secret1");
+        controller.get().findViewById(R.id.login_btn).performClick();
+        flush();
+        controller.pause().stop().destroy();
+
+        db("UsersProfile/" + uid + "/fullName").setValue("Admin Two");
+        flush();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
