@@ -39,6 +39,7 @@ public class OrderCommentPresenterImpl implements OrderCommentContract.Presenter
     @Override
     public void onActivityDestroy()
     {
+        mView = null;
         databaseReference.removeEventListener(this);
     }
 
@@ -74,10 +75,7 @@ public class OrderCommentPresenterImpl implements OrderCommentContract.Presenter
             catch(Exception ex)
             {
                 ex.printStackTrace();
-                if(mView !=null)
-                {
-                    mView.setProgress(false);
-                }
+                comments = null;
             }
             return comments;
         }
@@ -87,7 +85,8 @@ public class OrderCommentPresenterImpl implements OrderCommentContract.Presenter
             if(mView !=null)
             {
                 mView.setProgress(false);
-                mView.onGetCommentsSuccessful(orderComments);
+                if (orderComments == null) mView.onGetCommentsFailed("Can't get comments");
+                else mView.onGetCommentsSuccessful(orderComments);
                 cancel(true);
             }
         }

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class OrderCommentsActivityTest extends RestaurantTestData {
 
-    @Test
-    public void listsTheOrderCommentsAndSendsOne() {
+    private OrderCommentsActivity openComments() {
         OrderComment first = new OrderComment();
         first.setText("Ring twice");
         first.setSenderName("Driver d@foodtaxi.ae");
@@ -34,6 +34,12 @@ public class OrderCommentsActivityTest extends RestaurantTestData {
 
         OrderCommentsActivity activity = Robolectric.buildActivity(OrderCommentsActivity.class, intent).setup().get();
         flush();
+        return activity;
+    }
+
+    @Test
+    public void listsTheOrderCommentsAndSendsOne() {
+        OrderCommentsActivity activity = openComments();
         assertEquals("4001", text(activity, R.id.invoice_tv));
         RecyclerView list = activity.findViewById(R.id.recycler_list_view);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -49,5 +55,20 @@ public class OrderCommentsActivityTest extends RestaurantTestData {
         assertEquals("[Driver d@foodtaxi.ae: Ring twice, Restaurant rest@foodtaxi.ae: Food is ready at the counter]", stored.toString());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aCommentThatCannotBeReadFailsTheListWithoutACrash() {
+        db("OrderComments/4001/note").setValue("call on arrival");
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            OrderCommentsActivity activity = openComments();
+            assertNull(crash[0]);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_list_view)).getAdapter().getItemCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
