@@ -132,6 +132,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
                         outPutStream.write(data, 0, count);
                     }
                     outPutStream.close();
+                    return outPutFile.getPath();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,7 +149,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(String fileUrl) {
-            installBtn.setVisibility(View.VISIBLE);
+            if (fileUrl != null) installBtn.setVisibility(View.VISIBLE);
         }
     }
 }
