@@ -21,5 +21,6 @@ public interface EditProfileContract {
 
     interface Presenter {
         void updateProfile(User profile, byte[]bytes);
+        void onActivityDestroy();
     }
 }

@@ -51,6 +51,12 @@ public class EditProfilePresenter implements EditProfileContract.Presenter,Value
     }
 
 
+    @Override
+    public void onActivityDestroy() {
+        mView = null;
+        mFbReference.removeEventListener(this);
+    }
+
     private void updateProfile(User detailsToSave){
         try {
             mFbReference.setValue(detailsToSave);
@@ -96,7 +102,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter,Value
             if (!TextUtils.isEmpty(downloadUrl) && mView!=null) {
                 mUser.setPictureUrl(downloadUrl);
                 updateProfile(mUser);
-            } else {
+            } else if (mView!=null) {
                 mView.setProgress(false);
                 mView.onPictureUploadFailed();
             }
@@ -107,6 +113,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter,Value
     public void onFailure(Exception exception) {
         // Handle unsuccessful uploads
         if (mView!=null) {
+            mView.setProgress(false);
             mView.onPictureUploadFailed();
         }
     }

@@ -111,6 +111,7 @@ public class DriverHorizontalView extends LinearLayout implements UserListActivi
     public void onGetUsersListSuccess(List<UserModel> list) {
         mDriverList.clear();
         mDriverList.addAll(list);
+        mList.clear();
         for (UserModel model : list) {
             DriverEngagement drivers = new DriverEngagement();
             drivers.setName(model.getFullName());
