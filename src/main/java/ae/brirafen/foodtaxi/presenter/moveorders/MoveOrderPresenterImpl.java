@@ -92,7 +92,10 @@ public class MoveOrderPresenterImpl implements MoveOrderContract.Presenter, Valu
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-
+        if (mView != null) {
+            mView.setProgress(false);
+            mView.onGetAllOrdersFailed(databaseError.getMessage());
+        }
     }
 
     @Override
@@ -132,9 +135,6 @@ public class MoveOrderPresenterImpl implements MoveOrderContract.Presenter, Valu
                 return final_list;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (mView != null) {
-                    mView.setProgress(false);
-                }
             }
             return null;
         }
@@ -145,6 +145,9 @@ public class MoveOrderPresenterImpl implements MoveOrderContract.Presenter, Valu
                 mView.setProgress(false);
                 mView.onGetAllOrdersSuccessful(map);
                 cancel(true);
+            } else if (mView != null) {
+                mView.setProgress(false);
+                mView.onGetAllOrdersFailed("Can't get order list");
             }
         }
     }

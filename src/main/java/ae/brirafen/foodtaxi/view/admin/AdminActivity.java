@@ -333,7 +333,7 @@ public class AdminActivity extends AppCompatActivity
 
             if (mDriverList.size() > 0) {
                 EngagedDriverFilter driverFilter = new EngagedDriverFilter();
-                driverFilter.execute(mSearchableList);
+                driverFilter.execute(new ArrayList<>(mSearchableList));
             }
         }
     }
@@ -582,7 +582,7 @@ public class AdminActivity extends AppCompatActivity
             mDriverList.addAll(data);
             if (mSearchableList.size() > 0) {
                 EngagedDriverFilter driverFilter = new EngagedDriverFilter();
-                driverFilter.execute(mSearchableList);
+                driverFilter.execute(new ArrayList<>(mSearchableList));
             }
         }
     }
@@ -598,6 +598,8 @@ public class AdminActivity extends AppCompatActivity
     }
 
     private class EngagedDriverFilter extends AsyncTask<List<Order>, Void, List<DriverEngagement>> {
+
+        private final List<UserModel> mDrivers = new ArrayList<>(mDriverList);  // copied on the main thread
 
         @SafeVarargs
         @Override
@@ -628,7 +630,7 @@ public class AdminActivity extends AppCompatActivity
                 }
             }
 
-            for (UserModel user: mDriverList) {
+            for (UserModel user: mDrivers) {
                 if (!user.isBlocked() && map.get(user.getuId()) == null) {
                     DriverEngagement data = new DriverEngagement();
                     data.setUid(user.getuId());

@@ -85,6 +85,16 @@ public class AdminActivityTest extends AdminTestKit {
         assertEquals("r2", started(activity, AdminOrderDetailActivity.class).getStringExtra("rest_id"));
     }
 
+    @Test
+    public void anOrderThatCannotBeReadFailsTheListInsteadOfShowingPart() {
+        signInAdmin();
+        order("o1", "r1", workingDayNoon(0), 1, false, "", 10f);
+        db("AllOrders/r1/o2/order_status").setValue("picked");  // not a number: the order can't be read
+        AdminActivity activity = start();
+        assertEquals("Can't get order list", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(activity, R.id.orders_tv));
+    }
+
     /** Opens the drawer and taps one of its items; Robolectric draws no frames, so they are run here. */
     private static AdminActivity drawer(AdminActivity activity, int button) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);

@@ -82,10 +82,8 @@ public class AllOrdersPresenterImpl implements AllOrdersContract.Presenter, Valu
                 Collections.sort(orderList, new OrderSort());
 
             } catch (Exception e) {
-                if (mView != null) {
-                    mView.setProgress(false);
-                }
                 e.printStackTrace();
+                orderList = null;
             }
             return orderList;
         }
@@ -94,7 +92,11 @@ public class AllOrdersPresenterImpl implements AllOrdersContract.Presenter, Valu
         protected void onPostExecute(List<Order> orderList) {
             if (mView != null) {
                 mView.setProgress(false);
-                mView.onGetAllOrders(orderList);
+                if (orderList != null) {
+                    mView.onGetAllOrders(orderList);
+                } else {
+                    mView.onGetAllOrdersFailed("Can't get order list");
+                }
                 cancel(true);
             }
         }

@@ -267,7 +267,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
         refreshLayout.setRefreshing(true);
 
-        new FilterOrder(searchQuery, driverId).execute(mSearchableList, mOrdersList);
+        new FilterOrder(searchQuery, driverId).execute(new ArrayList<>(mSearchableList));
     }
 
     @Override
@@ -311,6 +311,10 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
     private class FilterOrder extends AsyncTask<List<Order>, Void, Void> {
 
         String query, driverId;
+        // this run's own result and totals, handed to the screen in onPostExecute
+        List<Order> result = new ArrayList<>();
+        int count = 0;
+        float total = 0;
 
         FilterOrder(String query, String driverId) {
             this.query = query;
@@ -322,7 +326,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
             final Calendar calendar = Calendar.getInstance();
 
-            lists[1].addAll(Lists.newArrayList(Collections2.filter(lists[0], new Predicate<Order>() {
+            result.addAll(Lists.newArrayList(Collections2.filter(lists[0], new Predicate<Order>() {
                 @Override
                 public boolean apply(@Nullable Order input) {
 
@@ -365,11 +369,11 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
                     boolean filter = filterOne && filterTwo;
 
                     if (filter) {
-                        orders = orders + 1;
+                        count = count + 1;
                         if (input.getBill_no() > 0)
-                            sale += input.getBill_cost();
+                            total += input.getBill_cost();
                         else for (PaymentMethod method : input.getPayment_details().getPayment_methods())
-                            sale += method.getAmount();
+                            total += method.getAmount();
                     }
 
                     return filter;
@@ -382,6 +386,10 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mOrdersList.clear();
+            mOrdersList.addAll(result);
+            orders = count;
+            sale = total;
             mOrderAdapter.notifyDataSetChanged();
             ordersTv.setText("" + orders);
             saleTv.setText("" + sale);

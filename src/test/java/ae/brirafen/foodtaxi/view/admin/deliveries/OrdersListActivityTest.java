@@ -5,6 +5,7 @@ import ae.brirafen.foodtaxi.model.*;
 import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
 
 import android.app.*;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 
@@ -81,6 +83,31 @@ public class OrdersListActivityTest extends AdminTestKit {
         pressOk();
         assertNull(read("AllOrders/r2/o3", Order.class));
         assertEquals("0", text(activity, R.id.orders_tv));
+    }
+
+    @Test
+    public void aFilterPickedWhileTheLastOneStillRunsCountsEachOrderOnce() {
+        order("o1", "r1", monthDayNoon(System.currentTimeMillis(), 0, 1), 3, false, "", 10f);
+        OrdersListActivity activity = openMonth(0);
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {  // the tasks wait behind a running one
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        RecyclerView restaurants = list(activity, R.id.history_list_view);
+        restaurants.getChildAt(0).performClick();  // r1, then all again
+        restaurants.getChildAt(0).performClick();
+        busy.countDown();
+        flush();
+        assertEquals("1", text(activity, R.id.orders_tv));
+        assertEquals("10.0", text(activity, R.id.sale_tv));
+        assertEquals(1, list(activity, R.id.recycler_list_view).getAdapter().getItemCount());
     }
 
     @Test

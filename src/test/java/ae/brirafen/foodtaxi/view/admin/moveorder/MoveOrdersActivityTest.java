@@ -4,11 +4,13 @@ import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.Order;
 import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -47,5 +49,20 @@ public class MoveOrdersActivityTest extends AdminTestKit {
         assertEquals(1, read("AllOrders", Map.class).size());
         assertNotNull(read("AllOrders/r2/c1", Order.class));
         assertEquals(activity.getString(R.string.already_moved), text(activity, R.id.status_tv));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadEndsTheLoadWithItsFailure() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, -1);
+        date.set(Calendar.DAY_OF_MONTH, 15);
+        order("a1", "r1", date.getTimeInMillis(), 3, false, "d1", 10f);
+        db("AllOrders/r1/a2/order_status").setValue("delivered");  // not a number: the order can't be read
+
+        MoveOrdersActivity activity = Robolectric.buildActivity(MoveOrdersActivity.class).setup().get();
+        flush();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertEquals("Can't get order list", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.not_found), text(activity, R.id.status_tv));
     }
 }
