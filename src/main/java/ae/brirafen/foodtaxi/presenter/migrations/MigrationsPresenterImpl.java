@@ -6,6 +6,9 @@ import ae.brirafen.foodtaxi.model.PaymentMethod;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -31,7 +34,9 @@ public class MigrationsPresenterImpl implements MigrationsActivityContract.Prese
         new BackupProcess().execute(orders);
     }
 
-    private class BackupProcess extends AsyncTask<List<Order>, Void, Void> {
+    private class BackupProcess extends AsyncTask<List<Order>, Integer, Void> {
+
+        private final List<Task<Void>> mWrites = new ArrayList<>();
 
         @Override
         @SafeVarargs
@@ -70,18 +75,32 @@ public class MigrationsPresenterImpl implements MigrationsActivityContract.Prese
 
                 String date = dateFormat.format(calendar.getTimeInMillis());
 
-                databaseReference.child(date).child(orderModel.getOrder_id())
-                        .setValue(orderModel);
+                mWrites.add(databaseReference.child(date).child(orderModel.getOrder_id())
+                        .setValue(orderModel));
 
-                mView.setProgressValue(value++);
+                publishProgress(value++);
             }
             return null;
         }
 
         @Override
+        protected void onProgressUpdate(Integer... values) {
+            mView.setProgressValue(values[0]);
+        }
+
+        @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mView.onMigratedSuccessfully();
+            Tasks.whenAll(mWrites).addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        mView.onMigratedSuccessfully();
+                    } else {
+                        mView.onMigrateFailed(task.getException().getMessage());
+                    }
+                }
+            });
         }
     }
 

@@ -55,7 +55,7 @@ public class MigrationsActivity extends AppCompatActivity implements CustomerCon
     @Override
     public void setProgressValue(int value) {
         progressTv.setText("");
-        progressTv.setText(String.format("%s/%s", total, 0));
+        progressTv.setText(String.format("%s/%s", total, value));
     }
 
     @Override
