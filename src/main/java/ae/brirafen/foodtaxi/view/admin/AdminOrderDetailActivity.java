@@ -291,7 +291,7 @@ public class AdminOrderDetailActivity extends AppCompatActivity
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
 
-            String number = mOrder.getDriver_info().getMobile();
+            String number = mOrder != null ? mOrder.getDriver_info().getMobile() : "";
             if (TextUtils.isEmpty(number)) {
                 Toast.makeText(this, "Sorry! Contact number not available", Toast.LENGTH_SHORT).show();
                 return;
@@ -394,6 +394,8 @@ public class AdminOrderDetailActivity extends AppCompatActivity
 
             if (paymentMethodList.get(i).isChanged()) {
                 viewHolder.methodTv.setTextColor(ContextCompat.getColor(AdminOrderDetailActivity.this, R.color.green));
+            } else {
+                viewHolder.methodTv.setTextColor(ContextCompat.getColor(AdminOrderDetailActivity.this, android.R.color.black));
             }
         }
 
