@@ -68,6 +68,7 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
     @Override
     public void onExitActivity() {
         this.mView = null;
+        this.databaseReference.removeEventListener(this);
     }
 
     @Override
@@ -106,7 +107,7 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
                 return list;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new ArrayList<>();
+                return null;
             }
         }
 
@@ -187,7 +188,11 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
         protected void onPostExecute(List<Report> list) {
             if (mView != null) {
                 mView.setProgress(false);
-                mView.onGetReportList(list);
+                if (list != null) {
+                    mView.onGetReportList(list);
+                } else {
+                    mView.onGetAllOrdersFailed("Can't get order list");
+                }
                 databaseReference.removeEventListener(ReportPresenterImpl.this);
             }
         }

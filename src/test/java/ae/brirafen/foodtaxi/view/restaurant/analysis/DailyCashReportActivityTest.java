@@ -6,10 +6,14 @@ import ae.brirafen.foodtaxi.model.DriverDetailsModel;
 import ae.brirafen.foodtaxi.model.RestaurantDetailsModel;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,5 +60,35 @@ public class DailyCashReportActivityTest extends ReportTestData {
         assertTrue(rows.contains(" 101 Sara 1 40.0 12:00 PM ") && rows.contains(" INV7 Omar 2 30.0 12:01 PM "));
         assertTrue(rows.contains("Total Orders: 2 Total Sale: 70.0") && !rows.contains("Rami"));
         assertTrue(print(details));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadShowsNoEmptyReport() {
+        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        String antonio = user("antonio", "Driver", new DriverDetailsModel());
+        save(bill(order(rest, antonio, "Antonio", "Sara", 1, workingDayNoon(0), 3), 101, 40, "Cash"));
+        db("AllOrders/" + rest + "/bad").setValue(bill(order(rest, antonio, "Antonio", "Badr", 1, workingDayNoon(0), 3), 105, 10, "Cash"));
+        db("AllOrders/" + rest + "/bad/bill_no").setValue("INV10"); // a bill number with letters
+
+        signIn(rest);
+        DailyCashReportActivity activity = Robolectric.buildActivity(DailyCashReportActivity.class,
+                new Intent().putExtra("rest_id", rest)).setup().get();
+        flush();
+        assertEquals("", text((WebView) activity.findViewById(R.id.web_view)));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheReportArrivesStopsReadingTheOrders() {
+        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        String antonio = user("antonio", "Driver", new DriverDetailsModel());
+        signIn(rest);
+        // back pressed before the orders have arrived
+        Robolectric.buildActivity(DailyCashReportActivity.class, new Intent().putExtra("rest_id", rest)).create().get().onBackPressed();
+        flush();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasks = pool.getTaskCount();
+        save(bill(order(rest, antonio, "Antonio", "Sara", 1, workingDayNoon(0), 3), 101, 40, "Cash"));
+        assertEquals(tasks, pool.getTaskCount());
     }
 }
