@@ -58,7 +58,7 @@ public class GRDPresenterImpl implements GRDContract.Presenter, ValueEventListen
     @Override
     public void onActivityDestroy() {
         mView = null;
-        databaseReference.removeEventListener(this);
+        if (databaseReference != null) databaseReference.removeEventListener(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GRDPresenterImpl implements GRDContract.Presenter, ValueEventListen
                         }
                     }
                 }
-            } catch (Exception ex) { ex.printStackTrace(); }
+            } catch (Exception ex) { ex.printStackTrace(); list = null; }
             return list;
         }
 
@@ -102,7 +102,8 @@ public class GRDPresenterImpl implements GRDContract.Presenter, ValueEventListen
         protected void onPostExecute(List<Order> orders) {
             if (mView != null) {
                 mView.setProgress(false);
-                mView.onGetOrdersSuccessful(orders);
+                if (orders != null) mView.onGetOrdersSuccessful(orders);
+                else mView.onGetOrdersFailed("Unable to get data from server.");
                 databaseReference.removeEventListener(GRDPresenterImpl.this);
             }
         }

@@ -98,7 +98,9 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
     @Override
     public void onActivityDestroy() {
         mView = null;
-        databaseReference.removeEventListener(this);
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(this);
+        }
     }
 
     @Override
@@ -112,7 +114,10 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-
+        if (mView != null) {
+            mView.setProgress(false);
+            mView.onGetGroupListFailed(databaseError.getMessage());
+        }
     }
 
     /**
@@ -200,8 +205,7 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mView.setProgress(false);
-                reports = new ArrayList<>();
+                reports = null;
             }
 
             return reports;
@@ -319,7 +323,11 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
 
             if (mView != null) {
                 mView.setProgress(false);
-                mView.onGetGroupListSuccessful(customers);
+                if (customers != null) {
+                    mView.onGetGroupListSuccessful(customers);
+                } else {
+                    mView.onGetGroupListFailed("Can't get order list");
+                }
                 databaseReference.removeEventListener(GroupReportPresenterImpl.this);
             }
         }

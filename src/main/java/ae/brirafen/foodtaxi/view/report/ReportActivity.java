@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,7 +182,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onGetGroupListFailed(String err) {
-
+        Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
     }
 
     private class CreateReport extends AsyncTask<List<GroupReport>, String, String> {

@@ -7,11 +7,16 @@ import ae.brirafen.foodtaxi.model.RestaurantDetailsModel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,5 +100,26 @@ public class ReportActivityTest extends ReportTestData {
 
         String rows = details(activity, sam, sam, one);
         assertTrue(rows, rows.contains(" 104 35.0 Cash Zaid 3 ") && !rows.contains(" 102 "));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadFailsTheReportsInsteadOfShowingThemEmpty() {
+        long today = workingDayNoon(0);
+        String month = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(today);
+        for (String path : new String[]{"AllOrders/" + one + "/bad", "RESERVEDORDERS/" + month + "/" + one + "/9"}) {
+            db(path).setValue(bill(order(one, ali, "Ali", "Badr", 1, today, 3), 105, 10, "Cash"));
+            db(path + "/bill_no").setValue("INV10"); // a bill number with letters
+        }
+        ReportActivity activity = open(ali, 23);
+        assertEquals("", text((WebView) activity.findViewById(R.id.web_view)));
+        assertEquals("Can't get order list", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
+
+        Intent intent = new Intent().putExtra("driver_id", ali).putExtra("rest_id", one)
+                .putExtra("from_date", System.currentTimeMillis()).putExtra("to_date", System.currentTimeMillis() + 86400000L);
+        Activity details = Robolectric.buildActivity(CashReportDetailsActivity.class, intent).setup().get();
+        flush();
+        assertEquals("", text((WebView) details.findViewById(R.id.web_view)));
+        assertEquals("Unable to get data from server.", ShadowToast.getTextOfLatestToast());
     }
 }
