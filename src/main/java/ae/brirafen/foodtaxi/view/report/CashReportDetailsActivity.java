@@ -198,7 +198,7 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            webView.loadData(s, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
         }
     }
 }

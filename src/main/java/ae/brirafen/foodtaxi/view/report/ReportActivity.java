@@ -176,7 +176,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         if (list != null) {
             mList.clear();
             mList.addAll(list);
-            new CreateReport().execute(mList);
+            new CreateReport().execute(new ArrayList<>(mList));
         }
     }
 
@@ -445,7 +445,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(result);
 
             String report = readHtml("paymentreport").replace("#data", result);
-            webView.loadData(report, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, report, "text/html", "utf-8", null);
         }
     }
 
