@@ -67,12 +67,17 @@ public class ReportPresenter implements ReportContract.Presenter, ValueEventList
     }
 
     @Override
-    public void onCancelled(DatabaseError databaseError) { }
+    public void onCancelled(DatabaseError databaseError) {
+        if(mReportView != null){
+            mReportView.setProgress(false);
+        }
+    }
 
     private Date convertToDate(long milliseconds){
         if(milliseconds != 0){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(milliseconds);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
