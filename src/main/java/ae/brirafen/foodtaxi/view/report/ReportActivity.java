@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,13 +176,13 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         if (list != null) {
             mList.clear();
             mList.addAll(list);
-            new CreateReport().execute(mList);
+            new CreateReport().execute(new ArrayList<>(mList));
         }
     }
 
     @Override
     public void onGetGroupListFailed(String err) {
-
+        Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
     }
 
     private class CreateReport extends AsyncTask<List<GroupReport>, String, String> {
@@ -444,7 +445,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(result);
 
             String report = readHtml("paymentreport").replace("#data", result);
-            webView.loadData(report, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, report, "text/html", "utf-8", null);
         }
     }
 
