@@ -69,7 +69,7 @@ public class OrderReceiveService extends Service implements ValueEventListener {
 
         Intent intent = new Intent();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, counter, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, counter, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notify_001");
 

@@ -35,6 +35,7 @@ public class OrderReceiveServiceTest extends DriverTestData {
         assertEquals(1, posted.size());
         assertEquals("Food Taxi", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("You have a new order or some order status changed.", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(posted.get(0).contentIntent).isImmutable());
 
         service.destroy();
         manager.cancelAll();

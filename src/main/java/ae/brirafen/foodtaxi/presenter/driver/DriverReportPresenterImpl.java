@@ -106,10 +106,7 @@ public class DriverReportPresenterImpl implements DriverReportContract.Presenter
                 return data;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (view != null) {
-                    view.setProgress(false);
-                }
-                return new ArrayList<>();
+                return null;
             }
 
         }
@@ -189,7 +186,8 @@ public class DriverReportPresenterImpl implements DriverReportContract.Presenter
         protected void onPostExecute(List<GroupReport> zones) {
             if (view != null) {
                 view.setProgress(false);
-                view.onGetOrdersListSuccessful(zones);
+                if (zones == null) view.onGetOrdersListFailed("Can't get order list");
+                else view.onGetOrdersListSuccessful(zones);
                 cancel(true);
             }
         }

@@ -72,8 +72,7 @@ public class RealtimeUpdatePresenterImpl implements RealtimeUpdateContract.Prese
                 return list;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (view != null) view.setProgress(false);
-                return new ArrayList<>();
+                return null;
             }
         }
 
@@ -86,7 +85,8 @@ public class RealtimeUpdatePresenterImpl implements RealtimeUpdateContract.Prese
         protected void onPostExecute(List<Order> orders) {
             if (view != null) {
                 view.setProgress(false);
-                view.onGetUpdatesSuccessful(orders);
+                if (orders == null) view.onGetUpdatesFailed("Can't get order list");
+                else view.onGetUpdatesSuccessful(orders);
                 cancel(true);
             }
         }

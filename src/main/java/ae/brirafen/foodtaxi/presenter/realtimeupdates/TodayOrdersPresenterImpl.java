@@ -78,8 +78,7 @@ public class TodayOrdersPresenterImpl implements TodayOrdersContract.Presenter, 
                 return list;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (view != null) view.setProgress(false);
-                return new ArrayList<>();
+                return null;
             }
         }
 
@@ -87,7 +86,8 @@ public class TodayOrdersPresenterImpl implements TodayOrdersContract.Presenter, 
         protected void onPostExecute(List<Order> orders) {
             if (view != null) {
                 view.setProgress(false);
-                view.onGetOrdersSuccessful(orders);
+                if (orders == null) view.onGetOrderFailed("Can't get order list");
+                else view.onGetOrdersSuccessful(orders);
                 cancel(true);
             }
         }

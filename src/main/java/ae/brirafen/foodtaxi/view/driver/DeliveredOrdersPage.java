@@ -61,6 +61,12 @@ public class DeliveredOrdersPage extends Fragment implements TodayOrdersContract
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.setEventListener(false);
+    }
+
+    @Override
     public void setProgress(boolean v) {
         refreshLayout.setRefreshing(v);
     }

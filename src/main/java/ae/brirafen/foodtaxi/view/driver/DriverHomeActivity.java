@@ -355,7 +355,7 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
 
         Intent intent = new Intent();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notify_001");
 
         if(order.getOrder_status() == 0 && order.isCancelled()){

@@ -32,8 +32,10 @@ public class DriverMainActivity extends AppCompatActivity implements BottomNavig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_main);
         alertPresenter = new AlertNotificationPresenterImpl(this);
+        if (savedInstanceState != null) currentFragment = savedInstanceState.getInt("current_fragment");
         initViews();
         setFragment();
+        if (currentFragment == 1) titleTv.setText(getString(R.string.delivered_orders));
         alertPresenter.getNotification();
     }
     private void initViews() {
@@ -112,6 +114,12 @@ public class DriverMainActivity extends AppCompatActivity implements BottomNavig
         }else {
             notificationTv.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_fragment", currentFragment);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class InProcessOrdersPage extends Fragment implements RealtimeUpdateContr
     public void showNotification(Order order) {
         Uri soundUri = Uri.parse("android.resource://"+ Objects.requireNonNull(getContext()).getPackageName()+"/"+R.raw.new_notify);
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(Objects.requireNonNull(getContext()), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(Objects.requireNonNull(getContext()), 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(Objects.requireNonNull(getContext()), "notify_001");
 
         if (order.getOrder_status()==0 && order.isCancelled()) {

@@ -7,6 +7,8 @@ import ae.brirafen.foodtaxi.session.LoginSession;
 import ae.brirafen.foodtaxi.view.login.LoginActivity;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,6 +52,9 @@ public class DriverHomeActivityTest extends DriverTestData {
         assertEquals(View.GONE, activity.findViewById(R.id.tracking_btn).getVisibility());
         assertEquals(new HashSet<>(Arrays.asList("New order from Rest rest1", "Your order is ready in Rest rest1",
                 "Your order cancelled from Rest rest2")), new HashSet<>(notificationTitles()));
+        for (Notification posted : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            assertTrue(shadowOf(posted.contentIntent).isImmutable());
+        }
 
         RecyclerView list = list(activity, R.id.recycler_list_view);
         // newest first

@@ -3,6 +3,7 @@ package ae.brirafen.foodtaxi.view.driver;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.UserModel;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -18,6 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DriverMainActivityTest extends DriverTestData {
@@ -34,6 +37,18 @@ public class DriverMainActivityTest extends DriverTestData {
         return ((TextView) list.getChildAt(row).findViewById(R.id.customer_name_tv)).getText().toString();
     }
 
+    // TodayOrdersPresenterImpl reads OrdersBackup/<MMyyyy>/<ddMM>/<restUid>/<orderId>
+    private static String today() {
+        Date now = new Date();
+        return "OrdersBackup/" + new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(now) + "/"
+                + new SimpleDateFormat("ddMM", Locale.ENGLISH).format(now) + "/";
+    }
+
+    private static String status(DriverMainActivity activity, String page) {
+        return ((TextView) activity.getSupportFragmentManager().findFragmentByTag(page).getView()
+                .findViewById(R.id.status_tv)).getText().toString();
+    }
+
     @Test
     public void inProcessAndDeliveredPagesListTheDriversOrdersAndOpenThem() {
         UserModel me = signedInDriver("driver", 1, false);
@@ -42,9 +57,7 @@ public class DriverMainActivityTest extends DriverTestData {
         db("RealtimeUpdates/p1").setValue(order("rest1", "p1", now - 60000, 0, "", 1));
         db("RealtimeUpdates/a1").setValue(order("rest1", "a1", now - 30000, 1, me.getuId(), 1));
         db("RealtimeUpdates/x1").setValue(order("rest1", "x1", now, 1, "someoneElse", 1));
-        // TodayOrdersPresenterImpl reads OrdersBackup/<MMyyyy>/<ddMM>/<restUid>/<orderId>
-        String day = "OrdersBackup/" + new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(new Date(now)) + "/"
-                + new SimpleDateFormat("ddMM", Locale.ENGLISH).format(new Date(now)) + "/rest2/";
+        String day = today() + "rest2/";
         db(day + "d1").setValue(order("rest2", "d1", now, 3, me.getuId(), 1));
         db(day + "d2").setValue(order("rest2", "d2", now, 3, "someoneElse", 1));
 
@@ -55,6 +68,7 @@ public class DriverMainActivityTest extends DriverTestData {
         assertEquals("Customer a1", customer(inProcess, 0));
         assertEquals("Customer p1", customer(inProcess, 1));
         assertEquals(Collections.singletonList("New order from Rest rest1"), notificationTitles());
+        assertTrue(shadowOf(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).isImmutable());
         inProcess.getChildAt(1).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(DriverOrderDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -71,5 +85,45 @@ public class DriverMainActivityTest extends DriverTestData {
         open = shadowOf(activity).getNextStartedActivity();
         assertEquals("d1", open.getStringExtra("order_id"));
         assertEquals("rest2", open.getStringExtra("restaurant_id"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheDeliveredTabAndListensOnlyThroughItsNewPage() {
+        UserModel me = signedInDriver("driver", 1, false);
+        db(today() + "rest2/d1").setValue(order("rest2", "d1", System.currentTimeMillis(), 3, me.getuId(), 1));
+        ActivityController<DriverMainActivity> controller = Robolectric.buildActivity(DriverMainActivity.class).setup();
+        flush();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_my_orders);
+        flush();
+        controller.recreate();
+        flush();
+
+        DriverMainActivity activity = controller.get();
+        assertEquals(View.GONE, activity.getSupportFragmentManager().findFragmentByTag("0").getView().getVisibility());
+        assertEquals(View.VISIBLE, activity.getSupportFragmentManager().findFragmentByTag("1").getView().getVisibility());
+        assertEquals(R.id.nav_my_orders, ((BottomNavigationView) activity.findViewById(R.id.navigation_view)).getSelectedItemId());
+        assertEquals("Delivered orders", text(activity, R.id.activity_title_tv));
+        db(today() + "rest2/d1").setValue(null);
+        flush();
+        assertEquals("No orders found", status(activity, "1"));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadShowsTheFailureAndKeepsTheList() {
+        UserModel me = signedInDriver("driver", 1, false);
+        db("RealtimeUpdates/p1").setValue(order("rest1", "p1", System.currentTimeMillis(), 0, "", 1));
+        db(today() + "rest2/d1").setValue(order("rest2", "d1", System.currentTimeMillis(), 3, me.getuId(), 1));
+        DriverMainActivity activity = Robolectric.buildActivity(DriverMainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_my_orders);
+        flush();
+
+        // a record whose status is not a number
+        db("RealtimeUpdates/x1/order_status").setValue("accepted");
+        db(today() + "rest2/x2/order_status").setValue("delivered");
+        flush();
+        assertEquals("Failed: CAN'T GET ORDER LIST", status(activity, "0"));
+        assertEquals(1, list(activity, "0").getAdapter().getItemCount());
+        assertEquals("Failed: CAN'T GET ORDER LIST", status(activity, "1"));
+        assertEquals(1, list(activity, "1").getAdapter().getItemCount());
     }
 }
