@@ -17,6 +17,7 @@ public class LocationPresenterImpl implements LocationPresenter,
     private String mCustomerID, mMethod;
     private int mCounter =  1;
     private DatabaseReference mCustomerRefs;
+    private DatabaseReference mListenedRefs;
 
     public LocationPresenterImpl(
             LocationView view,
@@ -41,20 +42,22 @@ public class LocationPresenterImpl implements LocationPresenter,
         mCustomerRefs.child(mCustomerID).child("Latitude").setValue(latitude);
         mCustomerRefs.child(mCustomerID).child("Longitude").setValue(longitude);
 
-        mCustomerRefs.addValueEventListener(LocationPresenterImpl.this);
+        mListenedRefs = mCustomerRefs;
+        mListenedRefs.addValueEventListener(LocationPresenterImpl.this);
     }
 
     @Override
     public void getLocation(String method) {
         mMethod = method;
 
-        mCustomerRefs.child(mCustomerID).addValueEventListener(this);
+        mListenedRefs = mCustomerRefs.child(mCustomerID);
+        mListenedRefs.addValueEventListener(this);
     }
 
     @Override
     public void onDestroyActivity() {
         mView = null;
-        mCustomerRefs.removeEventListener(LocationPresenterImpl.this);
+        mListenedRefs.removeEventListener(LocationPresenterImpl.this);
     }
 
     @Override
@@ -78,10 +81,10 @@ public class LocationPresenterImpl implements LocationPresenter,
                     }
                 }
 
-                mCustomerRefs.child(mCustomerID).removeEventListener(LocationPresenterImpl.this);
+                mListenedRefs.removeEventListener(LocationPresenterImpl.this);
             }
         } catch (Exception ex) {
-            mCustomerRefs.child(mCustomerID).removeEventListener(LocationPresenterImpl.this);
+            mListenedRefs.removeEventListener(LocationPresenterImpl.this);
             ex.printStackTrace();
         }
     }

@@ -71,6 +71,10 @@ public class CustomerLocationActivityTest extends TestData {
         assertEquals(25.08, saved.Latitude, 0);
         assertEquals(55.14, saved.Longitude, 0);
         assertEquals("Sara", read("Customers/3/0501234567", Customer.class).getName());
+        // a later change to another customer is no new save
+        db("Customers/3/0509999999").setValue(customer);
+        flush();
+        assertEquals(1, ShadowToast.shownToastCount());
 
         assertEquals("25.08, 55.14", coordinates(open("0501234567", 3)));
     }
