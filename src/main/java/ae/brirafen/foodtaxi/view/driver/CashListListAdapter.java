@@ -54,6 +54,8 @@ public class CashListListAdapter extends RecyclerView.Adapter<CashListListAdapte
         String url = mList.get(i).getPictureUrl();
         if(!TextUtils.isEmpty(url))
             Glide.with(mContext).load(url).apply(RequestOptions.circleCropTransform()).into(viewHolder.imageView);
+        else
+            Glide.with(mContext).clear(viewHolder.imageView);
     }
 
 

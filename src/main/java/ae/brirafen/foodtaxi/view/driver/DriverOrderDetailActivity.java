@@ -195,7 +195,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
                         @Override
                         public void onClick(View view) {
                             if (Long.valueOf(mOrder.getPayment_details().getInvoice_no()) > 0) {
-                                if (!mOrder.getPayment_details().getInvoice_no().matches(invoiceInput.getText().toString())) {
+                                if (!mOrder.getPayment_details().getInvoice_no().equals(invoiceInput.getText().toString())) {
                                     invoiceInput.requestFocus();
                                     invoiceInput.setError(getString(R.string.not_matched_text));
                                     return;
@@ -210,7 +210,14 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
                                 amountInput.setError(getString(R.string.required_text));
                                 return;
                             }
-                            float amount = Float.valueOf(amountInput.getText().toString());
+                            float amount;
+                            try {
+                                amount = Float.valueOf(amountInput.getText().toString());
+                            } catch (NumberFormatException e) {
+                                amountInput.requestFocus();
+                                amountInput.setError(getString(R.string.required_text));
+                                return;
+                            }
                             if (mOrder.getPayment_details().getPayment_methods().get(0).getAmount() > 0 &&
                                     amount != mOrder.getPayment_details().getPayment_methods().get(0).getAmount()) {
                                 amountInput.requestFocus();
@@ -627,7 +634,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
             @Override
             public void onClick(View view) {
                 int viewId = view.getId();
-                if (viewId == R.id.list_item) {
+                if (viewId == R.id.list_item && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int adapterPosition = getAdapterPosition();
                     if (paymentMethodList.get(adapterPosition).getMethod().toLowerCase().matches("online") ||
                             mOrder.getOrder_status() != 2 || mOrder.getOrder_status() >= 3 || mOrder.isCancelled()) {
@@ -657,7 +664,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
                     okBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!mOrder.getPayment_details().getInvoice_no().matches(invoiceInput.getText().toString())) {
+                            if (!mOrder.getPayment_details().getInvoice_no().equals(invoiceInput.getText().toString())) {
                                 invoiceInput.requestFocus();
                                 invoiceInput.setError(getString(R.string.not_matched_text));
                                 return;

@@ -100,6 +100,7 @@ public class DriverOrderDetailActivityTest extends DriverTestData {
         assertEquals(activity.getString(R.string.not_matched_text), fill(verify, R.id.invoice_input, "1002", R.id.confirm_btn));
         ((EditText) verify.findViewById(R.id.invoice_input)).setText("1001");
         assertEquals(activity.getString(R.string.not_matched_text), fill(verify, R.id.amount_input, "45", R.id.confirm_btn));
+        assertEquals(activity.getString(R.string.required_text), fill(verify, R.id.amount_input, ".", R.id.confirm_btn));
         assertEquals(1, stored(order).getOrder_status());
         assertNull(fill(verify, R.id.amount_input, "50", R.id.confirm_btn));
         assertEquals(2, stored(order).getOrder_status());

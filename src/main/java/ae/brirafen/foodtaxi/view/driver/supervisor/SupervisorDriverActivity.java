@@ -181,7 +181,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
             mSearchableList.clear();
             mSearchableList.addAll(orderList);
             filterOrderList();
-            new EngagedDriverFilter().execute(mSearchableList);
+            new EngagedDriverFilter().execute(new ArrayList<>(mSearchableList));
         }
     }
 
@@ -214,7 +214,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
             mDriverList.clear();
             mDriverList.addAll(list);
             if (mSearchableList.size()>0){
-                new EngagedDriverFilter().execute(mSearchableList);
+                new EngagedDriverFilter().execute(new ArrayList<>(mSearchableList));
             }
         }
     }
@@ -284,6 +284,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
     }
 
     private class EngagedDriverFilter extends AsyncTask<List<Order> ,Void,List<DriverEngagement>>{
+        private List<UserModel> mDrivers = new ArrayList<>(mDriverList);
 
         @SafeVarargs
         @Override
@@ -312,7 +313,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
                 }
             }
 
-            for (UserModel mItem:mDriverList) {
+            for (UserModel mItem:mDrivers) {
                 if (mItem.isBlocked()){
                     continue;
                 }

@@ -103,6 +103,7 @@ public class SupervisorOrderListAdapter extends RecyclerView.Adapter<SupervisorO
             if (!TextUtils.isEmpty(url)) {
                 Glide.with(mContext).load(url).apply(RequestOptions.circleCropTransform()).into(viewHolder.driverImageView);
             } else {
+                Glide.with(mContext).clear(viewHolder.driverImageView);
                 viewHolder.driverImageView.setImageResource(R.drawable.driver_dummy);
             }
 
@@ -138,7 +139,7 @@ public class SupervisorOrderListAdapter extends RecyclerView.Adapter<SupervisorO
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.order_item) {
+            if (v.getId() == R.id.order_item && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 Order order = mList.get(getAdapterPosition());
                 ((SupervisorDriverActivity) mContext).onClickItem(order.getOrder_creation_date(), order.getOrder_id(), order.getRestaurant_info().getUid(), driverImageView);
             }
