@@ -27,7 +27,12 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Objects;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserAccountActivityPresenterImpl implements UserAccountActivityContract.Presenter {
     private UserAccountActivityContract.ActivityView mView;
@@ -54,6 +59,10 @@ public class UserAccountActivityPresenterImpl implements UserAccountActivityCont
                 if (mView != null && dataSnapshot != null) {
                     mView.setProgress(false);
                     UserModel userModel = dataSnapshot.getValue(UserModel.class);
+                    if (userModel == null) {
+                        mView.onGetUserProfileFailed("Could not find user profile.");
+                        return;
+                    }
                     if (userModel.getUserRole().matches("Admin")) {
                         userModel.setOtherDetails(dataSnapshot.child("otherDetails").getValue(AdminDetailsModel.class));
 
@@ -98,7 +107,7 @@ public class UserAccountActivityPresenterImpl implements UserAccountActivityCont
                         if (task.isSuccessful()) {
                             FirebaseUser firebaseUser = auth.getCurrentUser();
                             userModel.setuId(firebaseUser.getUid());
-                            userModel.setPassword(Base64.encodeToString(userModel.getPassword().getBytes(), Base64.DEFAULT));
+                            userModel.setPassword(hashPassword(userModel.getPassword()));
 
                             createProfile(userModel, uri);
                         } else {
@@ -109,6 +118,19 @@ public class UserAccountActivityPresenterImpl implements UserAccountActivityCont
                         }
                     }
                 });
+    }
+
+    // The profile keeps a salted PBKDF2 hash of the password ("salt:hash", Base64), never the password
+    private String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -107,6 +107,7 @@ public class UserListPresenterImpl implements UserListActivityContract.Presenter
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                list = null;
             }
 
             return list;
@@ -117,7 +118,10 @@ public class UserListPresenterImpl implements UserListActivityContract.Presenter
             // Pass the users list to the activity
             if (mView != null){
                 mView.setUserProgress(false);
-                mView.onGetUsersListSuccess(orderList);
+                if (orderList == null)
+                    mView.onGetUsersListFailed("Can't get users list");
+                else
+                    mView.onGetUsersListSuccess(orderList);
                 cancel(true);
             }
         }

@@ -51,6 +51,10 @@ public class UserProfileActivityPresenterImpl implements UserProfileActivityCont
                     if (dataSnapshot != null) {
                         mView.setProgress(false);
                         UserModel user = dataSnapshot.getValue(UserModel.class);
+                        if (user == null) {
+                            mView.onGetUserProfileFailed("Could not find user profile.");
+                            return;
+                        }
 
                         if (user.getUserRole().matches("Admin")){
                             AdminDetailsModel details = dataSnapshot.child("otherDetails").getValue(AdminDetailsModel.class);
@@ -98,6 +102,15 @@ public class UserProfileActivityPresenterImpl implements UserProfileActivityCont
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()){
+                    if (model.getUserRole().matches("Driver")) {
+                        DriverDetailsModel details = (DriverDetailsModel) model.getOtherDetails();
+
+                        if (!details.getSimCard().getNumber().matches(""))
+                            updateTable("Sims", "assignedTo", details.getSimCard().getNumber(), details.getSimCard().getAssignedTo());
+
+                        if (!details.getMotorBike().getBikeNumber().matches(""))
+                            updateTable("MotorBikes", "assignedTo", details.getMotorBike().getBikeNumber(), details.getMotorBike().getAssignedTo());
+                    }
                     if (uri != null){
                         uploadImage(model.getuId(), uri);
                     } else {
@@ -105,16 +118,6 @@ public class UserProfileActivityPresenterImpl implements UserProfileActivityCont
                         if (mView != null) {
                             mView.setProgress(false);
                             mView.onUpdateProfileSuccessful();
-
-                            if (model.getUserRole().matches("Driver")) {
-                                DriverDetailsModel details = (DriverDetailsModel) model.getOtherDetails();
-
-                                if (!details.getSimCard().getNumber().matches(""))
-                                    updateTable("Sims", "assignedTo", details.getSimCard().getNumber(), details.getSimCard().getAssignedTo());
-
-                                if (!details.getMotorBike().getBikeNumber().matches(""))
-                                    updateTable("MotorBikes", "assignedTo", details.getMotorBike().getBikeNumber(), details.getMotorBike().getAssignedTo());
-                            }
                         }
                     }
                 } else {

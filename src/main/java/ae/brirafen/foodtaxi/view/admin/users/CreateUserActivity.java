@@ -192,6 +192,8 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
         pwdInput.setText("");
         cPwdInput.setText("");
         cNumberInput.setText("");
+        imageUri = null;
+        imageView.setImageResource(R.drawable.admin_dummy);
         presenter.signInCurrentUser();
         showInfoDialog("Successful", "User has been created successfully.");
     }

@@ -176,16 +176,21 @@ public class EditRestaurantProfileActivity extends AppCompatActivity implements 
 
                 detailsModel.setLandLineNumber(landLineInput.getText().toString());
                 detailsModel.setOriginPoint(mZone);
-                detailsModel.setZ1Rate(Float.valueOf(z1Input.getText().toString()));
-                detailsModel.setZ2Rate(Float.valueOf(z2Input.getText().toString()));
-                detailsModel.setZ3Rate(Float.valueOf(z3Input.getText().toString()));
-                detailsModel.setZ4Rate(Float.valueOf(z4Input.getText().toString()));
-                detailsModel.setZ5Rate(Float.valueOf(z5Input.getText().toString()));
-                detailsModel.setLandLineNumber(landLineInput.getText().toString());
-                detailsModel.setLicenseNo(licenseInput.getText().toString());
-                detailsModel.setTrnNo(trnInput.getText().toString());
-                if (!TextUtils.isEmpty(discountInput.getText().toString())) {
-                    detailsModel.setDiscount(Float.valueOf(discountInput.getText().toString()));
+                try {
+                    detailsModel.setZ1Rate(Float.valueOf(z1Input.getText().toString()));
+                    detailsModel.setZ2Rate(Float.valueOf(z2Input.getText().toString()));
+                    detailsModel.setZ3Rate(Float.valueOf(z3Input.getText().toString()));
+                    detailsModel.setZ4Rate(Float.valueOf(z4Input.getText().toString()));
+                    detailsModel.setZ5Rate(Float.valueOf(z5Input.getText().toString()));
+                    detailsModel.setLandLineNumber(landLineInput.getText().toString());
+                    detailsModel.setLicenseNo(licenseInput.getText().toString());
+                    detailsModel.setTrnNo(trnInput.getText().toString());
+                    if (!TextUtils.isEmpty(discountInput.getText().toString())) {
+                        detailsModel.setDiscount(Float.valueOf(discountInput.getText().toString()));
+                    }
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(this, "please enter a valid number", Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 Address address = new Address();

@@ -117,6 +117,7 @@ public class UsersListActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onGetUsersListFailed(String error) {
         progressTv.setText(error);
+        progressTv.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
             if (mList.get(position).getUserRole().toLowerCase()
                     .matches("Driver".toLowerCase())) {
                 DriverDetailsModel detailsModel = (DriverDetailsModel) mList.get(position).getOtherDetails();
-                if (detailsModel.isSupervisor()) {
+                if (detailsModel != null && detailsModel.isSupervisor()) {
                     holder.nameTv.setText(String.format("%s (%s)", mList.get(position).getFullName(), "Supervisor"));
                 }
             }

@@ -7,6 +7,7 @@ import ae.brirafen.foodtaxi.view.admin.AdminTestKit;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.widget.*;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +64,9 @@ public class CreateUserActivityTest extends AdminTestKit {
         assertEquals("0509999999", user.getContactNumber());
         assertNotNull(read("UsersProfile/" + uid + "/otherDetails", DriverDetailsModel.class));
         assertEquals(3, new File(Uri.parse(user.getPictureUrl()).getPath()).length());
+        String[] saltHash = user.getPassword().split(":");  // a salted PBKDF2 hash of the password
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+                "secret2".toCharArray(), Base64.decode(saltHash[0], Base64.NO_WRAP), 10000, 256)).getEncoded();
+        assertEquals(saltHash[1], Base64.encodeToString(hash, Base64.NO_WRAP));
     }
 }

@@ -4,18 +4,23 @@ import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.model.*;
 import ae.brirafen.foodtaxi.TestData;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.*;
 
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EditDriverProfileActivityTest extends TestData {
 
@@ -64,5 +69,41 @@ public class EditDriverProfileActivityTest extends TestData {
         assertFalse(savedDetails.isSupervisor());
         assertEquals("20-05-2031", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(savedDetails.getPassportExpiryDate()));
         assertEquals("09:30", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(savedDetails.getCheckInTime()));
+    }
+
+    @Test
+    public void savingWithANewPictureAlsoAssignsTheSimAndBike() throws Exception {
+        DriverDetailsModel details = new DriverDetailsModel();
+        details.getSimCard().setNumber("S7");
+        details.getSimCard().setAssignedTo("d2");
+        details.getMotorBike().setBikeNumber("B9");
+        details.getMotorBike().setAssignedTo("d2");
+        String uid = user("d2", "Driver", details);
+        EditDriverProfileActivity activity = open(uid);
+        activity.findViewById(R.id.img_view).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        set(activity, R.id.contact_number_edit, "0501112222");
+        activity.findViewById(R.id.update_btn).performClick();
+        flush();
+        assertEquals("User profile has been updated successfully", dialogMessage());
+        assertEquals(3, new File(Uri.parse(read("UsersProfile/" + uid + "/pictureUrl", String.class)).getPath()).length());
+        assertEquals("d2", read("Sims/S7/assignedTo", String.class));
+        assertEquals("d2", read("MotorBikes/B9/assignedTo", String.class));
+    }
+
+    @Test
+    public void aUserWithNoProfileShowsTheFailure() {
+        open("no-such-user");
+        assertEquals("Unable to get user profile. Could not find user profile.", dialogMessage());
+    }
+
+    private static EditDriverProfileActivity open(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDriverProfileActivity.class).putExtra("user_id", uid);
+        EditDriverProfileActivity activity = Robolectric.buildActivity(EditDriverProfileActivity.class, intent).setup().get();
+        flush();
+        return activity;
     }
 }

@@ -75,4 +75,27 @@ public class EditRestaurantProfileActivityTest extends AdminTestKit {
         assertEquals(55.3, savedDetails.getAddress().getLongitude(), 0);
         assertEquals("file:/tmp/front.jpg", savedDetails.getAddress().getFrontPictureUrl());  // kept, not blanked
     }
+
+    @Test
+    public void aRateThatIsNotANumberIsRefusedAndAMissingProfileShowsTheFailure() {
+        signInAdmin();
+        RestaurantDetailsModel details = new RestaurantDetailsModel();
+        details.getOriginPoint().setZone_no(1);
+        details.setZ3Rate(7f);
+        String uid = user("r2", "Restaurant", details);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditRestaurantProfileActivity.class).putExtra("user_id", uid);
+        EditRestaurantProfileActivity activity = Robolectric.buildActivity(EditRestaurantProfileActivity.class, intent).setup().get();
+        flush();
+        set(activity, R.id.contact_number_edit, "0430000000");
+        set(activity, R.id.z_3_edit, ".");
+        activity.findViewById(R.id.update_btn).performClick();
+        flush();
+        assertEquals("please enter a valid number", ShadowToast.getTextOfLatestToast());
+        assertEquals(7f, read("UsersProfile/" + uid + "/otherDetails", RestaurantDetailsModel.class).getZ3Rate(), 0f);
+
+        intent.putExtra("user_id", "no-such-user");
+        Robolectric.buildActivity(EditRestaurantProfileActivity.class, intent).setup();
+        flush();
+        assertEquals("Unable to get user profile. Could not find user profile.", dialogMessage());
+    }
 }

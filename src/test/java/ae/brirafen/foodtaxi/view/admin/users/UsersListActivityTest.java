@@ -46,4 +46,16 @@ public class UsersListActivityTest extends AdminTestKit {
         activity.findViewById(R.id.add_btn).performClick();
         started(activity, CreateUserActivity.class);
     }
+
+    @Test
+    public void aRecordThatCannotBeReadShowsTheFailureNotAShortList() {
+        signInAdmin();
+        String driver = user("zed", "Driver", new DriverDetailsModel());
+        db("UsersProfile/" + driver + "/createdOn").setValue("yesterday");
+        UsersListActivity activity = Robolectric.buildActivity(UsersListActivity.class).setup().get();
+        flush();
+        assertEquals("Can't get users list", ((TextView) activity.findViewById(R.id.progress_tv)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_tv).getVisibility());
+        assertEquals(0, list(activity, R.id.recycler_list_view).getChildCount());
+    }
 }
