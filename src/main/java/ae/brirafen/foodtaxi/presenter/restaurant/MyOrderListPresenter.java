@@ -44,6 +44,7 @@ public class MyOrderListPresenter implements MyOrderListContract.Presenter, Valu
         String cStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
         currentDate.setTimeInMillis(fromDate.getTime());
         String sStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
+        if (mDatabaseReference != null) mDatabaseReference.removeEventListener(this);
         if (cStr.matches(sStr)){
             mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(rest_id).getRef();
         }else{
@@ -104,10 +105,7 @@ public class MyOrderListPresenter implements MyOrderListContract.Presenter, Valu
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                orderList = new ArrayList<>();
-                if(mView != null) {
-                    mView.setProgress(false);
-                }
+                orderList = null;
             }
             return orderList;
         }
@@ -116,7 +114,8 @@ public class MyOrderListPresenter implements MyOrderListContract.Presenter, Valu
         protected void onPostExecute(List<Order> orderList) {
             if(mView != null) {
                 mView.setProgress(false);
-                mView.onGetAllOrdersSuccessful(orderList);
+                if (orderList == null) mView.onGetAllOrdersFailed("Can't get order list");
+                else mView.onGetAllOrdersSuccessful(orderList);
                 cancel(true);
             }
         }

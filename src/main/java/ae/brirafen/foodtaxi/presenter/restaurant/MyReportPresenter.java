@@ -40,6 +40,7 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
         currentDate.setTimeInMillis(month.getTime());
 
         String sStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
+        if (mDatabaseReference != null) mDatabaseReference.removeEventListener(this);
         if (cStr.matches(sStr)){
             mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(rest_id).getRef();
         }else{
@@ -97,10 +98,7 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                orderList = new ArrayList<>();
-                if(mView != null) {
-                    mView.setProgress(false);
-                }
+                orderList = null;
             }
             return orderList;
         }
@@ -110,7 +108,8 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
             if(mView != null) {
                 mView.setProgress(false);
                 mDatabaseReference.removeEventListener(MyReportPresenter.this);
-                mView.onGetAllOrdersSuccessful(orderList);
+                if (orderList == null) mView.onGetAllOrdersFailed("Can't get order list");
+                else mView.onGetAllOrdersSuccessful(orderList);
                 cancel(true);
             }
         }

@@ -92,10 +92,7 @@ public class OrderListPresenter implements OrderListContract.Presenter, ValueEve
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                orderList = new ArrayList<>();
-                if(mView != null) {
-                    mView.setProgress(false);
-                }
+                orderList = null;
             }
             return orderList;
         }
@@ -104,7 +101,8 @@ public class OrderListPresenter implements OrderListContract.Presenter, ValueEve
         protected void onPostExecute(List<Order> orderList) {
             if(mView != null) {
                 mView.setProgress(false);
-                mView.onGetAllOrdersSuccessful(orderList);
+                if (orderList == null) mView.onGetAllOrdersFailed("Can't get order list");
+                else mView.onGetAllOrdersSuccessful(orderList);
                 cancel(true);
             }
         }

@@ -82,9 +82,7 @@ public class ScheduledOrderPresenterImpl implements ScheduledOrderContract.Prese
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                if(mView != null) {
-                    mView.setProgress(false);
-                }
+                orderList = null;
             }
             return orderList;
         }
@@ -93,7 +91,8 @@ public class ScheduledOrderPresenterImpl implements ScheduledOrderContract.Prese
         protected void onPostExecute(List<Order> orderList) {
             if(mView != null) {
                 mView.setProgress(false);
-                mView.onGetAllOrdersSuccessful(orderList);
+                if (orderList == null) mView.onGetAllOrdersFailed("Can't get order list");
+                else mView.onGetAllOrdersSuccessful(orderList);
                 cancel(true);
             }
         }

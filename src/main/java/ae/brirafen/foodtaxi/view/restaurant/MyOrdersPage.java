@@ -123,7 +123,7 @@ public class MyOrdersPage extends Fragment implements OrderListContract.OrderLis
             mSearchableList.clear();
             mSearchableList.addAll(list);
             int newOrders = mSearchableList.size();
-            if (newOrders == totalOrder) {
+            if (newOrders == totalOrder || totalOrder == -1) {
                 notificationListener.onSetNotificationBadge(2, 0);
             } else notificationListener.onSetNotificationBadge(2, newOrders - totalOrder);
 
@@ -147,6 +147,7 @@ public class MyOrdersPage extends Fragment implements OrderListContract.OrderLis
     public void onClickFilterButton(int type, int id) {
         if (type == 1) {
             dateSelected = id;
+            totalOrder = -1; // the other day's first count is no new orders
             getOrders(id);
             dateTv.setText(String.format("%s %s", dateArray[dateSelected], statusArray[status + 1]));
         } else {

@@ -298,9 +298,13 @@ public class NewOrderPage extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (!TextUtils.isEmpty(s) && (Float.valueOf(s.toString()) > 9999)) {
-                        amountInput.requestFocus();
-                        amountInput.setError(getString(R.string.large_amount));
+                    try {
+                        if (!TextUtils.isEmpty(s) && (Float.valueOf(s.toString()) > 9999)) {
+                            amountInput.requestFocus();
+                            amountInput.setError(getString(R.string.large_amount));
+                        }
+                    } catch (NumberFormatException ex) {
+                        // a partial number such as "." is checked once it is complete
                     }
                 }
 
@@ -359,10 +363,19 @@ public class NewOrderPage extends Fragment implements View.OnClickListener,
                             paymentDetails.setInvoice_no(invoiceInput.getText().toString());
                         PaymentMethod method = new PaymentMethod();
                         method.setMethod(paymentMethod);
-                        if (amountInput.getText().toString().isEmpty())
-                            method.setAmount(0.0F);
-                        else
-                            method.setAmount(Float.valueOf(amountInput.getText().toString()));
+                        try {
+                            if (amountInput.getText().toString().isEmpty())
+                                method.setAmount(0.0F);
+                            else
+                                method.setAmount(Float.valueOf(amountInput.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                            method.setAmount(0.0F); // a partial number such as "." counts as no amount
+                        }
+                        if (method.getAmount() > 9999) {
+                            amountInput.requestFocus();
+                            amountInput.setError(getString(R.string.large_amount));
+                            return;
+                        }
                         paymentDetails.getPayment_methods().add(method);
                         order.setPayment_details(paymentDetails);
                         order.setDriver_info(new Driver_Info());

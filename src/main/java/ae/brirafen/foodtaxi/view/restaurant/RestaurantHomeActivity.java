@@ -62,6 +62,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
     private BlockService blockService;
     private BottomNavigationMenuView menuView;
     private AlertNotificationContract.Presenter notificationPresenter;
+    private ApplicationUpdateContract.UpdatePresenter updatePresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,8 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
         sessionData = loginSession.getSessionData();
         blockService = new BlockService(this, sessionData.getuId());
         blockService.startBLockService();
-        new ApplicationUpdatePresenterImpl(this).getApplicationUpdate();
+        updatePresenter = new ApplicationUpdatePresenterImpl(this);
+        updatePresenter.getApplicationUpdate();
         initViews();
         currentFragment = 0;
         setFragment();
@@ -251,6 +253,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
         dateButton.setVisibility(View.GONE);
         switch (currentFragment) {
             case 2:
+                mOnClickFilterListener = (OnClickFilterListener) cFragment;
                 statusButton.setVisibility(View.VISIBLE);
                 dateButton.setVisibility(View.VISIBLE);
                 break;
@@ -346,6 +349,14 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
             }
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        blockService.stopBlockService();
+        notificationPresenter.setUpdateListener(false);
+        updatePresenter.onDestroyActivity();
     }
 
     @Override

@@ -210,9 +210,13 @@ public class RestaurantOrderDetailActivity extends AppCompatActivity implements 
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (!TextUtils.isEmpty(charSequence) && Float.valueOf(charSequence.toString()) > 9999f) {
-                                paymentInput.requestFocus();
-                                paymentInput.setError(getString(R.string.large_amount));
+                            try {
+                                if (!TextUtils.isEmpty(charSequence) && Float.valueOf(charSequence.toString()) > 9999f) {
+                                    paymentInput.requestFocus();
+                                    paymentInput.setError(getString(R.string.large_amount));
+                                }
+                            } catch (NumberFormatException ex) {
+                                // a partial number such as "." is checked once it is complete
                             }
                         }
 
@@ -242,14 +246,25 @@ public class RestaurantOrderDetailActivity extends AppCompatActivity implements 
                                 paymentInput.setError(getString(R.string.required_text));
                             } else if (!TextUtils.isEmpty(paymentMethod) && mOrder != null) {
 
-                                if (!mOrder.getPayment_details().getInvoice_no().matches(invoiceInput.getText().toString())) {
+                                if (!mOrder.getPayment_details().getInvoice_no().equals(invoiceInput.getText().toString())) {
                                     invoiceInput.requestFocus();
                                     invoiceInput.setError("not matched");
                                 } else {
 
                                     PaymentMethod method = new PaymentMethod();
                                     method.setMethod(paymentMethod);
-                                    method.setAmount(Float.valueOf(paymentInput.getText().toString()));
+                                    try {
+                                        method.setAmount(Float.valueOf(paymentInput.getText().toString()));
+                                    } catch (NumberFormatException ex) { // a partial number such as "." is no amount
+                                        paymentInput.requestFocus();
+                                        paymentInput.setError(getString(R.string.required_text));
+                                        return;
+                                    }
+                                    if (method.getAmount() > 9999f) {
+                                        paymentInput.requestFocus();
+                                        paymentInput.setError(getString(R.string.large_amount));
+                                        return;
+                                    }
 
                                     mOrder.getPayment_details().getPayment_methods().add(method);
                                     mOrderPresenter.updateOrder(mOrder);

@@ -118,8 +118,9 @@ public class RestaurantPrintOrderActivity extends AppCompatActivity implements
             myHtmlString = myHtmlString.replace("cancel", formatDate(mOrder.getCancelled_date(), 0));
             myHtmlString = myHtmlString.replace("reason", TextUtils.isEmpty(mOrder.getCancel_reason()) ? "--" :
                     TextUtils.htmlEncode(mOrder.getCancel_reason()));
-            myHtmlString = myHtmlString.replace("driver", TextUtils.htmlEncode(driver_info.getName()));
-            myHtmlString = myHtmlString.replace("mobile", TextUtils.htmlEncode(driver_info.getMobile()));
+            // from here on a placeholder is matched with its tag marks, which no inserted (html-encoded) text holds
+            myHtmlString = myHtmlString.replace(">driver<", ">" + TextUtils.htmlEncode(driver_info.getName()) + "<");
+            myHtmlString = myHtmlString.replace(">mobile<", ">" + TextUtils.htmlEncode(driver_info.getMobile()) + "<");
 
             float amount = mOrder.getBill_cost();
             String method = mOrder.getPayment_method();
@@ -128,14 +129,14 @@ public class RestaurantPrintOrderActivity extends AppCompatActivity implements
                     amount += paymentMethod.getAmount();
                     method = TextUtils.isEmpty(method) ? paymentMethod.getMethod() : method + ", " + paymentMethod.getMethod();
                 }
-            myHtmlString = myHtmlString.replace("bill", mOrder.getBill_no() > 0 ? mOrder.getBill_no() + "" : TextUtils.htmlEncode(mOrder.getPayment_details().getInvoice_no()));
-            myHtmlString = myHtmlString.replace("amount", amount + "");
-            myHtmlString = myHtmlString.replace("method", TextUtils.htmlEncode(method));
-            myHtmlString = myHtmlString.replace("name", TextUtils.htmlEncode(info.getName()));
-            myHtmlString = myHtmlString.replace("contact", TextUtils.htmlEncode(info.getMobile()));
-            myHtmlString = myHtmlString.replace("address", TextUtils.htmlEncode("Zone# " + zone.getZone_no() + " "
-                    + zone.getArea_name() + ", " + zone.getAddress()));
-            myHtmlString = myHtmlString.replace("current_date", formatDate(new Date().getTime(), 1));
+            myHtmlString = myHtmlString.replace(">bill<", ">" + (mOrder.getBill_no() > 0 ? mOrder.getBill_no() + "" : TextUtils.htmlEncode(mOrder.getPayment_details().getInvoice_no())) + "<");
+            myHtmlString = myHtmlString.replace(">amount<", ">" + amount + "<");
+            myHtmlString = myHtmlString.replace(">method<", ">" + TextUtils.htmlEncode(method) + "<");
+            myHtmlString = myHtmlString.replace(">name<", ">" + TextUtils.htmlEncode(info.getName()) + "<");
+            myHtmlString = myHtmlString.replace(">contact<", ">" + TextUtils.htmlEncode(info.getMobile()) + "<");
+            myHtmlString = myHtmlString.replace(">address<", ">" + TextUtils.htmlEncode("Zone# " + zone.getZone_no() + " "
+                    + zone.getArea_name() + ", " + zone.getAddress()) + "<");
+            myHtmlString = myHtmlString.replace("current_date<", formatDate(new Date().getTime(), 1) + "<");
             webView.loadData(myHtmlString, "text/html", "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +19,12 @@ import static org.junit.Assert.assertEquals;
 public class MyOrdersPageTest extends RestaurantTestData {
 
     private RestaurantHomeActivity mActivity;
+
+    private View myOrders() {
+        ((BottomNavigationView) mActivity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_my_orders);
+        flush();
+        return mActivity.getSupportFragmentManager().findFragmentByTag("2").getView();
+    }
 
     private void filter(int button, int item) {
         mActivity.findViewById(button).performClick();
@@ -34,9 +41,7 @@ public class MyOrdersPageTest extends RestaurantTestData {
         writeOrder("2005", 0, true, workingDayNoon(1), "Cash");
 
         mActivity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
-        ((BottomNavigationView) mActivity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_my_orders);
-        flush();
-        View page = mActivity.getSupportFragmentManager().findFragmentByTag("2").getView();
+        View page = myOrders();
         assertEquals(Arrays.asList("2001", "2002", "2003"), invoicesShown(page));
 
         // status filter items: All, Pending, Accepted, Picked, Delivered, Cancelled, Online, Cash
@@ -58,5 +63,29 @@ public class MyOrdersPageTest extends RestaurantTestData {
         assertEquals(Collections.emptyList(), invoicesShown(page));
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(mActivity.getString(R.string.no_order_found), status.getText().toString());
+    }
+
+    @Test
+    public void theFiltersWorkOnARecreatedHomeScreen() {
+        writeOrder("2001", 3, false, workingDayNoon(0), "Cash");
+        writeOrder("2003", 1, true, workingDayNoon(0), "Cash");
+        ActivityController<RestaurantHomeActivity> home = Robolectric.buildActivity(RestaurantHomeActivity.class).setup();
+        mActivity = home.get();
+        myOrders();
+        home.recreate();
+        mActivity = home.get();
+        View page = myOrders();
+        filter(R.id.status_filter_btn, 5);
+        assertEquals(Collections.singletonList("2003"), invoicesShown(page));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadFailsTheLoadOfBothOrderPages() {
+        writeOrder("2001", 3, false, workingDayNoon(0), "Cash");
+        db("AllOrders/" + mUid + "/2002/order_creation_date").setValue("today");
+        mActivity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
+        for (View page : new View[]{myOrders(), mActivity.getSupportFragmentManager().findFragmentByTag("0").getView()}) {
+            assertEquals("Failed:- Can't get order list", ((TextView) page.findViewById(R.id.status_tv)).getText().toString());
+        }
     }
 }

@@ -33,17 +33,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewOrderPageTest extends RestaurantTestData {
 
-    @Test
-    public void findCustomerAddAddressAndSendOrder() {
+    private RestaurantHomeActivity mActivity;
+
+    /** Customers/1/0501234567 (Sara, one address), and the new-order page. */
+    private View openWithCustomer() {
         Customer customer = new Customer();
         customer.setName("Sara");
         customer.setMobile("0501234567");
         customer.getZone().add(new Zone());
         db("Customers/1/0501234567").setValue(customer);
-        RestaurantHomeActivity activity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
-        ((BottomNavigationView) activity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_new_order);
+        mActivity = Robolectric.buildActivity(RestaurantHomeActivity.class).setup().get();
+        ((BottomNavigationView) mActivity.findViewById(R.id.navigation_view)).setSelectedItemId(R.id.nav_new_order);
         flush();
-        View page = activity.getSupportFragmentManager().findFragmentByTag("1").getView();
+        return mActivity.getSupportFragmentManager().findFragmentByTag("1").getView();
+    }
+
+    @Test
+    public void findCustomerAddAddressAndSendOrder() {
+        View page = openWithCustomer();
+        RestaurantHomeActivity activity = mActivity;
         EditText phone = page.findViewById(R.id.phone_edit);
         ListView addresses = page.findViewById(R.id.list_view);
 
@@ -104,5 +112,20 @@ public class NewOrderPageTest extends RestaurantTestData {
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.ok_btn));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsTakenAsNoAmount() {
+        View page = openWithCustomer();
+        ((EditText) page.findViewById(R.id.phone_edit)).setText("0501234567");
+        page.findViewById(R.id.search_btn).performClick();
+        flush();
+        shadowOf((ListView) page.findViewById(R.id.list_view)).performItemClick(0);
+        page.findViewById(R.id.send_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio_cash)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.amount_input)).setText(".");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("0.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.amount_tv)).getText().toString());
     }
 }

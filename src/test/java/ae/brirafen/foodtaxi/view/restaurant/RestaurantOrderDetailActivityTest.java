@@ -124,4 +124,19 @@ public class RestaurantOrderDetailActivityTest extends RestaurantTestData {
         next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:0501234567", next.getAction() + " " + next.getDataString());
     }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedLikeAnEmptyAmount() {
+        open(writeOrder("3001", 1, false, workingDayNoon(0), "Cash"));
+        click(R.id.add_more_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio_cash)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.invoice_input)).setText("3001");
+        EditText amount = dialog.findViewById(R.id.amount_input);
+        amount.setText(".");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        flush();
+        assertEquals(mActivity.getString(R.string.required_text), amount.getError().toString());
+        assertEquals(1, stored().getPayment_details().getPayment_methods().size());
+    }
 }

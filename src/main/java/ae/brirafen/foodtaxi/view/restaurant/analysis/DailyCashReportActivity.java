@@ -198,7 +198,7 @@ public class DailyCashReportActivity extends AppCompatActivity implements Report
         totalSale = 0;
 
         Collections.sort(mList, mSortList);
-        new HtmlProcess().execute(mList);
+        new HtmlProcess().execute(new ArrayList<>(mList));
     }
 
     @Override

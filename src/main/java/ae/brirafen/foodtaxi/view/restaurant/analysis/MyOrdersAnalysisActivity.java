@@ -275,7 +275,7 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
         @Override
         public int compare(Order obj1, Order obj2) {
 
-            return (obj1.getOrder_creation_date() > obj2.getOrder_creation_date()) ? -1 : 1;
+            return Long.compare(obj2.getOrder_creation_date(), obj1.getOrder_creation_date());
         }
     }
 

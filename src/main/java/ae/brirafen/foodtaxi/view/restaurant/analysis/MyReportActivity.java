@@ -131,7 +131,7 @@ public class MyReportActivity extends AppCompatActivity implements View.OnClickL
                     getMyOrders();
                 } else {
                     status = which;
-                    new UpdateReportView().execute(mList);
+                    new UpdateReportView().execute(new ArrayList<>(mList));
                 }
             }
         });
@@ -349,7 +349,7 @@ public class MyReportActivity extends AppCompatActivity implements View.OnClickL
                     dateSelected.add(DATE, 1);
                     dateSelected.set(HOUR_OF_DAY, 3);
                     toDate = dateSelected.getTime();
-                    new UpdateReportView().execute(mList);
+                    new UpdateReportView().execute(new ArrayList<>(mList));
                     dialog.dismiss();
                 }
             }

@@ -3,6 +3,7 @@ package ae.brirafen.foodtaxi.view.restaurant.analysis;
 import ae.brirafen.foodtaxi.R;
 import ae.brirafen.foodtaxi.ReportTestData;
 import ae.brirafen.foodtaxi.model.DriverDetailsModel;
+import ae.brirafen.foodtaxi.model.Order;
 import ae.brirafen.foodtaxi.model.RestaurantDetailsModel;
 import ae.brirafen.foodtaxi.view.restaurant.RestaurantPrintOrderActivity;
 
@@ -22,11 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyOrdersAnalysisActivityTest extends ReportTestData {
 
     private MyOrdersAnalysisActivity activity;
+    private String rest, ali;
 
     @Before
     public void openWithOrders() {
-        String rest = user("rest", "Restaurant", new RestaurantDetailsModel());
-        String ali = user("ali", "Driver", new DriverDetailsModel());
+        rest = user("rest", "Restaurant", new RestaurantDetailsModel());
+        ali = user("ali", "Driver", new DriverDetailsModel());
         long today = workingDayNoon(0);
         saveAndArchive(bill(order(rest, ali, "Ali", "Sara", 1, today, 3), 101, 40, "Cash"),
                 paid(order(rest, ali, "Ali", "Omar", 2, today + 60000, 3), "INV7", "Cash", 30, "Online", 20),
@@ -81,5 +83,28 @@ public class MyOrdersAnalysisActivityTest extends ReportTestData {
         assertEquals("1 55.0", text(R.id.zone_4_order_tv) + " " + text(R.id.total_sale_tv));
         String page = tap("201");
         assertTrue(page, page.contains(" Bill No 201 Amount 55.0 Payment Method Cash Customer Zaid "));
+    }
+
+    @Test
+    public void aCancelReasonPrintsAsWritten() {
+        Order order = paid(order(rest, ali, "Ali", "Huda", 1, workingDayNoon(0), 1), "INV5", "Cash", 10);
+        order.setCancelled(true);
+        order.setCancel_reason("The driver found no name at the address");
+        saveAndArchive(order);
+        choose(R.id.status_filter_btn, 0); // All
+        String page = tap("INV5");
+        assertTrue(page, page.contains(" Cancel Reason The driver found no name at the address Driver Ali "));
+    }
+
+    @Test
+    public void laterChangesKeepTheShownRangeAndAnUnreadableOrderFailsTheLoad() {
+        choose(R.id.date_range_btn, 4); // Last month
+        choose(R.id.date_range_btn, 0); // Today again: the archive is no longer listened to
+        saveAndArchive(bill(order(rest, ali, "Ali", "Omar", 2, monthDayNoon(workingDayNoon(0), 1, 20), 3), 202, 20, "Cash"));
+        assertEquals("2 90.0", text(R.id.total_orders_tv) + " " + text(R.id.total_sale_tv));
+
+        db("AllOrders/" + rest + "/broken/order_creation_date").setValue("today");
+        flush();
+        assertEquals("2 90.0", text(R.id.total_orders_tv) + " " + text(R.id.total_sale_tv));
     }
 }

@@ -9,11 +9,13 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MyReportActivityTest extends ReportTestData {
@@ -75,5 +77,15 @@ public class MyReportActivityTest extends ReportTestData {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadShowsNoEmptyReport() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run in line: what fails in one reaches the screen
+        users();
+        saveAndArchive(bill(order(rest, ali, "Ali", "Sara", 1, workingDayNoon(0), 3), 101, 40, "Cash"));
+        db("AllOrders/" + rest + "/broken/order_creation_date").setValue("today");
+        String page = text((WebView) open().findViewById(R.id.web_view));
+        assertFalse(page, page.contains(" Orders 0 0 0 0 0 0 "));
     }
 }
