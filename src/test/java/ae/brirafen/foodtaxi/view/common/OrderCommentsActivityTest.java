@@ -13,6 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,7 @@ public class OrderCommentsActivityTest extends RestaurantTestData {
             OrderCommentsActivity activity = openComments();
             assertNull(crash[0]);
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_list_view)).getAdapter().getItemCount());
+            assertEquals("Can't get comments", ShadowToast.getTextOfLatestToast());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +101,7 @@ public class ReportForSupervisorActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onGetAllOrdersFailed(String error) {
-
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     private class ProcessReport extends AsyncTask<List<Report>,Void,List<Report>>{

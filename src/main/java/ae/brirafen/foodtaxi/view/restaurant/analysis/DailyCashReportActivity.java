@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -203,7 +204,7 @@ public class DailyCashReportActivity extends AppCompatActivity implements Report
 
     @Override
     public void onGetAllOrdersFailed(String errorMessage) {
-
+        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("StaticFieldLeak")

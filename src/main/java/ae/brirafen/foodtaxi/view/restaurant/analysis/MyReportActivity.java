@@ -27,6 +27,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,7 +178,7 @@ public class MyReportActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onGetAllOrdersFailed(String error) {
-
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     private class UpdateReportView extends AsyncTask<List<Order>, Void, String> {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -76,6 +77,7 @@ public class DailyCashReportActivityTest extends ReportTestData {
         flush();
         assertEquals("", text((WebView) activity.findViewById(R.id.web_view)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Can't get order list", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

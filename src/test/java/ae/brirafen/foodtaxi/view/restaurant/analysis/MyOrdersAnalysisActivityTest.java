@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +107,6 @@ public class MyOrdersAnalysisActivityTest extends ReportTestData {
         db("AllOrders/" + rest + "/broken/order_creation_date").setValue("today");
         flush();
         assertEquals("2 90.0", text(R.id.total_orders_tv) + " " + text(R.id.total_sale_tv));
+        assertEquals("Can't get order list", ShadowToast.getTextOfLatestToast());
     }
 }

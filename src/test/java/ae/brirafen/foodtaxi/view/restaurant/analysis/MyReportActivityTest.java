@@ -10,11 +10,13 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +89,6 @@ public class MyReportActivityTest extends ReportTestData {
         db("AllOrders/" + rest + "/broken/order_creation_date").setValue("today");
         String page = text((WebView) open().findViewById(R.id.web_view));
         assertFalse(page, page.contains(" Orders 0 0 0 0 0 0 "));
+        assertEquals("Can't get order list", ShadowToast.getTextOfLatestToast());
     }
 }
