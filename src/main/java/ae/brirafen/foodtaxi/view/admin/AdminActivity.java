@@ -165,11 +165,11 @@ public class AdminActivity extends AppCompatActivity
         findViewById(R.id.history_btn).setOnClickListener(this);
         findViewById(R.id.manage_btn).setOnClickListener(this);
         findViewById(R.id.update_btn).setOnClickListener(this);
-        mPImageView = (ImageView) findViewById(R.id.profile_pic_view);
+        mPImageView = findViewById(R.id.profile_pic_view);
 
         findViewById(R.id.users_btn).setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(
                 R.color.app_theme_yellow,
                 R.color.app_theme_dark_yellow,

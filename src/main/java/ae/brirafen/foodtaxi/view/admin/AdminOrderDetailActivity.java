@@ -93,7 +93,7 @@ public class AdminOrderDetailActivity extends AppCompatActivity
         findViewById(R.id.comment_btn).setOnClickListener(this);
 
 
-        RecyclerView paymentMethodRV = (RecyclerView) findViewById(R.id.pm_list_view);
+        RecyclerView paymentMethodRV = findViewById(R.id.pm_list_view);
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -157,27 +157,27 @@ public class AdminOrderDetailActivity extends AppCompatActivity
     }
 
     private void updateViews() {
-        ImageView imageView = (ImageView) findViewById(R.id.img_view);
-        TextView customerNameTv = (TextView) findViewById(R.id.customer_name_tv);
-        TextView driverNameTv = (TextView) findViewById(R.id.driver_name_tv);
-        TextView addressTv = (TextView) findViewById(R.id.address_tv);
-        TextView mobileTv = (TextView) findViewById(R.id.mobile_tv);
-        TextView dMobileTv = (TextView) findViewById(R.id.driver_mobile_tv);
-        TextView createDateTv = (TextView) findViewById(R.id.creation_date_tv);
-        TextView acceptedDateTv = (TextView) findViewById(R.id.accepted_date_tv);
-        TextView readyDateTv = (TextView) findViewById(R.id.ready_date_tv);
-        TextView pickedTv = (TextView) findViewById(R.id.picked_tv);
-        TextView pickedDateTv = (TextView) findViewById(R.id.picked_date_tv);
-        TextView deliveredDateTv = (TextView) findViewById(R.id.delivered_date_tv);
-        TextView cancelledDateTv = (TextView) findViewById(R.id.cancelled_date_tv);
-        TextView cancelDescTv = (TextView) findViewById(R.id.cancel_desc_tv);
-        TextView invoiceTv = (TextView) findViewById(R.id.invoice_tv);
-        TextView tAmountTv = (TextView) findViewById(R.id.total_amount_tv);
+        ImageView imageView = findViewById(R.id.img_view);
+        TextView customerNameTv = findViewById(R.id.customer_name_tv);
+        TextView driverNameTv = findViewById(R.id.driver_name_tv);
+        TextView addressTv = findViewById(R.id.address_tv);
+        TextView mobileTv = findViewById(R.id.mobile_tv);
+        TextView dMobileTv = findViewById(R.id.driver_mobile_tv);
+        TextView createDateTv = findViewById(R.id.creation_date_tv);
+        TextView acceptedDateTv = findViewById(R.id.accepted_date_tv);
+        TextView readyDateTv = findViewById(R.id.ready_date_tv);
+        TextView pickedTv = findViewById(R.id.picked_tv);
+        TextView pickedDateTv = findViewById(R.id.picked_date_tv);
+        TextView deliveredDateTv = findViewById(R.id.delivered_date_tv);
+        TextView cancelledDateTv = findViewById(R.id.cancelled_date_tv);
+        TextView cancelDescTv = findViewById(R.id.cancel_desc_tv);
+        TextView invoiceTv = findViewById(R.id.invoice_tv);
+        TextView tAmountTv = findViewById(R.id.total_amount_tv);
 
-        TextView acceptedTv = (TextView) findViewById(R.id.accepted_tv);
-        TextView readyTv = (TextView) findViewById(R.id.ready_tv);
-        TextView deliveredTv = (TextView) findViewById(R.id.delivered_tv);
-        TextView cancelledTv = (TextView) findViewById(R.id.cancelled_tv);
+        TextView acceptedTv = findViewById(R.id.accepted_tv);
+        TextView readyTv = findViewById(R.id.ready_tv);
+        TextView deliveredTv = findViewById(R.id.delivered_tv);
+        TextView cancelledTv = findViewById(R.id.cancelled_tv);
 
         try {
             int order_status = mOrder.getOrder_status();
@@ -408,9 +408,9 @@ public class AdminOrderDetailActivity extends AppCompatActivity
             ViewHolder(View view) {
                 super(view);
 
-                methodTv = (TextView) view.findViewById(R.id.payment_method_tv);
-                amountTv = (TextView) view.findViewById(R.id.amount_tv);
-                item = (LinearLayout) view.findViewById(R.id.list_item);
+                methodTv = view.findViewById(R.id.payment_method_tv);
+                amountTv = view.findViewById(R.id.amount_tv);
+                item = view.findViewById(R.id.list_item);
                 item.setOnClickListener(this);
 
             }

@@ -38,9 +38,9 @@ public class CustomerDetailsActivity extends AppCompatActivity implements View.O
 
     private void initViews() {
         findViewById(R.id.back_btn).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(R.id.activity_title_tv);
+        TextView titleTv = findViewById(R.id.activity_title_tv);
         titleTv.setText(getString(R.string.customer_details));
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(addressListAdapter);
         mPresenter.getCustomerDetails();
     }
@@ -57,7 +57,7 @@ public class CustomerDetailsActivity extends AppCompatActivity implements View.O
             mZoneList.clear();
             mZoneList.addAll(customer.getZone());
             addressListAdapter.notifyDataSetChanged();
-            TextView nameTv = (TextView) findViewById(R.id.cust_name_tv);
+            TextView nameTv = findViewById(R.id.cust_name_tv);
             nameTv.setText(customer.getName());
             TextView mobileTv = findViewById(R.id.contact_tv);
             mobileTv.setText(customer.getMobile());
@@ -81,12 +81,12 @@ public class CustomerDetailsActivity extends AppCompatActivity implements View.O
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.order_confirm_dialog, null);
         builder.setView(view);
-        TextView titleTv = (TextView) view.findViewById(R.id.dialog_title);
-        TextView messageTv = (TextView) view.findViewById(R.id.desc_tv);
+        TextView titleTv = view.findViewById(R.id.dialog_title);
+        TextView messageTv = view.findViewById(R.id.desc_tv);
         titleTv.setText(getString(R.string.delete_address));
         messageTv.setText("Do you want to delete this address?\n\nZone-" + mZoneList.get(pos).getZone_no() + ", " + mZoneList.get(pos).getArea_name() + ", " + mZoneList.get(pos).getAddress());
-        TextView yesBtn = (TextView) view.findViewById(R.id.yes_btn);
-        TextView noBtn = (TextView) view.findViewById(R.id.no_btn);
+        TextView yesBtn = view.findViewById(R.id.yes_btn);
+        TextView noBtn = view.findViewById(R.id.no_btn);
         final EditText text = view.findViewById(R.id.reason_edit);
         final Dialog dialog = builder.create();
         yesBtn.setOnClickListener(new View.OnClickListener() {

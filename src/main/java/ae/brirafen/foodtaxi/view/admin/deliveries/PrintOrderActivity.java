@@ -58,8 +58,8 @@ public class PrintOrderActivity extends AppCompatActivity implements View.OnClic
     private void initViews() {
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.print_btn).setOnClickListener(this);
-        mWebView = (WebView) findViewById(R.id.web_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        mWebView = findViewById(R.id.web_view);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setEnabled(false);
 
     }

@@ -55,15 +55,15 @@ public class MoveOrdersActivity extends AppCompatActivity implements View.OnClic
     private void initViews() {
         findViewById(R.id.back_btn).setOnClickListener(this);
 
-        ImageButton imageButton = (ImageButton) findViewById(R.id.upload_btn);
+        ImageButton imageButton = findViewById(R.id.upload_btn);
         imageButton.setOnClickListener(this);
         imageButton.setVisibility(View.VISIBLE);
-        TextView titleTv = (TextView) findViewById(R.id.activity_title_tv);
+        TextView titleTv = findViewById(R.id.activity_title_tv);
         titleTv.setText("Manage Orders");
-        statusTv = (TextView) findViewById(R.id.status_tv);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        statusTv = findViewById(R.id.status_tv);
+        refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setEnabled(false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_list_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -89,7 +89,7 @@ public class MoveOrdersActivity extends AppCompatActivity implements View.OnClic
         String to = DateUtility.formatDate(toDate);
         dateRang = from + " - " + to;
 
-        TextView dateTv = (TextView) findViewById(R.id.date_tv);
+        TextView dateTv = findViewById(R.id.date_tv);
         dateTv.setText(dateRang);
         presenter.getOrders(fromDate, toDate);
 
@@ -109,10 +109,10 @@ public class MoveOrdersActivity extends AppCompatActivity implements View.OnClic
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
                     View mView = LayoutInflater.from(this).inflate(R.layout.move_order_confirm_dialog, null);
-                    TextView titleView = (TextView) mView.findViewById(R.id.dialog_title);
-                    TextView descView = (TextView) mView.findViewById(R.id.desc_tv);
-                    TextView yesTv = (TextView) mView.findViewById(R.id.yes_btn);
-                    TextView noTv = (TextView) mView.findViewById(R.id.no_btn);
+                    TextView titleView = mView.findViewById(R.id.dialog_title);
+                    TextView descView = mView.findViewById(R.id.desc_tv);
+                    TextView yesTv = mView.findViewById(R.id.yes_btn);
+                    TextView noTv = mView.findViewById(R.id.no_btn);
                     titleView.setText(getString(R.string.moving_order));
                     descView.setText(getString(R.string.moving_order_desc) + "\n" +"\n" + dateKey);
                     builder.setView(mView);
