@@ -443,8 +443,8 @@ public class AdminActivity extends AppCompatActivity
         if (resultCode == RESULT_OK && requestCode == 1) {
             try {
                 Bundle extras = data.getExtras();
-                String mUserName = (String) (Object) extras.getParcelable("user_name");
-                String mProfilePicUrl = (String) (Object) extras.getParcelable("pic_url");
+                String userName = extras.getString("user_name");
+                String profilePicUrl = extras.getString("pic_url");
 
                 downloadImage(true);
 
