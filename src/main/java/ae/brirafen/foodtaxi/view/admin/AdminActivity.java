@@ -360,7 +360,7 @@ public class AdminActivity extends AppCompatActivity
 
         @Override
         public boolean apply(@Nullable Order input) {
-            boolean bool = false;
+            boolean shown = false;
 
             if (preferences.getSelectedItem(0) ||
                 preferences.getSelectedItem(1) ||
@@ -368,26 +368,26 @@ public class AdminActivity extends AppCompatActivity
                 preferences.getSelectedItem(3) ||
                 preferences.getSelectedItem(4)) {
                 if (preferences.getSelectedItem(0) && input.getOrder_status() == 0 && !input.isCancelled())
-                    bool = true;
+                    shown = true;
                 if (preferences.getSelectedItem(1) && input.getOrder_status() == 1 && !input.isCancelled())
-                    bool = true;
+                    shown = true;
                 if (preferences.getSelectedItem(2) && input.getOrder_status() == 2 && !input.isCancelled())
-                    bool = true;
+                    shown = true;
                 if (preferences.getSelectedItem(3) && input.getOrder_status() == 3)
-                    bool = true;
+                    shown = true;
                 if (preferences.getSelectedItem(4) && input.isCancelled())
-                    bool = true;
+                    shown = true;
             } else {
-                bool = true;
+                shown = true;
             }
 
-            if (bool) {
+            if (shown) {
                 if (!mSelectedDriver.matches("") && !mSelectedDriver.matches(input.getDriver_info().getUid())) {
-                    bool = false;
+                    shown = false;
                 }
             }
 
-            if (bool) {
+            if (shown) {
                 if (input.getBill_no() > 0)
                     mSale += input.getBill_cost();
                 else {
@@ -397,7 +397,7 @@ public class AdminActivity extends AppCompatActivity
                 mOrders++;
             }
 
-            return bool;
+            return shown;
         }
     }
 
