@@ -110,19 +110,19 @@ public class AdminOrderDetailActivity extends AppCompatActivity
                 break;
             case R.id.location_btn:
                 if (mOrder != null) {
-                    Intent intent1 = new Intent(this, CustomerLocationActivity.class);
-                    intent1.putExtra("customer_id", mOrder.getCustomer_info().getMobile());
-                    intent1.putExtra("zone_object", mOrder.getCustomer_info().getZone());
-                    intent1.putExtra("origin_point", mOrder.getRestaurant_info().getOther_details().getOriginPoint().getZone_no());
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, CustomerLocationActivity.class);
+                    intent.putExtra("customer_id", mOrder.getCustomer_info().getMobile());
+                    intent.putExtra("zone_object", mOrder.getCustomer_info().getZone());
+                    intent.putExtra("origin_point", mOrder.getRestaurant_info().getOther_details().getOriginPoint().getZone_no());
+                    startActivity(intent);
                 }
                 break;
             case R.id.comment_btn:
                 if (mOrder != null) {
-                    Intent intent1 = new Intent(this, OrderCommentsActivity.class);
-                    intent1.putExtra("order_id", mOrder.getOrder_id());
-                    intent1.putExtra("invoice", mOrder.getPayment_details().getInvoice_no());
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, OrderCommentsActivity.class);
+                    intent.putExtra("order_id", mOrder.getOrder_id());
+                    intent.putExtra("invoice", mOrder.getPayment_details().getInvoice_no());
+                    startActivity(intent);
                  }
                 break;
             case R.id.driver_call_btn:
