@@ -22,9 +22,9 @@ public class RestaurantOrderHistoryListAdapter extends RecyclerView.Adapter<Rest
     private Context mContext;
     private int mSelectedItem = -1;
 
-    public RestaurantOrderHistoryListAdapter(Context context, List<Order> employeeList) {
+    public RestaurantOrderHistoryListAdapter(Context context, List<Order> list) {
         this.mContext = context;
-        this.mList = employeeList;
+        this.mList = list;
     }
 
     @Override

@@ -26,9 +26,9 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.View
     private Context mContext;
     private List<UserModel> mList;
 
-    UsersListAdapter(Context context, List<UserModel> orderList) {
+    UsersListAdapter(Context context, List<UserModel> list) {
         this.mContext = context;
-        this.mList = orderList;
+        this.mList = list;
     }
 
     @Override
