@@ -114,14 +114,14 @@ public class UserListPresenterImpl implements UserListActivityContract.Presenter
         }
 
         @Override
-        protected void onPostExecute(List<UserModel> orderList) {
+        protected void onPostExecute(List<UserModel> userList) {
             // Pass the users list to the activity
             if (mView != null){
                 mView.setUserProgress(false);
-                if (orderList == null)
+                if (userList == null)
                     mView.onGetUsersListFailed("Can't get users list");
                 else
-                    mView.onGetUsersListSuccess(orderList);
+                    mView.onGetUsersListSuccess(userList);
                 cancel(true);
             }
         }
