@@ -97,12 +97,12 @@ public class UserListPresenterImpl implements UserListActivityContract.Presenter
                         user.setOtherDetails(otherDetails);
                     }
 
-                    boolean condition1 = mRole.toLowerCase().matches(user.getUserRole().toLowerCase());
-                    boolean condition2 = mRole.matches("");
-                    boolean condition3 = mRole.matches("All");
-                    boolean condition4 = user.isBlocked() ? blocked : active;
+                    boolean sameRole = mRole.toLowerCase().matches(user.getUserRole().toLowerCase());
+                    boolean noRole = mRole.matches("");
+                    boolean allRoles = mRole.matches("All");
+                    boolean statusWanted = user.isBlocked() ? blocked : active;
 
-                    if (!(user.getRoleId() == 1) && (condition1 || condition2 || condition3) && condition4)
+                    if (!(user.getRoleId() == 1) && (sameRole || noRole || allRoles) && statusWanted)
                         list.add(user);
                 }
             }catch (Exception e){
