@@ -341,14 +341,14 @@ public class EditDriverProfileActivity extends AppCompatActivity implements View
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String selectedRole = (String) parent.getItemAtPosition(position);
+        String cityName = (String) parent.getItemAtPosition(position);
         if (position == 0)
             return;
         City city = new City();
         city.setCity_id(position);
-        city.setCity_name(selectedRole);
+        city.setCity_name(cityName);
         userModel.setCity(city);
-        Toast.makeText(this, "Selected City: " + selectedRole, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Selected City: " + cityName, Toast.LENGTH_SHORT).show();
     }
 
     @Override
