@@ -138,8 +138,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String selectedRole = (String) parent.getItemAtPosition(position);
-        this.selectedRole = selectedRole;
+        selectedRole = (String) parent.getItemAtPosition(position);
         selectedRoleId = position + 1;
     }
 
