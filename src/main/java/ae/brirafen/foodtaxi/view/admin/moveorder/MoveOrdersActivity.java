@@ -108,14 +108,14 @@ public class MoveOrdersActivity extends AppCompatActivity implements View.OnClic
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
-                    View mView = LayoutInflater.from(this).inflate(R.layout.move_order_confirm_dialog, null);
-                    TextView titleView = mView.findViewById(R.id.dialog_title);
-                    TextView descView = mView.findViewById(R.id.desc_tv);
-                    TextView yesTv = mView.findViewById(R.id.yes_btn);
-                    TextView noTv = mView.findViewById(R.id.no_btn);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.move_order_confirm_dialog, null);
+                    TextView titleView = dialogView.findViewById(R.id.dialog_title);
+                    TextView descView = dialogView.findViewById(R.id.desc_tv);
+                    TextView yesTv = dialogView.findViewById(R.id.yes_btn);
+                    TextView noTv = dialogView.findViewById(R.id.no_btn);
                     titleView.setText(getString(R.string.moving_order));
                     descView.setText(getString(R.string.moving_order_desc) + "\n" +"\n" + dateKey);
-                    builder.setView(mView);
+                    builder.setView(dialogView);
                     final Dialog dialog = builder.create();
                     yesTv.setOnClickListener(new View.OnClickListener() {
                         @Override
