@@ -41,7 +41,7 @@ public class MoveOrdersActivity extends AppCompatActivity implements View.OnClic
     private Date fromDate;
     private Date toDate;
     private String dateKey = "";
-    private String dateRang = "";
+    private String dateRange = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,10 +87,10 @@ public class MoveOrdersActivity extends AppCompatActivity implements View.OnClic
 
         String from = DateUtility.formatDate(fromDate);
         String to = DateUtility.formatDate(toDate);
-        dateRang = from + " - " + to;
+        dateRange = from + " - " + to;
 
         TextView dateTv = findViewById(R.id.date_tv);
-        dateTv.setText(dateRang);
+        dateTv.setText(dateRange);
         presenter.getOrders(fromDate, toDate);
 
 
