@@ -181,7 +181,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
                 String[] array = getResources().getStringArray(R.array.multiple_choice_filter);
 
-                boolean[] selectedColors = new boolean[]{
+                boolean[] selectedItems = new boolean[]{
                         preferences.getSelectedItem(0),
                         preferences.getSelectedItem(1),
                         preferences.getSelectedItem(2),
@@ -189,7 +189,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
                         preferences.getSelectedItem(4)
                 };
 
-                builder.setMultiChoiceItems(array, selectedColors, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(array, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         preferences.setSelectedItem(which, isChecked);
