@@ -453,17 +453,17 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setCancelable(false);
 
-        View alertDialog = LayoutInflater.from(this).inflate(R.layout.date_picker_dialog, null);
-        final DatePicker datePicker = alertDialog.findViewById(R.id.date_picker);
-        TextView titleTv = alertDialog.findViewById(R.id.title_tv);
-        TextView okBtn = alertDialog.findViewById(R.id.ok_btn);
-        TextView cancelBtn = alertDialog.findViewById(R.id.cancel_btn);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.date_picker_dialog, null);
+        final DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
+        TextView titleTv = dialogView.findViewById(R.id.title_tv);
+        TextView okBtn = dialogView.findViewById(R.id.ok_btn);
+        TextView cancelBtn = dialogView.findViewById(R.id.cancel_btn);
 
         if (count == 1)
             titleTv.setText(getString(R.string.date_from_title));
         else titleTv.setText(getString(R.string.date_to_title));
 
-        builder.setView(alertDialog);
+        builder.setView(dialogView);
         final Dialog dialog = builder.create();
 
         Calendar calendar = Calendar.getInstance();
