@@ -158,9 +158,9 @@ public class MoveOrderPresenterImpl implements MoveOrderContract.Presenter, Valu
         @Override
         protected Void doInBackground(List<ReserveOrderDetail>... params) {
             for (ReserveOrderDetail detail : params[0]) {
-                DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(detail.getUUID());
+                DatabaseReference ordersRef = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(detail.getUUID());
                 for (Order order : detail.getList()) {
-                    mRef.child(order.getOrder_id()).setValue(null);
+                    ordersRef.child(order.getOrder_id()).setValue(null);
                 }
             }
             return null;

@@ -165,10 +165,10 @@ public class UserAccountActivityPresenterImpl implements UserAccountActivityCont
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageReference = storage.getReference();
         try {
-            StorageReference mStorageRef = storageReference.child(userId + ".jpg");
-            UploadTask mUploadTask = mStorageRef.putFile(uri);
+            StorageReference imageRef = storageReference.child(userId + ".jpg");
+            UploadTask uploadTask = imageRef.putFile(uri);
 
-            mUploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+            uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                     if (task.isSuccessful()) {

@@ -133,14 +133,14 @@ public class UserProfileActivityPresenterImpl implements UserProfileActivityCont
     private void uploadImage(final String userId, final Uri uri){
         FirebaseStorage storage = FirebaseStorage.getInstance();
         final StorageReference storageRef = storage.getReference();
-        UploadTask mUploadTask;
-        StorageReference mStorageRef;
+        UploadTask uploadTask;
+        StorageReference imageRef;
 
         try {
-            mStorageRef = storageRef.child(userId + ".jpg");
-            mUploadTask = mStorageRef.putFile(uri);
+            imageRef = storageRef.child(userId + ".jpg");
+            uploadTask = imageRef.putFile(uri);
 
-            mUploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+            uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                     if (task.isSuccessful()){
