@@ -181,9 +181,9 @@ public class UserProfileActivityPresenterImpl implements UserProfileActivityCont
                 });
     }
 
-    private void updateTable(String table, String key1, String id, String key2){
+    private void updateTable(String table, String field, String id, String value){
         DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(table).getRef();
-        dbRef.child(id).child(key1).setValue(key2);
+        dbRef.child(id).child(field).setValue(value);
     }
 
 
