@@ -16,8 +16,7 @@ public class AutoAddressPresenter implements AutoAddressContract.Presenter, Valu
     public AutoAddressPresenter(AutoAddressContract.AutoAddressView addressView, String originPoint)
     {
         mView = addressView;
-        FirebaseDatabase dbRef = FirebaseDatabase.getInstance();
-        dbRefs = dbRef.getReference().child("Customers").child(originPoint).getRef();
+        dbRefs = FirebaseDatabase.getInstance().getReference().child("Customers").child(originPoint).getRef();
     }
 
 

@@ -15,8 +15,7 @@ public class CustomerAdminPresenter implements CustomerAdminContract.Presenter, 
     public CustomerAdminPresenter(CustomerAdminContract.CustomerView customerView, String customer_id)
     {
         mView = customerView;
-        FirebaseDatabase mFbDatabase = FirebaseDatabase.getInstance();
-        mFbReference = mFbDatabase.getReference().child("Customers").child(customer_id);
+        mFbReference = FirebaseDatabase.getInstance().getReference().child("Customers").child(customer_id);
     }
 
     @Override

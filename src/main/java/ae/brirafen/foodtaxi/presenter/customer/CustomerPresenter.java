@@ -20,8 +20,7 @@ public class CustomerPresenter implements CustomerContract.Presenter, ValueEvent
     public CustomerPresenter(CustomerContract.CustomerView customerView, String originPoint)
     {
         view = customerView;
-        FirebaseDatabase mFbDatabase = FirebaseDatabase.getInstance();
-        mFbReference =  mFbDatabase.getReference().child("Customers").child(originPoint).getRef();
+        mFbReference =  FirebaseDatabase.getInstance().getReference().child("Customers").child(originPoint).getRef();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class CustomerPresenterImpl implements CustomerPresenter, ValueEventListe
 
     public CustomerPresenterImpl(CustomerView customerView) {
         this.mCustomerView = customerView;
-        FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
-        mFbReference = mDatabase.getReference().child("Customers");
+        mFbReference = FirebaseDatabase.getInstance().getReference().child("Customers");
     }
 
     @Override
