@@ -41,16 +41,16 @@ public class OrdersHistoryPresenterImpl implements OrderHistoryContract.Presente
 
             SimpleDateFormat formatter = new SimpleDateFormat("MMyyyy",Locale.ENGLISH);
 
-            String cStr = formatter.format(currentDate.getTime());
+            String currentMonth = formatter.format(currentDate.getTime());
 
             currentDate.setTimeInMillis(date.getTime());
 
-            String sStr = formatter.format(currentDate.getTime());
+            String selectedMonth = formatter.format(currentDate.getTime());
 
-            if (cStr.matches(sStr)){
+            if (currentMonth.matches(selectedMonth)){
                 mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders");
             } else {
-                mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(sStr).getRef();
+                mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(selectedMonth).getRef();
             }
 
 
