@@ -78,8 +78,8 @@ public class OrdersHistoryPresenterImpl implements OrderHistoryContract.Presente
             Map<String,Order> map = new HashMap<>();
             try {
                 //Orders are nested one level below each child of the snapshot
-                for (DataSnapshot dataSnapshot1 : dataSnapshots[0].getChildren() ) {
-                    for (DataSnapshot dataSnapshot : dataSnapshot1.getChildren()){
+                for (DataSnapshot restaurantSnapshot : dataSnapshots[0].getChildren() ) {
+                    for (DataSnapshot dataSnapshot : restaurantSnapshot.getChildren()){
                         //Not null-checked; malformed data ends up in the catch below
                         Order order = dataSnapshot.getValue(Order.class);
                             order.setOrder_key(dataSnapshot.getKey());
