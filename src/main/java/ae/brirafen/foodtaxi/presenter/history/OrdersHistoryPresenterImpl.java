@@ -41,16 +41,16 @@ public class OrdersHistoryPresenterImpl implements OrderHistoryContract.Presente
 
             SimpleDateFormat formatter = new SimpleDateFormat("MMyyyy",Locale.ENGLISH);
 
-            String cStr = formatter.format(currentDate.getTime());
+            String currentMonth = formatter.format(currentDate.getTime());
 
             currentDate.setTimeInMillis(date.getTime());
 
-            String sStr = formatter.format(currentDate.getTime());
+            String selectedMonth = formatter.format(currentDate.getTime());
 
-            if (cStr.matches(sStr)){
+            if (currentMonth.matches(selectedMonth)){
                 mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders");
             } else {
-                mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(sStr).getRef();
+                mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(selectedMonth).getRef();
             }
 
 
@@ -78,8 +78,8 @@ public class OrdersHistoryPresenterImpl implements OrderHistoryContract.Presente
             Map<String,Order> map = new HashMap<>();
             try {
                 //Orders are nested one level below each child of the snapshot
-                for (DataSnapshot dataSnapshot1 : dataSnapshots[0].getChildren() ) {
-                    for (DataSnapshot dataSnapshot : dataSnapshot1.getChildren()){
+                for (DataSnapshot restaurantSnapshot : dataSnapshots[0].getChildren() ) {
+                    for (DataSnapshot dataSnapshot : restaurantSnapshot.getChildren()){
                         //Not null-checked; malformed data ends up in the catch below
                         Order order = dataSnapshot.getValue(Order.class);
                             order.setOrder_key(dataSnapshot.getKey());

@@ -181,7 +181,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
 
                 String[] array = getResources().getStringArray(R.array.multiple_choice_filter);
 
-                boolean[] selectedColors = new boolean[]{
+                boolean[] selectedItems = new boolean[]{
                         preferences.getSelectedItem(0),
                         preferences.getSelectedItem(1),
                         preferences.getSelectedItem(2),
@@ -189,7 +189,7 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
                         preferences.getSelectedItem(4)
                 };
 
-                builder.setMultiChoiceItems(array, selectedColors, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(array, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         preferences.setSelectedItem(which, isChecked);
@@ -453,17 +453,17 @@ public class OrdersListActivity extends AppCompatActivity implements View.OnClic
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setCancelable(false);
 
-        View alertDialog = LayoutInflater.from(this).inflate(R.layout.date_picker_dialog, null);
-        final DatePicker datePicker = alertDialog.findViewById(R.id.date_picker);
-        TextView titleTv = alertDialog.findViewById(R.id.title_tv);
-        TextView okBtn = alertDialog.findViewById(R.id.ok_btn);
-        TextView cancelBtn = alertDialog.findViewById(R.id.cancel_btn);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.date_picker_dialog, null);
+        final DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
+        TextView titleTv = dialogView.findViewById(R.id.title_tv);
+        TextView okBtn = dialogView.findViewById(R.id.ok_btn);
+        TextView cancelBtn = dialogView.findViewById(R.id.cancel_btn);
 
         if (count == 1)
             titleTv.setText(getString(R.string.date_from_title));
         else titleTv.setText(getString(R.string.date_to_title));
 
-        builder.setView(alertDialog);
+        builder.setView(dialogView);
         final Dialog dialog = builder.create();
 
         Calendar calendar = Calendar.getInstance();
