@@ -2,5 +2,5 @@ package ae.brirafen.foodtaxi.view.restaurant;
 
 public interface OnClickFilterListener {
 
-    void onClickFilterButton(int day, int month);
+    void onClickFilterButton(int type, int id);
 }

@@ -4,5 +4,5 @@ import android.widget.ImageView;
 
 public interface OnClickListItemListener {
 
-    void onClickItem(long index, String id, String order_id, ImageView imageView);
+    void onClickItem(long date, String orderId, String restId, ImageView imageView);
 }
