@@ -110,24 +110,24 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
         findViewById(R.id.my_report_btn).setOnClickListener(this);
 
         findViewById(R.id.update_btn).setOnClickListener(this);
-        BottomNavigationView navigationView = (BottomNavigationView) findViewById(R.id.navigation_view);
+        BottomNavigationView navigationView = findViewById(R.id.navigation_view);
         navigationView.setOnNavigationItemSelectedListener(this);
          menuView = (BottomNavigationMenuView) navigationView.getChildAt(0);
 
-        titleTv = (TextView) findViewById(R.id.activity_title_tv);
+        titleTv = findViewById(R.id.activity_title_tv);
 
-        statusButton = (ImageButton) findViewById(R.id.status_filter_btn);
+        statusButton = findViewById(R.id.status_filter_btn);
         statusButton.setOnClickListener(this);
-        dateButton = (ImageButton) findViewById(R.id.date_filter_btn);
+        dateButton = findViewById(R.id.date_filter_btn);
         dateButton.setOnClickListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(this);
-        TextView userNameTv = (TextView) findViewById(R.id.user_name_tv);
-        TextView emailTv = (TextView) findViewById(R.id.email_tv);
+        TextView userNameTv = findViewById(R.id.user_name_tv);
+        TextView emailTv = findViewById(R.id.email_tv);
         userNameTv.setText(sessionData.getFullName());
         emailTv.setText(sessionData.getUserName());
-        ImageView imageView = (ImageView) findViewById(R.id.image_view);
+        ImageView imageView = findViewById(R.id.image_view);
         Glide
                 .with(this)
                 .load(sessionData.getPictureUrl())
@@ -311,7 +311,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
         }
         if (value > 0) {
             View notificationBadge = LayoutInflater.from(this).inflate(R.layout.nav_badge,menuView, false);
-            TextView tv = (TextView) notificationBadge.findViewById(R.id.tv);
+            TextView tv = notificationBadge.findViewById(R.id.tv);
             tv.setText(String.valueOf(value));
             itemView.addView(notificationBadge);
         }
@@ -366,7 +366,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             builder.setCancelable(false);
             View v= LayoutInflater.from(this).inflate(R.layout.app_update_dialog,null);
-            TextView yestBtn=(TextView) v.findViewById(R.id.ok_btn);
+            TextView yestBtn=v.findViewById(R.id.ok_btn);
 
             builder.setView(v);
             Dialog dialog=builder.create();
@@ -385,7 +385,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
     private int setVersion(){
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView versionTv=(TextView) findViewById(R.id.version_tv);
+            TextView versionTv=findViewById(R.id.version_tv);
             versionTv.setText(pInfo.versionName);
             return pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -397,7 +397,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
 
     @Override
     public void onGetAlertNotificationSuccessful(Notification notification) {
-        TextView tv=(TextView) findViewById(R.id.notification_tv);
+        TextView tv=findViewById(R.id.notification_tv);
         tv.setText(notification.getMessage());
         tv.setSelected(true);
         if (notification.isVisible()){

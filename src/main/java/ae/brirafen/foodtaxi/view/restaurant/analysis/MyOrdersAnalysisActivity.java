@@ -84,28 +84,28 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
         findViewById(R.id.status_filter_btn).setOnClickListener(this);
         findViewById(R.id.date_range_btn).setOnClickListener(this);
 
-        TextView titleTv = (TextView) findViewById(R.id.activity_title_tv);
+        TextView titleTv = findViewById(R.id.activity_title_tv);
         titleTv.setText(getString(R.string.deliveries));
-        dateTv = (TextView) findViewById(R.id.date_tv);
-        zone1OrderTv = (TextView) findViewById(R.id.zone_1_order_tv);
-        zone2OrderTv = (TextView) findViewById(R.id.zone_2_order_tv);
-        zone3OrderTv = (TextView) findViewById(R.id.zone_3_order_tv);
-        zone4OrderTv = (TextView) findViewById(R.id.zone_4_order_tv);
-        zone5OrderTv = (TextView) findViewById(R.id.zone_5_order_tv);
-        zone1SaleTv = (TextView) findViewById(R.id.zone_1_sale_tv);
-        zone2SaleTv = (TextView) findViewById(R.id.zone_2_sale_tv);
-        zone3SaleTv = (TextView) findViewById(R.id.zone_3_sale_tv);
-        zone4SaleTv = (TextView) findViewById(R.id.zone_4_sale_tv);
-        zone5SaleTv = (TextView) findViewById(R.id.zone_5_sale_tv);
-        totalOrdersTv = (TextView) findViewById(R.id.total_orders_tv);
-        totalSaleTv = (TextView) findViewById(R.id.total_sale_tv);
+        dateTv = findViewById(R.id.date_tv);
+        zone1OrderTv = findViewById(R.id.zone_1_order_tv);
+        zone2OrderTv = findViewById(R.id.zone_2_order_tv);
+        zone3OrderTv = findViewById(R.id.zone_3_order_tv);
+        zone4OrderTv = findViewById(R.id.zone_4_order_tv);
+        zone5OrderTv = findViewById(R.id.zone_5_order_tv);
+        zone1SaleTv = findViewById(R.id.zone_1_sale_tv);
+        zone2SaleTv = findViewById(R.id.zone_2_sale_tv);
+        zone3SaleTv = findViewById(R.id.zone_3_sale_tv);
+        zone4SaleTv = findViewById(R.id.zone_4_sale_tv);
+        zone5SaleTv = findViewById(R.id.zone_5_sale_tv);
+        totalOrdersTv = findViewById(R.id.total_orders_tv);
+        totalSaleTv = findViewById(R.id.total_sale_tv);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_list_view);
+        recyclerView = findViewById(R.id.recycler_list_view);
         manager = new LinearLayoutManager(MyOrdersAnalysisActivity.this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setEnabled(false);
 
         getOrders(0);

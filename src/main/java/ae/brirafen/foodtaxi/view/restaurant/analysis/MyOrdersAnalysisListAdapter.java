@@ -114,14 +114,14 @@ public class MyOrdersAnalysisListAdapter extends RecyclerView.Adapter<MyOrdersAn
         public ViewHolder(View view) {
             super(view);
 
-            restNameTv = (TextView) view.findViewById(R.id.rest_name_tv);
-            billNoTv = (TextView) view.findViewById(R.id.bill_no_tv);
-            dateTv = (TextView) view.findViewById(R.id.order_date_tv);
-            orderStatusTv = (TextView) view.findViewById(R.id.order_status_tv);
-            amountTv = (TextView) view.findViewById(R.id.amount_tv);
-            zoneTv = (TextView) view.findViewById(R.id.zone_tv);
+            restNameTv = view.findViewById(R.id.rest_name_tv);
+            billNoTv = view.findViewById(R.id.bill_no_tv);
+            dateTv = view.findViewById(R.id.order_date_tv);
+            orderStatusTv = view.findViewById(R.id.order_status_tv);
+            amountTv = view.findViewById(R.id.amount_tv);
+            zoneTv = view.findViewById(R.id.zone_tv);
 
-            itemV = (RelativeLayout) view.findViewById(R.id.item_view);
+            itemV = view.findViewById(R.id.item_view);
             itemV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
