@@ -293,28 +293,28 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
             }
             if (isCompleted) {
                 Customer_Info customerInfo = order.getCustomer_info();
-                Zone mZone = customerInfo.getZone();
+                Zone zone = customerInfo.getZone();
                 float cost = order.getBill_cost();
                 if (order.getBill_no() == 0) // payment_details form
                     for (PaymentMethod method : order.getPayment_details().getPayment_methods()) cost += method.getAmount();
 
-                if (mZone.getZone_no() == 1) {
+                if (zone.getZone_no() == 1) {
                     zone1_orders++;
                     zone1_sale = zone1_sale + cost;
                 }
-                if (mZone.getZone_no() == 2) {
+                if (zone.getZone_no() == 2) {
                     zone2_orders++;
                     zone2_sale = zone2_sale + cost;
                 }
-                if (mZone.getZone_no() == 3) {
+                if (zone.getZone_no() == 3) {
                     zone3_orders++;
                     zone3_sale = zone3_sale + cost;
                 }
-                if (mZone.getZone_no() == 4) {
+                if (zone.getZone_no() == 4) {
                     zone4_orders++;
                     zone4_sale = zone4_sale + cost;
                 }
-                if (mZone.getZone_no() == 5) {
+                if (zone.getZone_no() == 5) {
                     zone5_orders++;
                     zone5_sale = zone5_sale + cost;
                 }
