@@ -283,15 +283,15 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
     private class FilterList implements Predicate<Order> {
         @Override
         public boolean apply(@Nullable Order order) {
-            boolean isCompleted = false;
+            boolean matchesStatus = false;
             if ((status == 1 && order.getOrder_status() == 3) ||
                     status == 0 ||
                     (status == 2 && order.getOrder_status() != 3) ||
                     (status == 3 && (order.getOrder_status() != 3 && order.isCancelled()))) {
 
-                isCompleted = true;
+                matchesStatus = true;
             }
-            if (isCompleted) {
+            if (matchesStatus) {
                 Customer_Info customerInfo = order.getCustomer_info();
                 Zone zone = customerInfo.getZone();
                 float cost = order.getBill_cost();
@@ -319,7 +319,7 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
                     zone5_sale = zone5_sale + cost;
                 }
             }
-            return isCompleted;
+            return matchesStatus;
         }
     }
 
