@@ -43,10 +43,10 @@ public class ScheduledOrdersPage extends Fragment implements ScheduledOrderContr
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setEnabled(false);
         statusTv = view.findViewById(R.id.status_tv);
-        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_list_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
         return view;
     }
 
