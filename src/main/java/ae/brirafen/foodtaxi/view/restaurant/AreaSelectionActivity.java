@@ -111,15 +111,15 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
     }
 
     private void createAreaList() {
-        String[] mAreaList = null;
-        if (originPoint == 1 || userRole.matches("Admin")) mAreaList = getResources().getStringArray(R.array.zone_1_array);
-        else if (originPoint == 2) mAreaList = getResources().getStringArray(R.array.zone_2_array);
-        if (mAreaList == null) return;
+        String[] areaList = null;
+        if (originPoint == 1 || userRole.matches("Admin")) areaList = getResources().getStringArray(R.array.zone_1_array);
+        else if (originPoint == 2) areaList = getResources().getStringArray(R.array.zone_2_array);
+        if (areaList == null) return;
         mSearchList.clear();
         // Each entry has the form "area name/zone number"
-        for (int i = 0; i < mAreaList.length; i++) {
+        for (int i = 0; i < areaList.length; i++) {
             Zone area = new Zone();
-            String[] arr = mAreaList[i].split("/");
+            String[] arr = areaList[i].split("/");
             int zoneNo = Integer.valueOf(arr[1]);
             area.setZone_no(zoneNo);
             area.setId(i);
