@@ -32,7 +32,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
     private FilterList mFilterList;
     private SortList mSortList;
     private List<Zone> mSearchList = new ArrayList<>();
-    private String mString = "";
+    private String mQuery = "";
     private AreaListAdapter adapter;
 
     private int originPoint = 0;
@@ -170,7 +170,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        mString = newText;
+        mQuery = newText;
         filterAreaList();
         return false;
     }
@@ -187,7 +187,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
         mList.clear();
         mList.addAll(Lists.newArrayList(Collections2.filter(mSearchList, mFilterList)));
         adapter.notifyDataSetChanged();
-        if (TextUtils.isEmpty(mString)) {
+        if (TextUtils.isEmpty(mQuery)) {
             sortList();
         }
     }
@@ -196,7 +196,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public boolean apply(Zone t) {
-            return (TextUtils.isEmpty(mString) || (t.getArea_name().toLowerCase().contains(mString.toLowerCase())))
+            return (TextUtils.isEmpty(mQuery) || (t.getArea_name().toLowerCase().contains(mQuery.toLowerCase())))
                     && (t.getZone_no() == mZone || mZone == 0);
         }
     }
