@@ -307,10 +307,10 @@ public class DailyCashReportActivity extends AppCompatActivity implements Report
 
         /** Opens the cash delivery details of the given driver */
         @JavascriptInterface
-        public void showToast(String toast) {
+        public void showToast(String driverId) {
 
             Intent newIntent = new Intent(DailyCashReportActivity.this, CashDeliveryDetailedActivity.class);
-            newIntent.putExtra("driver_id", toast);
+            newIntent.putExtra("driver_id", driverId);
             newIntent.putExtra("rest_id", rest_id);
             newIntent.putExtra("date_from", dateFrom.getTime());
             newIntent.putExtra("date_to", dateTo.getTime());
