@@ -94,12 +94,12 @@ public class CashDeliveryDetailedActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void onGetAllOrdersSuccessful(List<Order> mList) {
+    public void onGetAllOrdersSuccessful(List<Order> orders) {
 
-        if (!mList.isEmpty()){
+        if (!orders.isEmpty()){
 
             mPresenter.onDestroyActivity();
-            new OrderFilterProcess().execute(mList);
+            new OrderFilterProcess().execute(orders);
 
         }else {
 

@@ -180,12 +180,12 @@ public class DailyCashReportActivity extends AppCompatActivity implements Report
     }
 
     @Override
-    public void onGetReportList(List<Report> mList) {
+    public void onGetReportList(List<Report> list) {
 
-        if (mList != null){
+        if (list != null){
 
             this.mList.clear();
-            this.mList.addAll(mList);
+            this.mList.addAll(list);
 
             sortList();
         }
