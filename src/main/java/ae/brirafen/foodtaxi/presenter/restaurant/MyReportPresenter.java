@@ -86,12 +86,11 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
         protected List<Order> doInBackground(DataSnapshot... dataSnapshots) {
             List<Order> orderList = new ArrayList<>();
             try {
-                DataSnapshot dr = dataSnapshots[0];
                 Order order;
 
-                Iterator data_iter = dr.getChildren().iterator();
-                while (data_iter.hasNext()){
-                    order = ((DataSnapshot)data_iter.next()).getValue(Order.class);
+                Iterator<DataSnapshot> children = dataSnapshots[0].getChildren().iterator();
+                while (children.hasNext()){
+                    order = children.next().getValue(Order.class);
                     orderList.add(order);
                 }
                 Collections.sort(orderList, mOrderSort);
