@@ -40,15 +40,15 @@ public class MyOrderListPresenter implements MyOrderListContract.Presenter, Valu
         this.toDate = toDate;
         //compare the current month with the month of the from date (MMyyyy)
         //same month: read the live orders, otherwise read the reserved orders of that month
-      Calendar currentDate = Calendar.getInstance();
-        String cStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
-        currentDate.setTimeInMillis(fromDate.getTime());
-        String sStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String currentMonth = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(calendar.getTime());
+        calendar.setTimeInMillis(fromDate.getTime());
+        String selectedMonth = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(calendar.getTime());
         if (mDatabaseReference != null) mDatabaseReference.removeEventListener(this);
-        if (cStr.matches(sStr)){
+        if (currentMonth.matches(selectedMonth)){
             mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(rest_id).getRef();
         }else{
-            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(sStr).child(rest_id).getRef();
+            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(selectedMonth).child(rest_id).getRef();
         }
         mDatabaseReference.addValueEventListener(this);
     }

@@ -35,16 +35,16 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
     public void getMyOrders(Date month, String rest_id) {
         if(mView != null) mView.setProgress(true);
 
-      Calendar currentDate = Calendar.getInstance();
-        String cStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
-        currentDate.setTimeInMillis(month.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String currentMonth = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(calendar.getTime());
+        calendar.setTimeInMillis(month.getTime());
 
-        String sStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
+        String selectedMonth = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(calendar.getTime());
         if (mDatabaseReference != null) mDatabaseReference.removeEventListener(this);
-        if (cStr.matches(sStr)){
+        if (currentMonth.matches(selectedMonth)){
             mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(rest_id).getRef();
         }else{
-            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(sStr).child(rest_id).getRef();
+            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(selectedMonth).child(rest_id).getRef();
         }
         mDatabaseReference.addValueEventListener(this);
     }
