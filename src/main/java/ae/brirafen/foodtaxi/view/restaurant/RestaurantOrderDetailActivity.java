@@ -474,7 +474,7 @@ public class RestaurantOrderDetailActivity extends AppCompatActivity implements 
                 return;
             }
             callIntent.setData(Uri.parse("tel:" + number));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
