@@ -95,7 +95,6 @@ public class RestaurantPrintOrderActivity extends AppCompatActivity implements
     //order_date,acc,ready,pick,deliver,cancel,reason,name,contact,address,bill,amount,driver,mobile
     private void updateViews() {
         try {
-            mOrder.getOrder_status();
             Customer_Info info = mOrder.getCustomer_info();
             Zone zone = info.getZone();
             Driver_Info driver_info = mOrder.getDriver_info();
