@@ -6,9 +6,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AddOrderPresenterImpl implements AddOrderContract.Presenter{
     private AddOrderContract.AddOrderView mView;
 
@@ -26,9 +23,6 @@ if(mView != null){
 
     private void send(String tableName, Order order) {
         try{
-            Map<String, Object> orderMap = new HashMap<>();
-            orderMap.put(order.getOrder_id(), order);
-
             FirebaseDatabase.getInstance().getReference()
                     .child(tableName)
                     .child(order.getRestaurant_info().getUid())
