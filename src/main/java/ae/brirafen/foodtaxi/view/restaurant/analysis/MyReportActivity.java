@@ -322,8 +322,7 @@ public class MyReportActivity extends AppCompatActivity implements View.OnClickL
             calendar.add(MONTH, -1);
             calendar.set(DATE, 1);
             datePicker.setMinDate(calendar.getTimeInMillis());
-            int val = calendar.getActualMaximum(DAY_OF_MONTH);
-            calendar.set(DATE, val);
+            calendar.set(DATE, calendar.getActualMaximum(DAY_OF_MONTH));
             datePicker.setMaxDate(calendar.getTimeInMillis());
         }
         okBtn.setOnClickListener(new View.OnClickListener() {
