@@ -35,16 +35,16 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
     public void getMyOrders(Date month, String rest_id) {
         if(mView != null) mView.setProgress(true);
 
-      Calendar currentDate = Calendar.getInstance();
-        String cStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
-        currentDate.setTimeInMillis(month.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String currentMonth = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(calendar.getTime());
+        calendar.setTimeInMillis(month.getTime());
 
-        String sStr = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(currentDate.getTime());
+        String selectedMonth = new SimpleDateFormat("MMyyyy", Locale.ENGLISH).format(calendar.getTime());
         if (mDatabaseReference != null) mDatabaseReference.removeEventListener(this);
-        if (cStr.matches(sStr)){
+        if (currentMonth.matches(selectedMonth)){
             mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(rest_id).getRef();
         }else{
-            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(sStr).child(rest_id).getRef();
+            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(selectedMonth).child(rest_id).getRef();
         }
         mDatabaseReference.addValueEventListener(this);
     }
@@ -86,12 +86,11 @@ public class MyReportPresenter implements MyReportContract.Presenter, ValueEvent
         protected List<Order> doInBackground(DataSnapshot... dataSnapshots) {
             List<Order> orderList = new ArrayList<>();
             try {
-                DataSnapshot dr = dataSnapshots[0];
                 Order order;
 
-                Iterator data_iter = dr.getChildren().iterator();
-                while (data_iter.hasNext()){
-                    order = ((DataSnapshot)data_iter.next()).getValue(Order.class);
+                Iterator<DataSnapshot> children = dataSnapshots[0].getChildren().iterator();
+                while (children.hasNext()){
+                    order = children.next().getValue(Order.class);
                     orderList.add(order);
                 }
                 Collections.sort(orderList, mOrderSort);

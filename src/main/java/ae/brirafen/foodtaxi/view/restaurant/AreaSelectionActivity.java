@@ -32,7 +32,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
     private FilterList mFilterList;
     private SortList mSortList;
     private List<Zone> mSearchList = new ArrayList<>();
-    private String mString = "";
+    private String mQuery = "";
     private AreaListAdapter adapter;
 
     private int originPoint = 0;
@@ -111,15 +111,15 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
     }
 
     private void createAreaList() {
-        String[] mAreaList = null;
-        if (originPoint == 1 || userRole.matches("Admin")) mAreaList = getResources().getStringArray(R.array.zone_1_array);
-        else if (originPoint == 2) mAreaList = getResources().getStringArray(R.array.zone_2_array);
-        if (mAreaList == null) return;
+        String[] areaList = null;
+        if (originPoint == 1 || userRole.matches("Admin")) areaList = getResources().getStringArray(R.array.zone_1_array);
+        else if (originPoint == 2) areaList = getResources().getStringArray(R.array.zone_2_array);
+        if (areaList == null) return;
         mSearchList.clear();
         // Each entry has the form "area name/zone number"
-        for (int i = 0; i < mAreaList.length; i++) {
+        for (int i = 0; i < areaList.length; i++) {
             Zone area = new Zone();
-            String[] arr = mAreaList[i].split("/");
+            String[] arr = areaList[i].split("/");
             int zoneNo = Integer.valueOf(arr[1]);
             area.setZone_no(zoneNo);
             area.setId(i);
@@ -170,7 +170,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        mString = newText;
+        mQuery = newText;
         filterAreaList();
         return false;
     }
@@ -187,7 +187,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
         mList.clear();
         mList.addAll(Lists.newArrayList(Collections2.filter(mSearchList, mFilterList)));
         adapter.notifyDataSetChanged();
-        if (TextUtils.isEmpty(mString)) {
+        if (TextUtils.isEmpty(mQuery)) {
             sortList();
         }
     }
@@ -196,7 +196,7 @@ public class AreaSelectionActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public boolean apply(Zone t) {
-            return (TextUtils.isEmpty(mString) || (t.getArea_name().toLowerCase().contains(mString.toLowerCase())))
+            return (TextUtils.isEmpty(mQuery) || (t.getArea_name().toLowerCase().contains(mQuery.toLowerCase())))
                     && (t.getZone_no() == mZone || mZone == 0);
         }
     }

@@ -84,28 +84,28 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
         findViewById(R.id.status_filter_btn).setOnClickListener(this);
         findViewById(R.id.date_range_btn).setOnClickListener(this);
 
-        TextView titleTv = (TextView) findViewById(R.id.activity_title_tv);
+        TextView titleTv = findViewById(R.id.activity_title_tv);
         titleTv.setText(getString(R.string.deliveries));
-        dateTv = (TextView) findViewById(R.id.date_tv);
-        zone1OrderTv = (TextView) findViewById(R.id.zone_1_order_tv);
-        zone2OrderTv = (TextView) findViewById(R.id.zone_2_order_tv);
-        zone3OrderTv = (TextView) findViewById(R.id.zone_3_order_tv);
-        zone4OrderTv = (TextView) findViewById(R.id.zone_4_order_tv);
-        zone5OrderTv = (TextView) findViewById(R.id.zone_5_order_tv);
-        zone1SaleTv = (TextView) findViewById(R.id.zone_1_sale_tv);
-        zone2SaleTv = (TextView) findViewById(R.id.zone_2_sale_tv);
-        zone3SaleTv = (TextView) findViewById(R.id.zone_3_sale_tv);
-        zone4SaleTv = (TextView) findViewById(R.id.zone_4_sale_tv);
-        zone5SaleTv = (TextView) findViewById(R.id.zone_5_sale_tv);
-        totalOrdersTv = (TextView) findViewById(R.id.total_orders_tv);
-        totalSaleTv = (TextView) findViewById(R.id.total_sale_tv);
+        dateTv = findViewById(R.id.date_tv);
+        zone1OrderTv = findViewById(R.id.zone_1_order_tv);
+        zone2OrderTv = findViewById(R.id.zone_2_order_tv);
+        zone3OrderTv = findViewById(R.id.zone_3_order_tv);
+        zone4OrderTv = findViewById(R.id.zone_4_order_tv);
+        zone5OrderTv = findViewById(R.id.zone_5_order_tv);
+        zone1SaleTv = findViewById(R.id.zone_1_sale_tv);
+        zone2SaleTv = findViewById(R.id.zone_2_sale_tv);
+        zone3SaleTv = findViewById(R.id.zone_3_sale_tv);
+        zone4SaleTv = findViewById(R.id.zone_4_sale_tv);
+        zone5SaleTv = findViewById(R.id.zone_5_sale_tv);
+        totalOrdersTv = findViewById(R.id.total_orders_tv);
+        totalSaleTv = findViewById(R.id.total_sale_tv);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_list_view);
+        recyclerView = findViewById(R.id.recycler_list_view);
         manager = new LinearLayoutManager(MyOrdersAnalysisActivity.this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setEnabled(false);
 
         getOrders(0);
@@ -283,43 +283,43 @@ public class MyOrdersAnalysisActivity extends AppCompatActivity implements View.
     private class FilterList implements Predicate<Order> {
         @Override
         public boolean apply(@Nullable Order order) {
-            boolean isCompleted = false;
+            boolean matchesStatus = false;
             if ((status == 1 && order.getOrder_status() == 3) ||
                     status == 0 ||
                     (status == 2 && order.getOrder_status() != 3) ||
                     (status == 3 && (order.getOrder_status() != 3 && order.isCancelled()))) {
 
-                isCompleted = true;
+                matchesStatus = true;
             }
-            if (isCompleted) {
+            if (matchesStatus) {
                 Customer_Info customerInfo = order.getCustomer_info();
-                Zone mZone = customerInfo.getZone();
+                Zone zone = customerInfo.getZone();
                 float cost = order.getBill_cost();
                 if (order.getBill_no() == 0) // payment_details form
                     for (PaymentMethod method : order.getPayment_details().getPayment_methods()) cost += method.getAmount();
 
-                if (mZone.getZone_no() == 1) {
+                if (zone.getZone_no() == 1) {
                     zone1_orders++;
                     zone1_sale = zone1_sale + cost;
                 }
-                if (mZone.getZone_no() == 2) {
+                if (zone.getZone_no() == 2) {
                     zone2_orders++;
                     zone2_sale = zone2_sale + cost;
                 }
-                if (mZone.getZone_no() == 3) {
+                if (zone.getZone_no() == 3) {
                     zone3_orders++;
                     zone3_sale = zone3_sale + cost;
                 }
-                if (mZone.getZone_no() == 4) {
+                if (zone.getZone_no() == 4) {
                     zone4_orders++;
                     zone4_sale = zone4_sale + cost;
                 }
-                if (mZone.getZone_no() == 5) {
+                if (zone.getZone_no() == 5) {
                     zone5_orders++;
                     zone5_sale = zone5_sale + cost;
                 }
             }
-            return isCompleted;
+            return matchesStatus;
         }
     }
 
