@@ -70,7 +70,7 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
     private DrawerLayout drawerLayout;
     private int clickedButton = 0;
     private LogoutContract.Presenter logoutPresenter;
-    private UserModel sessionDate;
+    private UserModel sessionData;
     private BlockService blockService;
     private Preferences preferences;
     private AlertNotificationContract.Presenter notificationPresenter;
@@ -85,14 +85,14 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
         notificationPresenter = new AlertNotificationPresenterImpl(this);
 
 
-        sessionDate = loginSession.getSessionData();
+        sessionData = loginSession.getSessionData();
 
         UserModel model = loginSession.getSessionData();
         presenter = new DriverOrderPresenterImpl(this, model.getuId(), model.getCity().getCity_id());
         adapter = new DriverOrderListAdapter(this, mList);
 
         try{
-            blockService = new BlockService(this, sessionDate.getuId());
+            blockService = new BlockService(this, sessionData.getuId());
             blockService.startBLockService();
 
         }catch (Exception ex){
@@ -121,8 +121,8 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
         drawerLayout.addDrawerListener(this);
         userNameTv = findViewById(R.id.user_name_tv);
         emailTv = findViewById(R.id.email_tv);
-        userNameTv.setText(sessionDate.getFullName());
-        emailTv.setText(sessionDate.getUserName());
+        userNameTv.setText(sessionData.getFullName());
+        emailTv.setText(sessionData.getUserName());
         dateTv = findViewById(R.id.date_tv);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setEnabled(false);
@@ -180,9 +180,9 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void updateUi(){
-        userNameTv.setText(sessionDate.getFullName());
-        emailTv.setText(sessionDate.getUserName());
-        DriverDetailsModel detailsModel = (DriverDetailsModel) sessionDate.getOtherDetails();
+        userNameTv.setText(sessionData.getFullName());
+        emailTv.setText(sessionData.getUserName());
+        DriverDetailsModel detailsModel = (DriverDetailsModel) sessionData.getOtherDetails();
         if(detailsModel.isSupervisor())
             trackingBtn.setVisibility(View.VISIBLE);
         else
@@ -190,7 +190,7 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
 
 
         Glide.with(this)
-                .load(sessionDate.getPictureUrl())
+                .load(sessionData.getPictureUrl())
                 .apply(RequestOptions.circleCropTransform())
                 .into(mPImageView);
 
@@ -246,7 +246,7 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.report_btn:
                 intent = new Intent(this, ReportActivity.class);
-                intent.putExtra("user_id", sessionDate.getuId());
+                intent.putExtra("user_id", sessionData.getuId());
                 intent.putExtra("group_by", 23);
                 startActivity(intent);
                 break;
