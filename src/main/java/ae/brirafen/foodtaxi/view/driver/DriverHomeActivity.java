@@ -131,9 +131,9 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
         recyclerView.setAdapter(adapter);
         tOrderTv = findViewById(R.id.total_order_tv);
         dateTv.setText(getString(R.string.today));
-        ImageButton refreshBtn = findViewById(R.id.filter_btn);
-        refreshBtn.setOnClickListener(this);
-        refreshBtn.setVisibility(View.VISIBLE);
+        ImageButton filterBtn = findViewById(R.id.filter_btn);
+        filterBtn.setOnClickListener(this);
+        filterBtn.setVisibility(View.VISIBLE);
         updateUi();
         presenter.getOrder(0);
     }
