@@ -125,14 +125,14 @@ public class SupervisorOrderListAdapter extends RecyclerView.Adapter<SupervisorO
 
         public ViewHolder(View itemView) {
             super(itemView);
-            restNameTv = (TextView) itemView.findViewById(R.id.rest_name_tv);
-            billNoTv = (TextView) itemView.findViewById(R.id.bill_no_tv);
-            zoneTv = (TextView) itemView.findViewById(R.id.zone_tv);
-            addressTv = (TextView) itemView.findViewById(R.id.address_tv);
-            dateTv = (TextView) itemView.findViewById(R.id.order_date_tv);
-            orderStatusTv = (TextView) itemView.findViewById(R.id.order_status_tv);
-            orderStatusTimeTv = (TextView) itemView.findViewById(R.id.order_status_time_tv);
-            driverImageView = (ImageView) itemView.findViewById(R.id.rest_img_view);
+            restNameTv = itemView.findViewById(R.id.rest_name_tv);
+            billNoTv = itemView.findViewById(R.id.bill_no_tv);
+            zoneTv = itemView.findViewById(R.id.zone_tv);
+            addressTv = itemView.findViewById(R.id.address_tv);
+            dateTv = itemView.findViewById(R.id.order_date_tv);
+            orderStatusTv = itemView.findViewById(R.id.order_status_tv);
+            orderStatusTimeTv = itemView.findViewById(R.id.order_status_time_tv);
+            driverImageView = itemView.findViewById(R.id.rest_img_view);
             itemView.setOnClickListener(this);
         }
 
