@@ -25,8 +25,7 @@ public class LocationPresenterImpl implements LocationPresenter,
         this.mView = view;
         this.mCustomerID = mCustomerID;
 
-        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
-        mCustomerRefs = mFirebaseDatabase.getReference().child("Customers");
+        mCustomerRefs = FirebaseDatabase.getInstance().getReference().child("Customers");
     }
 
     @Override

@@ -418,7 +418,6 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
      * @return Formatted time string
      */
     private String formatDate(long date, int viewCode) {
-        String result;
         if (date == 0L) {
             return "";
         }
@@ -428,8 +427,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
         } else {
             simpleDateFormat = new SimpleDateFormat("hh:mm aa");
         }
-        result = simpleDateFormat.format(date);
-        return result;
+        return simpleDateFormat.format(date);
     }
 
     private void confirmOrderAndUpdate(final int i, boolean leave) {
@@ -577,8 +575,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri finalUri = result.getUri();
-                mOrderPresenter.uploadAttachment(finalUri, mOrder);
+                mOrderPresenter.uploadAttachment(result.getUri(), mOrder);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }

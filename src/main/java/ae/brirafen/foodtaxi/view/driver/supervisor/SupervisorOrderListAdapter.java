@@ -42,8 +42,7 @@ public class SupervisorOrderListAdapter extends RecyclerView.Adapter<SupervisorO
     @Override
     public SupervisorOrderListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.supervisor_order_list_item, parent, false);
-        SupervisorOrderListAdapter.ViewHolder holder = new SupervisorOrderListAdapter.ViewHolder(view);
-        return holder;
+        return new SupervisorOrderListAdapter.ViewHolder(view);
     }
 
     @Override
