@@ -107,21 +107,21 @@ public class DriverOrderPresenterImpl implements DriverOrdersContract.Presenter,
         @Override
         protected List<Order> doInBackground(DataSnapshot... params) {
             try {
-                List<Order> filteredCities = new ArrayList<>();
+                List<Order> filteredOrders = new ArrayList<>();
 
                 for (DataSnapshot values : params[0].getChildren()) {
                     for (DataSnapshot data : values.getChildren()) {
                         Order order = data.getValue(Order.class);
 
                         Date dt = DateUtility.getDateForComparison(order.getOrder_creation_date());
-                        String dt0 = order.getDriver_info().getUid();
+                        String driverUid = order.getDriver_info().getUid();
 
                         if (order.getCity().getCity_id() == cityId &&
                                 (fromDate.equals(dt) || fromDate.before(dt)) &&
                                 (toDate.equals(dt) || toDate.after(dt))) {
 
-                            if (order.getOrder_status() == 0 || dt0.matches(mUid)) {
-                                filteredCities.add(order);
+                            if (order.getOrder_status() == 0 || driverUid.matches(mUid)) {
+                                filteredOrders.add(order);
                             }
                             if ((order.getOrder_status() == 0 && !order.isCancelled()) || (order.isFood_ready() && mUid.matches(order.getDriver_info().getUid()) && order.getOrder_status() < 2)
                                     || (order.isCancelled() && mUid.matches(order.getDriver_info().getUid()))) {
@@ -131,8 +131,8 @@ public class DriverOrderPresenterImpl implements DriverOrdersContract.Presenter,
                         }
                     }
                 }
-                Collections.sort(filteredCities, orderSort);
-                return filteredCities;
+                Collections.sort(filteredOrders, orderSort);
+                return filteredOrders;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (view != null) {
@@ -151,10 +151,10 @@ public class DriverOrderPresenterImpl implements DriverOrdersContract.Presenter,
         }
 
         @Override
-        protected void onPostExecute(List<Order> zones) {
+        protected void onPostExecute(List<Order> orders) {
             if (view != null) {
                 view.setProgress(false);
-                view.onGetOrdersListSuccessful(zones);
+                view.onGetOrdersListSuccessful(orders);
                 cancel(true);
             }
         }

@@ -8,7 +8,7 @@ public interface DriverOrdersContract {
 
     interface Presenter {
 
-        void getOrder(int today);
+        void getOrder(int day);
 
         void onActivityDestroy();
     }
