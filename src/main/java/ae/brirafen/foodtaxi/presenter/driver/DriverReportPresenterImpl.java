@@ -183,11 +183,11 @@ public class DriverReportPresenterImpl implements DriverReportContract.Presenter
         }
 
         @Override
-        protected void onPostExecute(List<GroupReport> zones) {
+        protected void onPostExecute(List<GroupReport> reports) {
             if (view != null) {
                 view.setProgress(false);
-                if (zones == null) view.onGetOrdersListFailed("Can't get order list");
-                else view.onGetOrdersListSuccessful(zones);
+                if (reports == null) view.onGetOrdersListFailed("Can't get order list");
+                else view.onGetOrdersListSuccessful(reports);
                 cancel(true);
             }
         }
