@@ -64,8 +64,8 @@ public class DriverOrderDetailsPresenterImpl implements DriverOrderDetailsContra
         StorageReference storageRef = storage.getReference();
         try {
             StorageReference reference = storageRef.child(order.getRestaurant_info().getUid()).child(order.getOrder_id() + ".jpg");
-            UploadTask mUploadTask = reference.putFile(data);
-            mUploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+            UploadTask uploadTask = reference.putFile(data);
+            uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                     if (task.isSuccessful()) {

@@ -130,14 +130,14 @@ public class InProcessOrdersPage extends Fragment implements RealtimeUpdateContr
                     .build();
             CharSequence name = "Food Taxi Notification";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("notify_001", name,importance);
-            mChannel.setShowBadge(true);
-            mChannel.setSound(soundUri, audioAttributes);
+            NotificationChannel channel = new NotificationChannel("notify_001", name,importance);
+            channel.setShowBadge(true);
+            channel.setSound(soundUri, audioAttributes);
 
-            NotificationManager mNotificationManager = Objects.requireNonNull(getContext()).getSystemService(NotificationManager.class);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = Objects.requireNonNull(getContext()).getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
             // notificationId is a unique int for each notification
-            mNotificationManager.notify((int) order.getOrder_creation_date(), builder.build());
+            notificationManager.notify((int) order.getOrder_creation_date(), builder.build());
         } else {
             builder.setSound(soundUri);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getContext());

@@ -289,7 +289,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
         @SafeVarargs
         @Override
         protected final List<DriverEngagement> doInBackground(List<Order>... lists) {
-            List<DriverEngagement> mResultList=new ArrayList<>();
+            List<DriverEngagement> resultList=new ArrayList<>();
             HashMap<String, DriverEngagement> employeeMap=new HashMap<>();
             for (Order mItem:lists[0]) {
 
@@ -307,7 +307,7 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
                             engagement.setUrl(mItem.getDriver_info().getPicture_url());
                             engagement.setOrderCount(1);
                             employeeMap.put(uId,engagement);
-                            mResultList.add(engagement);
+                            resultList.add(engagement);
                         }
                     }
                 }
@@ -324,12 +324,12 @@ public class SupervisorDriverActivity extends AppCompatActivity implements View.
                     engagement.setName(mItem.getFullName());
                     engagement.setUrl(mItem.getPictureUrl());
                     engagement.setOrderCount(0);
-                    mResultList.add(engagement);
+                    resultList.add(engagement);
 
                 }
             }
-            Collections.sort(mResultList,new SortEngageDriverList());
-            return mResultList;
+            Collections.sort(resultList,new SortEngageDriverList());
+            return resultList;
         }
 
         @Override
