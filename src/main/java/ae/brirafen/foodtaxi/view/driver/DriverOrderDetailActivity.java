@@ -311,7 +311,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
         TextView restNameTv = findViewById(R.id.rest_name_tv);
         TextView addressTv = findViewById(R.id.address_tv);
         TextView mobileTv = findViewById(R.id.mobile_tv);
-        TextView dMobileTv = findViewById(R.id.rest_mobile_tv);
+        TextView restMobileTv = findViewById(R.id.rest_mobile_tv);
         TextView createDateTv = findViewById(R.id.creation_date_tv);
         TextView acceptedDateTv = findViewById(R.id.accepted_date_tv);
         TextView readyDateTv = findViewById(R.id.ready_date_tv);
@@ -399,7 +399,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
             if (restaurant_info != null) {
                 String pictureUrl = restaurant_info.getPicture_url();
                 restNameTv.setText(restaurant_info.getName());
-                dMobileTv.setText(restaurant_info.getPhone());
+                restMobileTv.setText(restaurant_info.getPhone());
                 if (!TextUtils.isEmpty(pictureUrl)) {
                     Glide.with(this).load(pictureUrl).apply(RequestOptions.circleCropTransform()).into(avatarIV);
                 }
