@@ -69,8 +69,8 @@ public class TodayOrdersPresenterImpl implements TodayOrdersContract.Presenter, 
             try {
                 ArrayList<Order> list = new ArrayList<>();
                 for (DataSnapshot data: dataSnapshots[0].getChildren()) {
-                    for (DataSnapshot data_1 : data.getChildren()) {
-                        Order order = data_1.getValue(Order.class);
+                    for (DataSnapshot orderData : data.getChildren()) {
+                        Order order = orderData.getValue(Order.class);
                         if (mUid.matches(order.getDriver_info().getUid())) list.add(order);
                     }
                 }
