@@ -311,7 +311,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
         TextView restNameTv = findViewById(R.id.rest_name_tv);
         TextView addressTv = findViewById(R.id.address_tv);
         TextView mobileTv = findViewById(R.id.mobile_tv);
-        TextView dMobileTv = findViewById(R.id.rest_mobile_tv);
+        TextView restMobileTv = findViewById(R.id.rest_mobile_tv);
         TextView createDateTv = findViewById(R.id.creation_date_tv);
         TextView acceptedDateTv = findViewById(R.id.accepted_date_tv);
         TextView readyDateTv = findViewById(R.id.ready_date_tv);
@@ -399,7 +399,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
             if (restaurant_info != null) {
                 String pictureUrl = restaurant_info.getPicture_url();
                 restNameTv.setText(restaurant_info.getName());
-                dMobileTv.setText(restaurant_info.getPhone());
+                restMobileTv.setText(restaurant_info.getPhone());
                 if (!TextUtils.isEmpty(pictureUrl)) {
                     Glide.with(this).load(pictureUrl).apply(RequestOptions.circleCropTransform()).into(avatarIV);
                 }
@@ -418,7 +418,6 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
      * @return Formatted time string
      */
     private String formatDate(long date, int viewCode) {
-        String result;
         if (date == 0L) {
             return "";
         }
@@ -428,8 +427,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
         } else {
             simpleDateFormat = new SimpleDateFormat("hh:mm aa");
         }
-        result = simpleDateFormat.format(date);
-        return result;
+        return simpleDateFormat.format(date);
     }
 
     private void confirmOrderAndUpdate(final int i, boolean leave) {
@@ -577,8 +575,7 @@ public class DriverOrderDetailActivity extends AppCompatActivity implements View
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri finalUri = result.getUri();
-                mOrderPresenter.uploadAttachment(finalUri, mOrder);
+                mOrderPresenter.uploadAttachment(result.getUri(), mOrder);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
