@@ -98,10 +98,10 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
 
                 if (TextUtils.isEmpty(rest_id)) {
                     for (DataSnapshot dss : dataSnapshots[0].getChildren()) {
-                        doIt(dss, keyValuePair, list);
+                        addRestaurantOrders(dss, keyValuePair, list);
                     }
                 } else {
-                    doIt(dataSnapshots[0], keyValuePair, list);
+                    addRestaurantOrders(dataSnapshots[0], keyValuePair, list);
                 }
 
                 return list;
@@ -111,7 +111,7 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
             }
         }
 
-        private void doIt(DataSnapshot dss, Map<String, Report> keyValuePair, List<Report> list) {
+        private void addRestaurantOrders(DataSnapshot dss, Map<String, Report> keyValuePair, List<Report> list) {
             for (DataSnapshot ds : dss.getChildren()) {
                 Order order = ds.getValue(Order.class);
                 if (order.getBill_no() == 0) { // payment_details form: its amounts as bill_cost; left with none but online ones, it counts as online
