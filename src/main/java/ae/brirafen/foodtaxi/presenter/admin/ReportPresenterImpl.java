@@ -147,13 +147,13 @@ public class ReportPresenterImpl implements ReportContract.Presenter, ValueEvent
                                 Report old = keyValuePair.get(uid_grouped_by);
                                 add(old, order);
                             } else {
-                                Report obj = new Report();
-                                obj.setName(name_grouped_by);
-                                obj.setUid(uid_grouped_by);
-                                add(obj, order);
+                                Report report = new Report();
+                                report.setName(name_grouped_by);
+                                report.setUid(uid_grouped_by);
+                                add(report, order);
 
-                                list.add(obj);
-                                keyValuePair.put(uid_grouped_by, obj);
+                                list.add(report);
+                                keyValuePair.put(uid_grouped_by, report);
                             }
                         }
                     }
