@@ -143,14 +143,14 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
 
                         // variables to be used to determine where to group by
                         String groupId = "";
-                        String groupZe = "";
+                        String orderUserId = "";
                         String groupName = "";
                         String groupPic = "";
 
                         // group by restaurant
                         if(groupBy == 23) {
                             groupId = r.getRestaurant_info().getUid();
-                            groupZe = r.getDriver_info().getUid();
+                            orderUserId = r.getDriver_info().getUid();
                             groupName = r.getRestaurant_info().getName();
                             groupPic = r.getRestaurant_info().getPicture_url();
                         }
@@ -158,7 +158,7 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
                         // group by driver
                         else if(groupBy == 24) {
                             groupId = r.getDriver_info().getUid();
-                            groupZe = r.getRestaurant_info().getUid();
+                            orderUserId = r.getRestaurant_info().getUid();
                             groupName = r.getDriver_info().getName();
                             groupPic = r.getDriver_info().getPicture_url();
                         }
@@ -169,7 +169,7 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
                         }
 
                         // order does not belong to the selected user
-                        if (!groupZe.matches(userId)) {
+                        if (!orderUserId.matches(userId)) {
                             continue;
                         }
 
