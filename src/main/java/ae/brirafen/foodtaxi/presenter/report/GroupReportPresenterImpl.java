@@ -73,13 +73,13 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
         mView.setProgress(true);
 
         Calendar current = Calendar.getInstance();
-        SimpleDateFormat set1 = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
-        String currentMonth = set1.format(current.getTime());
+        SimpleDateFormat currentMonthFormat = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
+        String currentMonth = currentMonthFormat.format(current.getTime());
 
         Calendar selected = Calendar.getInstance();
         selected.setTimeInMillis(from.getTime());
-        SimpleDateFormat set2 = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
-        String month = set2.format(selected.getTime());
+        SimpleDateFormat selectedMonthFormat = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
+        String month = selectedMonthFormat.format(selected.getTime());
 
         // check which firebase database to access depending on selected date
         if(currentMonth.matches(month)){
