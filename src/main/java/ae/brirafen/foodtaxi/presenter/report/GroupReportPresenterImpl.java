@@ -319,12 +319,12 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
         }
 
         @Override
-        protected void onPostExecute(List<GroupReport> customers) {
+        protected void onPostExecute(List<GroupReport> reports) {
 
             if (mView != null) {
                 mView.setProgress(false);
-                if (customers != null) {
-                    mView.onGetGroupListSuccessful(customers);
+                if (reports != null) {
+                    mView.onGetGroupListSuccessful(reports);
                 } else {
                     mView.onGetGroupListFailed("Can't get order list");
                 }
