@@ -83,8 +83,7 @@ public class GRDPresenterImpl implements GRDContract.Presenter, ValueEventListen
             ArrayList<Order> list = new ArrayList<>();
             try {
                 for (DataSnapshot data: dataSnapshots[0].getChildren()) {
-                    Iterable<DataSnapshot> ds = data.getChildren();
-                    for (DataSnapshot c1: ds) {
+                    for (DataSnapshot c1: data.getChildren()) {
                         Order order = c1.getValue(Order.class);
                         if (order.getOrder_status() >= 3 && (TextUtils.isEmpty(restId) || order.getRestaurant_info().getUid().matches(restId))
                                 && (TextUtils.isEmpty(driverId) || order.getDriver_info().getUid().matches(driverId))) {
