@@ -83,8 +83,8 @@ public class GRDPresenterImpl implements GRDContract.Presenter, ValueEventListen
             ArrayList<Order> list = new ArrayList<>();
             try {
                 for (DataSnapshot data: dataSnapshots[0].getChildren()) {
-                    for (DataSnapshot c1: data.getChildren()) {
-                        Order order = c1.getValue(Order.class);
+                    for (DataSnapshot orderSnapshot: data.getChildren()) {
+                        Order order = orderSnapshot.getValue(Order.class);
                         if (order.getOrder_status() >= 3 && (TextUtils.isEmpty(restId) || order.getRestaurant_info().getUid().matches(restId))
                                 && (TextUtils.isEmpty(driverId) || order.getDriver_info().getUid().matches(driverId))) {
                             Date date = DateUtility.getDateForComparison(order.getOrder_creation_date());
