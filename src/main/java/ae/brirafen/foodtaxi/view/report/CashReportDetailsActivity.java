@@ -109,9 +109,9 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
         return TextUtils.htmlEncode(String.valueOf(value));
     }
 
-    private String readHtml(String typeName) {
+    private String readHtml(String fileName) {
         try {
-            InputStream is = Objects.requireNonNull(this).getAssets().open("report/" + typeName + ".html");
+            InputStream is = Objects.requireNonNull(this).getAssets().open("report/" + fileName + ".html");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
