@@ -129,7 +129,7 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
         protected String doInBackground(List<Order>... lists) {
 
             SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyyMMdd, hh:mm aa", Locale.ENGLISH);
-            String fileName = currentDateFormat.format(Calendar.getInstance().getTime());
+            String dateTime = currentDateFormat.format(Calendar.getInstance().getTime());
             SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy, hh:mm aa", Locale.ENGLISH);
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -141,7 +141,7 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
             String html = readHtml("paymentdetailreport");
             String title = "<p class=\"text-center\"><b>Food Taxi Payment Detail Report</b></p>" + "<div class=\"row\"><p class=\"float-left\"><img src=\""
                     + htmlText(imageUrl) + "\"><b> " + htmlText(name) + "</b></p><p class=\"float-right\">" + fromDateStr + " - "
-                    + toDateStr + ", " + fileName + "</p></div>";
+                    + toDateStr + ", " + dateTime + "</p></div>";
             html = html.replace("#title", title);
 
             StringBuilder stringBuilder = new StringBuilder();
