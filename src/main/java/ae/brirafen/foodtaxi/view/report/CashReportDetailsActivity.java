@@ -135,12 +135,10 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             String fromDateStr = dateFormatter.format(fromDate);
             String toDateStr = dateFormatter.format(toDate);
-            String imageUrl = driverImageUrl;
-            String name = driverName;
 
             String html = readHtml("paymentdetailreport");
             String title = "<p class=\"text-center\"><b>Food Taxi Payment Detail Report</b></p>" + "<div class=\"row\"><p class=\"float-left\"><img src=\""
-                    + htmlText(imageUrl) + "\"><b> " + htmlText(name) + "</b></p><p class=\"float-right\">" + fromDateStr + " - "
+                    + htmlText(driverImageUrl) + "\"><b> " + htmlText(driverName) + "</b></p><p class=\"float-right\">" + fromDateStr + " - "
                     + toDateStr + ", " + dateTime + "</p></div>";
             html = html.replace("#title", title);
 
