@@ -218,8 +218,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
             sBuilder.append("<p class=\"text-center\"><b>Food Taxi Payment Detail Report</b></p>");
 
-            SimpleDateFormat fileSubSerial = new SimpleDateFormat("yyyyMMdd, hh:mm aa", Locale.ENGLISH);
-            String dateTime = fileSubSerial.format(Calendar.getInstance().getTime());
+            SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyyMMdd, hh:mm aa", Locale.ENGLISH);
+            String dateTime = currentDateFormat.format(Calendar.getInstance().getTime());
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             String mDateFrom = sdf.format(dateFrom);
