@@ -70,14 +70,14 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private void initViews() {
 
         findViewById(R.id.back_btn).setOnClickListener(this);
-        ImageButton mPrintButton = findViewById(R.id.print_btn);
-        mPrintButton.setVisibility(View.VISIBLE);
+        ImageButton printButton = findViewById(R.id.print_btn);
+        printButton.setVisibility(View.VISIBLE);
 
         ImageButton btnFilter = findViewById(R.id.filter_btn);
         btnFilter.setOnClickListener(this);
         btnFilter.setVisibility(View.VISIBLE);
 
-        mPrintButton.setOnClickListener(this);
+        printButton.setOnClickListener(this);
         TextView tvTitle = findViewById(R.id.activity_title_tv);
         tvTitle.setText(getString(R.string.payment_detail_report));
         swipeRefreshLayout = findViewById(R.id.swipe_refresh);
