@@ -222,17 +222,17 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             String dateTime = currentDateFormat.format(Calendar.getInstance().getTime());
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-            String mDateFrom = sdf.format(dateFrom);
-            String mDateTo = sdf.format(dateTo);
+            String dateFromStr = sdf.format(dateFrom);
+            String dateToStr = sdf.format(dateTo);
             sBuilder.append("<div class=\"row\"><p class=\"float-left\"><img src=\"")
                     .append(htmlEncode(loginSession.getSessionData().getPictureUrl()))
                     .append("\"><b> ")
                     .append(htmlEncode(loginSession.getSessionData().getFullName()))
                     .append("</b></p>");
             sBuilder.append("<p class=\"float-right\">")
-                    .append(mDateFrom)
+                    .append(dateFromStr)
                     .append(" - ")
-                    .append(mDateTo)
+                    .append(dateToStr)
                     .append(", ")
                     .append(dateTime)
                     .append("</p></div>");
