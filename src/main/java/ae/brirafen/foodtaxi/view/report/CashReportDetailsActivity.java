@@ -29,7 +29,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class CashReportDetailsActivity extends AppCompatActivity implements View.OnClickListener, GRDContract.ReportView {
 
@@ -111,7 +110,7 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
 
     private String readHtml(String fileName) {
         try {
-            InputStream is = Objects.requireNonNull(this).getAssets().open("report/" + fileName + ".html");
+            InputStream is = getAssets().open("report/" + fileName + ".html");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

@@ -40,7 +40,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class ReportActivity extends AppCompatActivity implements View.OnClickListener, GroupReportContract.ReportView {
 
@@ -482,7 +481,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private String readHtml(String fileName) {
         String html = "";
         try {
-            InputStream inputStream = Objects.requireNonNull(this).getAssets().open("report/" + fileName + ".html");
+            InputStream inputStream = getAssets().open("report/" + fileName + ".html");
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
