@@ -73,13 +73,13 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
         mView.setProgress(true);
 
         Calendar current = Calendar.getInstance();
-        SimpleDateFormat set1 = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
-        String currentMonth = set1.format(current.getTime());
+        SimpleDateFormat currentMonthFormat = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
+        String currentMonth = currentMonthFormat.format(current.getTime());
 
         Calendar selected = Calendar.getInstance();
         selected.setTimeInMillis(from.getTime());
-        SimpleDateFormat set2 = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
-        String month = set2.format(selected.getTime());
+        SimpleDateFormat selectedMonthFormat = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
+        String month = selectedMonthFormat.format(selected.getTime());
 
         // check which firebase database to access depending on selected date
         if(currentMonth.matches(month)){
@@ -143,14 +143,14 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
 
                         // variables to be used to determine where to group by
                         String groupId = "";
-                        String groupZe = "";
+                        String orderUserId = "";
                         String groupName = "";
                         String groupPic = "";
 
                         // group by restaurant
                         if(groupBy == 23) {
                             groupId = r.getRestaurant_info().getUid();
-                            groupZe = r.getDriver_info().getUid();
+                            orderUserId = r.getDriver_info().getUid();
                             groupName = r.getRestaurant_info().getName();
                             groupPic = r.getRestaurant_info().getPicture_url();
                         }
@@ -158,7 +158,7 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
                         // group by driver
                         else if(groupBy == 24) {
                             groupId = r.getDriver_info().getUid();
-                            groupZe = r.getRestaurant_info().getUid();
+                            orderUserId = r.getRestaurant_info().getUid();
                             groupName = r.getDriver_info().getName();
                             groupPic = r.getDriver_info().getPicture_url();
                         }
@@ -169,7 +169,7 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
                         }
 
                         // order does not belong to the selected user
-                        if (!groupZe.matches(userId)) {
+                        if (!orderUserId.matches(userId)) {
                             continue;
                         }
 
@@ -319,12 +319,12 @@ public class GroupReportPresenterImpl implements GroupReportContract.Presenter, 
         }
 
         @Override
-        protected void onPostExecute(List<GroupReport> customers) {
+        protected void onPostExecute(List<GroupReport> reports) {
 
             if (mView != null) {
                 mView.setProgress(false);
-                if (customers != null) {
-                    mView.onGetGroupListSuccessful(customers);
+                if (reports != null) {
+                    mView.onGetGroupListSuccessful(reports);
                 } else {
                     mView.onGetGroupListFailed("Can't get order list");
                 }

@@ -29,7 +29,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class CashReportDetailsActivity extends AppCompatActivity implements View.OnClickListener, GRDContract.ReportView {
 
@@ -109,9 +108,9 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
         return TextUtils.htmlEncode(String.valueOf(value));
     }
 
-    private String readHtml(String typeName) {
+    private String readHtml(String fileName) {
         try {
-            InputStream is = Objects.requireNonNull(this).getAssets().open("report/" + typeName + ".html");
+            InputStream is = getAssets().open("report/" + fileName + ".html");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -129,19 +128,17 @@ public class CashReportDetailsActivity extends AppCompatActivity implements View
         protected String doInBackground(List<Order>... lists) {
 
             SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyyMMdd, hh:mm aa", Locale.ENGLISH);
-            String fileName = currentDateFormat.format(Calendar.getInstance().getTime());
+            String dateTime = currentDateFormat.format(Calendar.getInstance().getTime());
             SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy, hh:mm aa", Locale.ENGLISH);
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             String fromDateStr = dateFormatter.format(fromDate);
             String toDateStr = dateFormatter.format(toDate);
-            String imageUrl = driverImageUrl;
-            String name = driverName;
 
             String html = readHtml("paymentdetailreport");
             String title = "<p class=\"text-center\"><b>Food Taxi Payment Detail Report</b></p>" + "<div class=\"row\"><p class=\"float-left\"><img src=\""
-                    + htmlText(imageUrl) + "\"><b> " + htmlText(name) + "</b></p><p class=\"float-right\">" + fromDateStr + " - "
-                    + toDateStr + ", " + fileName + "</p></div>";
+                    + htmlText(driverImageUrl) + "\"><b> " + htmlText(driverName) + "</b></p><p class=\"float-right\">" + fromDateStr + " - "
+                    + toDateStr + ", " + dateTime + "</p></div>";
             html = html.replace("#title", title);
 
             StringBuilder stringBuilder = new StringBuilder();

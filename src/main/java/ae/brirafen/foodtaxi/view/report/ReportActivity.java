@@ -40,7 +40,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class ReportActivity extends AppCompatActivity implements View.OnClickListener, GroupReportContract.ReportView {
 
@@ -70,14 +69,14 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private void initViews() {
 
         findViewById(R.id.back_btn).setOnClickListener(this);
-        ImageButton mPrintButton = findViewById(R.id.print_btn);
-        mPrintButton.setVisibility(View.VISIBLE);
+        ImageButton printButton = findViewById(R.id.print_btn);
+        printButton.setVisibility(View.VISIBLE);
 
         ImageButton btnFilter = findViewById(R.id.filter_btn);
         btnFilter.setOnClickListener(this);
         btnFilter.setVisibility(View.VISIBLE);
 
-        mPrintButton.setOnClickListener(this);
+        printButton.setOnClickListener(this);
         TextView tvTitle = findViewById(R.id.activity_title_tv);
         tvTitle.setText(getString(R.string.payment_detail_report));
         swipeRefreshLayout = findViewById(R.id.swipe_refresh);
@@ -218,21 +217,21 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
             sBuilder.append("<p class=\"text-center\"><b>Food Taxi Payment Detail Report</b></p>");
 
-            SimpleDateFormat fileSubSerial = new SimpleDateFormat("yyyyMMdd, hh:mm aa", Locale.ENGLISH);
-            String dateTime = fileSubSerial.format(Calendar.getInstance().getTime());
+            SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyyMMdd, hh:mm aa", Locale.ENGLISH);
+            String dateTime = currentDateFormat.format(Calendar.getInstance().getTime());
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-            String mDateFrom = sdf.format(dateFrom);
-            String mDateTo = sdf.format(dateTo);
+            String dateFromStr = sdf.format(dateFrom);
+            String dateToStr = sdf.format(dateTo);
             sBuilder.append("<div class=\"row\"><p class=\"float-left\"><img src=\"")
                     .append(htmlEncode(loginSession.getSessionData().getPictureUrl()))
                     .append("\"><b> ")
                     .append(htmlEncode(loginSession.getSessionData().getFullName()))
                     .append("</b></p>");
             sBuilder.append("<p class=\"float-right\">")
-                    .append(mDateFrom)
+                    .append(dateFromStr)
                     .append(" - ")
-                    .append(mDateTo)
+                    .append(dateToStr)
                     .append(", ")
                     .append(dateTime)
                     .append("</p></div>");
@@ -482,7 +481,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private String readHtml(String fileName) {
         String html = "";
         try {
-            InputStream inputStream = Objects.requireNonNull(this).getAssets().open("report/" + fileName + ".html");
+            InputStream inputStream = getAssets().open("report/" + fileName + ".html");
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
