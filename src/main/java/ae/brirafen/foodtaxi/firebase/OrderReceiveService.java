@@ -95,7 +95,7 @@ public class OrderReceiveService extends Service implements ValueEventListener {
             NotificationChannel channel = new NotificationChannel("notify_001", "Food Taxi Notification", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(soundUri, att);
 
-            NotificationManager nmg = (NotificationManager)getSystemService(NotificationManager.class);
+            NotificationManager nmg = getSystemService(NotificationManager.class);
             nmg.createNotificationChannel(channel);
             nmg.notify(1, builder.build());
         }else{
