@@ -41,10 +41,10 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initViews() {
-        installBtn = (TextView) findViewById(R.id.install_btn);
+        installBtn = findViewById(R.id.install_btn);
         installBtn.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        percentTv = (TextView) findViewById(R.id.percent_tv);
+        progressBar = findViewById(R.id.progress_bar);
+        percentTv = findViewById(R.id.percent_tv);
     }
 
     @Override

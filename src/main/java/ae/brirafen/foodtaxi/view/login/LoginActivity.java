@@ -51,8 +51,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         findViewById(R.id.login_btn).setOnClickListener(this);
         findViewById(R.id.forgot_pass_btn).setOnClickListener(this);
-        mEmailEdit = (EditText) findViewById(R.id.email_edit);
-        mPassEdit = (EditText) findViewById(R.id.pass_edit);
+        mEmailEdit = findViewById(R.id.email_edit);
+        mPassEdit = findViewById(R.id.pass_edit);
 
 
         progressDialog = new AlertDialog.Builder(this)
@@ -178,9 +178,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         builder.setCancelable(false);
         View customView = LayoutInflater.from(this).inflate(R.layout.pass_reset_dialog, null);
 
-        final EditText editText = (EditText) customView.findViewById(R.id.email_edit);
-        TextView sendBtn = (TextView) customView.findViewById(R.id.send_btn);
-        TextView cancelBtn = (TextView) customView.findViewById(R.id.cancel_btn);
+        final EditText editText = customView.findViewById(R.id.email_edit);
+        TextView sendBtn = customView.findViewById(R.id.send_btn);
+        TextView cancelBtn = customView.findViewById(R.id.cancel_btn);
 
         builder.setView(customView);
         final Dialog dialog = builder.create();
