@@ -119,7 +119,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
                 int statusCode = httpConnect.getResponseCode();
 
                 if (statusCode == HttpURLConnection.HTTP_OK){
-                    int lenghtOfFile = httpConnect.getContentLength();
+                    int lengthOfFile = httpConnect.getContentLength();
 
                     FileOutputStream outPutStream = new FileOutputStream(outPutFile);
                     InputStream in = httpConnect.getInputStream();
@@ -128,7 +128,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
                     while ((count = in.read(data)) > 0) {
                         total += count;
                         // publishing the progress....
-                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        publishProgress(""+(int)((total*100)/lengthOfFile));
                         outPutStream.write(data, 0, count);
                     }
                     outPutStream.close();
