@@ -33,9 +33,9 @@ public class LoginPresenterImpl implements LoginContract.Presenter,
     private Context mContext;
 
     public LoginPresenterImpl(
-            LoginContract.LoginView mLoginView) {
-        this.mLoginView = mLoginView;
-        this.mContext = (Context) mLoginView;
+            LoginContract.LoginView loginView) {
+        this.mLoginView = loginView;
+        this.mContext = (Context) loginView;
         mAuth = FirebaseAuth.getInstance();
         dbRefs = FirebaseDatabase.getInstance().getReference();
     }
