@@ -108,34 +108,34 @@ public class LoginPresenterImpl implements LoginContract.Presenter,
                 mLoginView.setProgress(false);
 
                 if (dataSnapshot.getValue() != null) {
-                    UserModel mUser = dataSnapshot.getValue(UserModel.class);
+                    UserModel user = dataSnapshot.getValue(UserModel.class);
 
-                    if (mUser.getUserRole().matches("Admin")) {
+                    if (user.getUserRole().matches("Admin")) {
                         /* get Admin details */
-                        mUser.setOtherDetails(dataSnapshot.child("otherDetails")
+                        user.setOtherDetails(dataSnapshot.child("otherDetails")
                                 .getValue(AdminDetailsModel.class));
 
 
-                    } else if (mUser.getUserRole().matches("Restaurant")) {
+                    } else if (user.getUserRole().matches("Restaurant")) {
                         /* get Restaurant details */
-                        mUser.setOtherDetails(dataSnapshot.child("otherDetails")
+                        user.setOtherDetails(dataSnapshot.child("otherDetails")
                                 .getValue(RestaurantDetailsModel.class));
 
-                    } else if (mUser.getUserRole().matches("Driver")) {
+                    } else if (user.getUserRole().matches("Driver")) {
                         /* get Driver details */
-                        mUser.setOtherDetails(dataSnapshot.child("otherDetails")
+                        user.setOtherDetails(dataSnapshot.child("otherDetails")
                                 .getValue(DriverDetailsModel.class));
 
-                    } else if (mUser.getUserRole().matches("Accountant")) {
+                    } else if (user.getUserRole().matches("Accountant")) {
                         /* get Accountant details */
-                        mUser.setOtherDetails(dataSnapshot.child("otherDetails")
+                        user.setOtherDetails(dataSnapshot.child("otherDetails")
                                 .getValue(AccountantDetailsModel.class));
 
-                    } else if (mUser.getUserRole().matches("Developer")) {
-                        mUser.setOtherDetails(dataSnapshot.child("otherDetails")
+                    } else if (user.getUserRole().matches("Developer")) {
+                        user.setOtherDetails(dataSnapshot.child("otherDetails")
                                 .getValue(DeveloperDetailsModel.class));
                     }
-                    mLoginView.onSignInSuccess(mUser);
+                    mLoginView.onSignInSuccess(user);
                 } else {
                     /* no profile found for this user */
                     mAuth.signOut();
