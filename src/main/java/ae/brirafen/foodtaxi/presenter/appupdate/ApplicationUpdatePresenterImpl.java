@@ -11,11 +11,11 @@ import com.google.firebase.database.ValueEventListener;
 public class ApplicationUpdatePresenterImpl implements ApplicationUpdateContract.UpdatePresenter, ValueEventListener {
     private DatabaseReference mFbReference;
     private ApplicationUpdateContract.MainView mainView;
-    public ApplicationUpdatePresenterImpl(ApplicationUpdateContract.MainView splashView)
+    public ApplicationUpdatePresenterImpl(ApplicationUpdateContract.MainView view)
     {
-        mainView = splashView;
-        FirebaseDatabase mFbDatabase = FirebaseDatabase.getInstance();
-        mFbReference = mFbDatabase.getReference().child("AppUpdate").getRef();
+        mainView = view;
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        mFbReference = database.getReference().child("AppUpdate").getRef();
     }
 
     @Override
