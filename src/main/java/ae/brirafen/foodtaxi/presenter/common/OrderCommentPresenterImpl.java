@@ -20,8 +20,8 @@ public class OrderCommentPresenterImpl implements OrderCommentContract.Presenter
     public OrderCommentPresenterImpl(OrderCommentContract.CommentView commentView, String orderId)
     {
         mView = commentView;
-        FirebaseDatabase mFbDatabase = FirebaseDatabase.getInstance();
-        databaseReference = mFbDatabase.getReference().child("OrderComments").child(orderId).getRef();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        databaseReference = database.getReference().child("OrderComments").child(orderId).getRef();
     }
 
     @Override
@@ -65,10 +65,10 @@ public class OrderCommentPresenterImpl implements OrderCommentContract.Presenter
             List<OrderComment> comments = new ArrayList();
             try
             {
-                for(DataSnapshot dataSnapshot1 : params[0].getChildren())
+                for(DataSnapshot commentSnapshot : params[0].getChildren())
                 {
-                    OrderComment comment = dataSnapshot1.getValue(OrderComment.class);
-                    comment.setCommentId(dataSnapshot1.getKey());
+                    OrderComment comment = commentSnapshot.getValue(OrderComment.class);
+                    comment.setCommentId(commentSnapshot.getKey());
                     comments.add(comment);
                 }
             }
