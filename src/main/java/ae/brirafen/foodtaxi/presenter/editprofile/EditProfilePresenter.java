@@ -20,7 +20,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter,Value
     private EditProfileContract.EditView mView;
     private DatabaseReference mFbReference;
     private UploadTask mUploadTask;
-    private StorageReference mMountainsRef;
+    private StorageReference mStorageRef;
     private User mUser;
     private String mUID;
 
@@ -123,9 +123,9 @@ public class EditProfilePresenter implements EditProfileContract.Presenter,Value
         StorageReference storageRef = storage.getReference();
 
         try {
-            mMountainsRef = storageRef.child(mUID+".jpg");
+            mStorageRef = storageRef.child(mUID+".jpg");
 
-            mUploadTask = mMountainsRef.putBytes(byteArray);
+            mUploadTask = mStorageRef.putBytes(byteArray);
             mUploadTask.addOnFailureListener(this).addOnSuccessListener(this);
 
         } catch (Exception ex){
