@@ -107,14 +107,14 @@ public class RestEditPresenter implements RestEditContract.Presenter,ValueEventL
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         if(dataSnapshot!=null && mView!=null) {
-            final Restaurant dUser = dataSnapshot.getValue(Restaurant.class);
+            final Restaurant restaurant = dataSnapshot.getValue(Restaurant.class);
 
-                if (dUser!=null) {
+                if (restaurant!=null) {
                     mView.setProgress(false);
                     if(edit){
                         mView.onProfileUpdateSuccess();
                     } else {
-                        mView.onGetProfile(dUser);
+                        mView.onGetProfile(restaurant);
                     }
 
                 } else {
