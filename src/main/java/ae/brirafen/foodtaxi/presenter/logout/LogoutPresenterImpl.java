@@ -30,7 +30,7 @@ public class LogoutPresenterImpl implements LogoutContract.Presenter,
         alertDialog.setCancelable(false);
         LayoutInflater layoutInflater = LayoutInflater.from((Context) mView);
         View v = layoutInflater.inflate(R.layout.logout_dialog, null);
-        final TextView yestBtn = v.findViewById(R.id.yes_btn);
+        final TextView yesBtn = v.findViewById(R.id.yes_btn);
         TextView noBtn = v.findViewById(R.id.no_btn);
 
         alertDialog.setView(v);
@@ -39,7 +39,7 @@ public class LogoutPresenterImpl implements LogoutContract.Presenter,
 
         dialog.show();
 
-        yestBtn.setOnClickListener(new View.OnClickListener() {
+        yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 directLogout();
