@@ -25,9 +25,9 @@ public class OrderCommentListAdapter extends RecyclerView.Adapter<OrderCommentLi
 
 
     // OrderCommentListAdapter Constructor
-    public OrderCommentListAdapter(Context context, List<OrderComment> employeeList) {
+    public OrderCommentListAdapter(Context context, List<OrderComment> comments) {
         this.mContext = context;
-        this.mList = employeeList;
+        this.mList = comments;
     }
 
     @Override
