@@ -47,15 +47,15 @@ public class DriverHorizontalView extends LinearLayout implements UserListActivi
 
     private void setRecyclerView(Context context) {
         RecyclerView recyclerView = new RecyclerView(context);
-        LayoutParams LP = new LayoutParams(
+        LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
         );
-        recyclerView.setLayoutParams(LP);
+        recyclerView.setLayoutParams(layoutParams);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         addView(recyclerView);
     }
@@ -113,10 +113,10 @@ public class DriverHorizontalView extends LinearLayout implements UserListActivi
         mDriverList.addAll(list);
         mList.clear();
         for (UserModel model : list) {
-            DriverEngagement drivers = new DriverEngagement();
-            drivers.setName(model.getFullName());
-            drivers.setUrl(model.getPictureUrl());
-            mList.add(drivers);
+            DriverEngagement driver = new DriverEngagement();
+            driver.setName(model.getFullName());
+            driver.setUrl(model.getPictureUrl());
+            mList.add(driver);
         }
         adapter.notifyDataSetChanged();
     }
