@@ -28,17 +28,17 @@ public class OrderDetailsPresenterImpl implements OrderDetailsContract.OrderDeta
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("MMyyyy", Locale.ENGLISH);
 
-        String cStr = sdf.format(cal.getTime());
+        String currentMonth = sdf.format(cal.getTime());
 
         cal.setTimeInMillis(order_date.getTime());
-        String sStr = sdf.format(order_date.getTime());
+        String orderMonth = sdf.format(order_date.getTime());
 
-        if (cStr.matches(sStr)) {
+        if (currentMonth.matches(orderMonth)) {
             //order from the current month
             mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("AllOrders").child(rest_id).child(order_id).getRef();
         } else {
             //reserve order
-            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(sStr).child(rest_id).child(orderKey).getRef();
+            mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("RESERVEDORDERS").child(orderMonth).child(rest_id).child(orderKey).getRef();
         }
         mDatabaseReference.addValueEventListener(this);
     }
