@@ -28,7 +28,7 @@ public class BlockService implements ValueEventListener {
         mFbReference = FirebaseDatabase.getInstance().getReference().child("UsersProfile").child(uid);
     }
 
-    public void startBLockService(){
+    public void startBlockService(){
         mFbReference.addValueEventListener(this);
     }
 

@@ -93,7 +93,7 @@ public class DriverHomeActivity extends AppCompatActivity implements View.OnClic
 
         try{
             blockService = new BlockService(this, sessionDate.getuId());
-            blockService.startBLockService();
+            blockService.startBlockService();
 
         }catch (Exception ex){
             ex.printStackTrace();

@@ -73,7 +73,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
         notificationPresenter=new AlertNotificationPresenterImpl(this);
         sessionData = loginSession.getSessionData();
         blockService = new BlockService(this, sessionData.getuId());
-        blockService.startBLockService();
+        blockService.startBlockService();
         updatePresenter = new ApplicationUpdatePresenterImpl(this);
         updatePresenter.getApplicationUpdate();
         initViews();
