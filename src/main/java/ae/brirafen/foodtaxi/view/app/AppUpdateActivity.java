@@ -41,10 +41,10 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initViews() {
-        installBtn = (TextView) findViewById(R.id.install_btn);
+        installBtn = findViewById(R.id.install_btn);
         installBtn.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        percentTv = (TextView) findViewById(R.id.percent_tv);
+        progressBar = findViewById(R.id.progress_bar);
+        percentTv = findViewById(R.id.percent_tv);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
 
     public void checkAndCreateDirectory() {
         // Runtime permission check on API 23 and above
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
@@ -119,7 +119,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
                 int statusCode = httpConnect.getResponseCode();
 
                 if (statusCode == HttpURLConnection.HTTP_OK){
-                    int lenghtOfFile = httpConnect.getContentLength();
+                    int lengthOfFile = httpConnect.getContentLength();
 
                     FileOutputStream outPutStream = new FileOutputStream(outPutFile);
                     InputStream in = httpConnect.getInputStream();
@@ -128,7 +128,7 @@ public class AppUpdateActivity extends AppCompatActivity implements View.OnClick
                     while ((count = in.read(data)) > 0) {
                         total += count;
                         // publishing the progress....
-                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        publishProgress(""+(int)((total*100)/lengthOfFile));
                         outPutStream.write(data, 0, count);
                     }
                     outPutStream.close();
