@@ -14,8 +14,7 @@ public class ApplicationUpdatePresenterImpl implements ApplicationUpdateContract
     public ApplicationUpdatePresenterImpl(ApplicationUpdateContract.MainView view)
     {
         mainView = view;
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        mFbReference = database.getReference().child("AppUpdate").getRef();
+        mFbReference = FirebaseDatabase.getInstance().getReference().child("AppUpdate").getRef();
     }
 
     @Override

@@ -20,8 +20,7 @@ public class OrderCommentPresenterImpl implements OrderCommentContract.Presenter
     public OrderCommentPresenterImpl(OrderCommentContract.CommentView commentView, String orderId)
     {
         mView = commentView;
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        databaseReference = database.getReference().child("OrderComments").child(orderId).getRef();
+        databaseReference = FirebaseDatabase.getInstance().getReference().child("OrderComments").child(orderId).getRef();
     }
 
     @Override

@@ -29,8 +29,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter,Value
 
     public EditProfilePresenter(EditProfileContract.EditView view, String uid){
         mView = view;
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        mFbReference = database.getReference().child("Users").child(uid);
+        mFbReference = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
         mFbReference.addValueEventListener(this);
     }
 

@@ -33,8 +33,7 @@ public class RestEditPresenter implements RestEditContract.Presenter,ValueEventL
     public RestEditPresenter(RestEditContract.EditView view, String uid){
         mView = view;
         mContext = (Context)view;
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        mMyRef = database.getReference().child("restaurants").child(uid);
+        mMyRef = FirebaseDatabase.getInstance().getReference().child("restaurants").child(uid);
         mMyRef.addValueEventListener(this);
     }
 
