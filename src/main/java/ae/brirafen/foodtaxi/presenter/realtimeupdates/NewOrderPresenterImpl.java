@@ -6,8 +6,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 @SuppressWarnings("NullableProblems")
@@ -24,8 +22,6 @@ public class NewOrderPresenterImpl implements NewOrderContract.Presenter {
         if (mView == null) return;
         mView.onSendingOrder();
         try {
-            Map<String, Object> orderMap = new HashMap<>();
-            orderMap.put(order.getOrder_id(), order);
             FirebaseDatabase.getInstance().getReference().child("RealtimeUpdates").child(order.getRestaurant_info().getUid())
                     .getRef().child(order.getOrder_id()).setValue(order).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
