@@ -48,8 +48,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.util.Objects;
-
 public class RestaurantHomeActivity extends AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener, View.OnClickListener, LogoutContract.LogoutView, DrawerLayout.DrawerListener, NotificationListener, ApplicationUpdateContract.MainView, AlertNotificationContract.NotificationView {
     private ImageButton statusButton, dateButton;
     private TextView titleTv;
@@ -292,7 +290,7 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
     public void onClickItem(long date, String orderId, String restId, ImageView imageView) {
         Intent intent = new Intent(this, RestaurantOrderDetailActivity.class);
         intent.putExtra("order_id", orderId);
-        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(Objects.requireNonNull(this), imageView, imageView.getTransitionName());
+        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageView, imageView.getTransitionName());
         startActivity(intent, optionsCompat.toBundle());
 
     }
