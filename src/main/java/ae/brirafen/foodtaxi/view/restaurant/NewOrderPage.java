@@ -104,10 +104,10 @@ public class NewOrderPage extends Fragment implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
         builder.setCancelable(false);
         View v = LayoutInflater.from(getContext()).inflate(R.layout.order_received_dialog, null);
-        TextView yestBtn = v.findViewById(R.id.ok_btn);
+        TextView okBtn = v.findViewById(R.id.ok_btn);
         builder.setView(v);
         mOrderSuccessDialog = builder.create();
-        yestBtn.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mOrderSuccessDialog.dismiss();
@@ -382,7 +382,7 @@ public class NewOrderPage extends Fragment implements View.OnClickListener,
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.send_order_dialog, null);
-                        TextView yestBtn = view.findViewById(R.id.yes_btn);
+                        TextView yesBtn = view.findViewById(R.id.yes_btn);
                         TextView noBtn = view.findViewById(R.id.no_btn);
                         TextView nameTv = view.findViewById(R.id.cust_name_tv);
                         TextView contactTv = view.findViewById(R.id.contact_tv);
@@ -400,7 +400,7 @@ public class NewOrderPage extends Fragment implements View.OnClickListener,
                         builder.setView(view);
                         final Dialog d = builder.create();
                         d.show();
-                        yestBtn.setOnClickListener(new View.OnClickListener() {
+                        yesBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();

@@ -364,11 +364,11 @@ public class RestaurantHomeActivity extends AppCompatActivity implements BottomN
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             builder.setCancelable(false);
             View v= LayoutInflater.from(this).inflate(R.layout.app_update_dialog,null);
-            TextView yestBtn=v.findViewById(R.id.ok_btn);
+            TextView okBtn=v.findViewById(R.id.ok_btn);
 
             builder.setView(v);
             Dialog dialog=builder.create();
-            yestBtn.setOnClickListener(new View.OnClickListener() {
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent=new Intent(RestaurantHomeActivity.this, AppUpdateActivity.class);
