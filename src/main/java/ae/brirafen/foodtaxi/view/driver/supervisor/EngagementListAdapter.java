@@ -23,9 +23,9 @@ public class EngagementListAdapter extends RecyclerView.Adapter<EngagementListAd
     private Context mContext;
     private List<DriverEngagement> mList;
 
-    public EngagementListAdapter(Context context, List<DriverEngagement> employeeList) {
+    public EngagementListAdapter(Context context, List<DriverEngagement> list) {
         this.mContext = context;
-        this.mList = employeeList;
+        this.mList = list;
     }
 
     @Override
